@@ -1,0 +1,63 @@
+package com.lanmevia.solarcloud.application.assist;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import butterknife.BindView;
+
+import com.lanmevia.solarcloud.R;
+import com.lanmevia.solarcloud.base.original.BaseActivity;
+import com.lanmevia.solarcloud.util.LanguageUtil;
+
+/**
+ * Tip:用户协议页面
+ */
+public class LicenseActivity extends BaseActivity {
+
+    /**
+     * The agreement exists in Chinese and English; setupData picks one from the app language.
+     */
+    public static final String LICENSE_CN_URL = "file:///android_asset/license/agreement_cn.html";
+    public static final String LICENSE_EN_URL = "file:///android_asset/license/agreement_en.html";
+
+    @BindView(R.id.license_webview)
+    public WebView mWebView;
+
+    @Override
+    public int getContentViewId() {
+        return R.layout.activity_license;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupView();
+        setupData();
+    }
+
+    private void setupView() {
+        initToolBar();
+        initWebView();
+    }
+
+    private void initWebView() {
+        if (mWebView != null) {
+            // Local asset pages load with JavaScript off and are decoded as UTF-8 unless the page
+            // declares another charset.
+            mWebView.getSettings().setJavaScriptEnabled(false);
+            mWebView.getSettings().setDefaultTextEncodingName("utf-8");
+        }
+    }
+
+    private void setupData() {
+        String lang = LanguageUtil.getApplicationLanguage();
+        // Both "zh_CN" and bare "zh" select the Chinese agreement; any other value gets the
+        // English one.
+        if (lang.equals("zh_CN") || "zh".equals(lang)) {
+            mWebView.loadUrl(LICENSE_CN_URL);
+        } else {
+            mWebView.loadUrl(LICENSE_EN_URL);
+        }
+    }
+
+}

@@ -140,6 +140,12 @@ class AccountCalls {
         });
         s.route("/common/ajax/alarm/page/real.do", r -> alarmPage(r, true));
         s.route("/common/ajax/alarm/page/log.do", r -> alarmPage(r, false));
+        s.route("/common/ajax/alarm/real.do", r -> {                 // a station's active alarms
+            r.params.put("pageIndex", "1");
+            r.params.put("pageSize", "1000");
+            Map<?, ?> page = (Map<?, ?>) ((Map<?, ?>) alarmPage(r, true)).get("data");
+            return ok(page.get("data"));
+        });
     }
 
     private static Map<String, Object> reply0(String msg) {
@@ -321,12 +327,13 @@ class AccountCalls {
         int stationId = r.getInt("stationId", 0), deviceId = r.getInt("deviceId", 0);
         int page = Math.max(1, r.getInt("pageIndex", 1)), size = Math.max(1, r.getInt("pageSize", 10));
         String day = r.get("searchDate");
+        Readings rd = new Readings(st);
         List<Store.Alarm> found = new ArrayList<>();
         for (Store.Alarm a : st.alarms) {
             Store.Device d = st.devices.get(a.deviceId);
             if (d == null || !st.canSee(r.user, st.stations.get(a.stationId))
                     || (stationId != 0 && a.stationId != stationId) || (deviceId != 0 && a.deviceId != deviceId)
-                    || (active && a.end != 0) || (!day.isEmpty() && !Store.format("yyyy-MM-dd", a.start).equals(day))) {
+                    || (active && a.end != 0) || (!day.isEmpty() && !time(rd, a, a.start).startsWith(day))) {
                 continue;
             }
             found.add(a);
@@ -336,9 +343,10 @@ class AccountCalls {
         for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) {
             Store.Alarm a = found.get(i);
             Map<String, Object> m = new LinkedHashMap<>();
+            m.put("alarmCode", "A" + a.id);
             m.put("alarmDesc", a.desc);
-            m.put("alarmDateTime", Store.format("yyyy-MM-dd HH:mm:ss", a.start));
-            m.put("alarmEndDateTime", a.end == 0 ? "" : Store.format("yyyy-MM-dd HH:mm:ss", a.end));
+            m.put("alarmDateTime", time(rd, a, a.start));
+            m.put("alarmEndDateTime", a.end == 0 ? "" : time(rd, a, a.end));
             m.put("deviceName", st.devices.get(a.deviceId).name);
             m.put("deviceId", a.deviceId);
             m.put("stationId", a.stationId);
@@ -348,6 +356,12 @@ class AccountCalls {
         data.put("total", found.size());
         data.put("data", rows);
         return ok(data);
+    }
+
+    /** An alarm's time in its station's time zone. */
+    private String time(Readings rd, Store.Alarm a, long millis) {
+        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+                .format(java.time.Instant.ofEpochMilli(millis).atZone(rd.zone(st.stations.get(a.stationId))));
     }
 
     /** The sign the app puts on a scanned QR code: SHA-1 hex of the sorted parts joined. */

@@ -107,6 +107,14 @@ public class CloudServer {
         routes.put(path, route);
     }
 
+    private final Map<String, Object> failData = new HashMap<>();
+
+    /** A call whose reply carries this data even when it fails (the app reads it before the status). */
+    void routeWithFailData(String path, Route route, Object data) {
+        routes.put(path, route);
+        failData.put(path, data);
+    }
+
     void openRoute(String path, Route route) {
         routes.put(path, route);
         open.add(path);
@@ -116,6 +124,8 @@ public class CloudServer {
         CloudServer s = new CloudServer();
         new AccountCalls(s).register();
         new GroupShareCalls(s).register();
+        new StationCalls(s).register();
+        new DeviceCalls(s).register();
         s.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         s.executor = Executors.newFixedThreadPool(4);
         s.server.setExecutor(s.executor);
@@ -224,6 +234,25 @@ public class CloudServer {
         return l == null ? null : l.accepted ? "Accepted" : "Processing";
     }
 
+    /** Makes a collector serial number known: netType 1 WiFi / 2 GPRS, state 0 normal / 1 alarm
+     *  (alarmDesc) / 2 offline, with subs devices behind it ("ECIQ..." SNs are UPS cabinets). */
+    public synchronized void addCollector(String sn, int netType, int state, String alarmDesc, int subs) {
+        store.collector(sn, netType, state, alarmDesc, subs);
+    }
+
+    /** Makes a call as a user (no session needed) and returns the JSON reply, e.g.
+     *  callAs("alice", "/common/ajax/station/getReal.do", "stationId", "101"). */
+    public synchronized String callAs(String user, String path, String... keyValues) throws Exception {
+        Req r = new Req();
+        r.path = path;
+        r.body = "";
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            r.params.put(keyValues[i], keyValues[i + 1]);
+        }
+        r.user = store.user(user);
+        return gson.toJson(routes.get(path).call(r));
+    }
+
     /** A user's profile as the server holds it: {nickName, mobile, email}. */
     public synchronized String[] profileOf(String name) {
         Store.User u = store.user(name);
@@ -258,7 +287,7 @@ public class CloudServer {
                     return;
                 }
                 if (r.user == null && !open.contains(r.path)) {
-                    out = fail(NO_SESSION, "Please log in again");
+                    out = reply(NO_SESSION, "Please log in again", failData.get(r.path));
                 } else {
                     try {
                         out = route.call(r);

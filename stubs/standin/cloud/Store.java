@@ -55,7 +55,7 @@ class Store {
     static class Device {
         int id, stationId, parentId, categoryId, netType, addr;
         String sn, name, version;
-        int state;                 // 0 normal, 1 alarm, 2 offline
+        int state, signal;         // state: 0 normal, 1 alarm, 2 offline; signal 1-5
         long addedAt;
     }
 

@@ -101,6 +101,7 @@ public class CloudServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
+    private DeviceCalls deviceCalls;
     private ExecutorService executor;
 
     void route(String path, Route route) {
@@ -125,7 +126,8 @@ public class CloudServer {
         new AccountCalls(s).register();
         new GroupShareCalls(s).register();
         new StationCalls(s).register();
-        new DeviceCalls(s).register();
+        s.deviceCalls = new DeviceCalls(s);
+        s.deviceCalls.register();
         s.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         s.executor = Executors.newFixedThreadPool(4);
         s.server.setExecutor(s.executor);
@@ -205,9 +207,26 @@ public class CloudServer {
         ub.friends.add(ua.id);
     }
 
-    /** Adds a station (systemType 1 solar, 3 UPS) owned by a user; returns its id. */
+    /** Adds a station (systemType 1 solar, 3 UPS) owned by a user, in Haidian (Asia/Shanghai), a
+     *  solar one of 10 kW at ¥0.5/kWh; returns its id. */
     public synchronized int addStation(String owner, String name, int systemType) {
-        return store.newStation(store.user(owner).id, systemType, name).id;
+        Store.Station st = store.newStation(store.user(owner).id, systemType, name);
+        st.areaId = "112";
+        st.longitude = "116.298056";
+        st.latitude = "39.959912";
+        if (systemType == 1) {
+            st.schemas.put(1, "10");
+            st.schemas.put(2, "¥");
+            st.schemas.put(3, "0.5");
+        }
+        return st.id;
+    }
+
+    /** Adds a known collector (and the devices behind it) to a station, as the app does; returns
+     *  the collector's device id. A collector in alarm raises its alarm. */
+    public synchronized int addDevices(int stationId, String collectorSn) {
+        Store.Collector c = store.collectors.get(collectorSn);
+        return deviceCalls.create(c, store.stations.get(stationId), DeviceCalls.collectorCategory(c)).id;
     }
 
     /** Names of the stations a user owns. */

@@ -64,7 +64,7 @@ class DeviceCalls {
         return parent == null ? c[2].isEmpty() : (" " + c[2] + " ").contains(" " + parent.categoryId + " ");
     }
 
-    private static int collectorCategory(Store.Collector c) {
+    static int collectorCategory(Store.Collector c) {
         return c.sn.startsWith("ECIQ") ? 12 : c.netType == 2 ? 11 : 10;
     }
 
@@ -233,6 +233,43 @@ class DeviceCalls {
             }
             return ok(null);
         });
+        s.route("/common/ajax/device/check.do", r -> {
+            Store.Collector c = st.collectors.get(r.get("sn").toUpperCase());
+            if (c == null) {
+                return fail(20007, "Unknown collector serial number: " + r.get("sn"));
+            }
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < c.subSns.size(); i++) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("deviceName", subName(subCategory(collectorCategory(c), i), i + 1));
+                m.put("remoteId", c.subSns.get(i));
+                m.put("remoteSn", c.subSns.get(i));
+                m.put("address", String.valueOf(i + 1));
+                list.add(m);
+            }
+            return ok(list);
+        });
+        s.route("/common/ajax/device/add.do", r ->
+                addBySn(r, java.util.Collections.singletonList(r.get("deviceSn")), r.getInt("deviceType", 0)));
+        s.route("/common/ajax/device/multi/add.do", r -> {
+            List<String> sns = new ArrayList<>();
+            for (JsonElement e : new Gson().fromJson(r.get("devices"), JsonArray.class)) {
+                sns.add(e.isJsonObject() ? e.getAsJsonObject().get("deviceSn").getAsString() : e.getAsString());
+            }
+            return addBySn(r, sns, r.getInt("categoryId", 0));
+        });
+        s.route("/common/ajax/device/modify.do", r -> {          // devices: [{"deviceId":..}], one categoryId
+            int category = r.getInt("categoryId", -1);
+            for (JsonElement e : new Gson().fromJson(r.get("devices"), JsonArray.class)) {
+                Store.Device d = st.devices.get(e.isJsonObject() ? e.getAsJsonObject().get("deviceId").getAsInt() : e.getAsInt());
+                if (d == null || own(d.stationId, r) == null || d.stationId != r.getInt("stationId", -1)
+                        || !fits(category, st.devices.get(d.parentId))) {
+                    return fail(10001, "A device or type that does not fit");
+                }
+                d.categoryId = category;
+            }
+            return ok(null);
+        });
         s.route("/common/ajax/device/base/info.do", r -> {
             Store.Device d = visibleDevice(r);
             if (d == null) {
@@ -246,6 +283,79 @@ class DeviceCalls {
             m.put("schemas", new ArrayList<>());
             return ok(m);
         });
+    }
+
+    /** Puts a known collector and the devices behind it into a station; raises its alarm, if any. */
+    Store.Device create(Store.Collector c, Store.Station station, int category) {
+        long now = System.currentTimeMillis();
+        Store.Device top = new Store.Device();
+        top.id = st.nextId++;
+        top.stationId = station.id;
+        top.sn = c.sn;
+        top.name = c.sn;
+        top.netType = c.netType;
+        top.version = c.version;
+        top.state = c.state;
+        top.signal = c.signal;
+        top.addedAt = now;
+        top.categoryId = category;
+        st.devices.put(top.id, top);
+        for (int i = 0; i < c.subSns.size(); i++) {
+            Store.Device d = new Store.Device();
+            d.id = st.nextId++;
+            d.stationId = station.id;
+            d.parentId = top.id;
+            d.sn = c.subSns.get(i);
+            d.addr = i + 1;
+            d.netType = c.netType;
+            d.version = c.version;
+            d.state = c.state;
+            d.signal = c.signal;
+            d.addedAt = now;
+            d.categoryId = subCategory(top.categoryId, i);
+            d.name = subName(d.categoryId, i + 1);
+            st.devices.put(d.id, d);
+        }
+        if (c.state == 1) {
+            Store.Alarm a = new Store.Alarm();
+            a.id = st.nextId++;
+            a.deviceId = top.id;
+            a.stationId = station.id;
+            a.desc = c.alarmDesc;
+            a.start = now - 30 * 60000L;
+            st.alarms.add(a);
+        }
+        return top;
+    }
+
+    /** device/add.do and device/multi/add.do: collectors by SN, with the category given or their own. */
+    private Object addBySn(CloudServer.Req r, List<String> sns, int category) {
+        Store.Station station = own(r.getInt("stationId", -1), r);
+        if (station == null) {
+            return fail(10003, "Devices can be added only to your own station");
+        }
+        List<Object> added = new ArrayList<>();
+        for (String sn : sns) {
+            Store.Collector c = st.collectors.get(sn.trim().toUpperCase());
+            if (c == null || bySn(c.sn) != null) {
+                return fail(20007, (c == null ? "Unknown collector serial number: " : "Already added: ") + sn);
+            }
+        }
+        for (String sn : sns) {
+            Store.Collector c = st.collectors.get(sn.trim().toUpperCase());
+            Store.Device top = create(c, station, fits(category, null) ? category : collectorCategory(c));
+            for (Store.Device d : st.devicesOf(station.id, top.id)) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("parentDeviceId", top.id);
+                m.put("deviceCategoryId", d.categoryId);
+                m.put("deviceName", d.name);
+                m.put("id", d.id);
+                m.put("stationId", station.id);
+                m.put("version", d.version);
+                added.add(m);
+            }
+        }
+        return ok(added);
     }
 
     private static Map<String, Object> named(String[] c) {
@@ -343,44 +453,8 @@ class DeviceCalls {
             return fail(10003, c == null ? "Unknown collector serial number: " + sn : "This collector is already added");
         }
         JsonArray subs = isNew ? devices.getAsJsonArray("subs") : old.getAsJsonArray("subs");
-        long now = System.currentTimeMillis();
         if (isNew) {
-            top = new Store.Device();
-            top.id = st.nextId++;
-            top.stationId = station.id;
-            top.sn = c.sn;
-            top.netType = c.netType;
-            top.version = c.version;
-            top.state = c.state;
-            top.signal = c.signal;
-            top.addedAt = now;
-            top.categoryId = collectorCategory(c);
-            st.devices.put(top.id, top);
-            for (int i = 0; i < c.subSns.size(); i++) {
-                Store.Device d = new Store.Device();
-                d.id = st.nextId++;
-                d.stationId = station.id;
-                d.parentId = top.id;
-                d.sn = c.subSns.get(i);
-                d.addr = i + 1;
-                d.netType = c.netType;
-                d.version = c.version;
-                d.state = c.state;
-                d.signal = c.signal;
-                d.addedAt = now;
-                d.categoryId = subCategory(top.categoryId, i);
-                d.name = subName(d.categoryId, i + 1);
-                st.devices.put(d.id, d);
-            }
-            if (c.state == 1) {
-                Store.Alarm a = new Store.Alarm();
-                a.id = st.nextId++;
-                a.deviceId = top.id;
-                a.stationId = station.id;
-                a.desc = c.alarmDesc;
-                a.start = now - 30 * 60000L;
-                st.alarms.add(a);
-            }
+            top = create(c, station, collectorCategory(c));
         }
         String name = info.has("deviceName") ? info.get("deviceName").getAsString().trim() : "";
         top.name = name.isEmpty() ? (top.name == null ? c.sn : top.name) : name;

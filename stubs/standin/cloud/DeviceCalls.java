@@ -55,7 +55,8 @@ class DeviceCalls {
         return null;
     }
 
-    /** Whether a category fits a device: a collector kind at the top, a kind its collector takes below. */
+    /** Whether a category fits a device: a collector kind at the top, a kind its collector takes below
+     *  (a top device with nothing behind it may take any kind, see device/edit.do). */
     private boolean fits(int categoryId, Store.Device parent) {
         String[] c = category(categoryId);
         if (c == null) {
@@ -213,7 +214,8 @@ class DeviceCalls {
                 return fail(10003, "Only the station's owner can edit its devices");
             }
             int category = r.getInt("categoryId", -1);
-            if (r.get("deviceName").isEmpty() || !fits(category, st.devices.get(d.parentId))) {
+            boolean alone = d.parentId == 0 && st.devicesOf(d.stationId, d.id).isEmpty();
+            if (r.get("deviceName").isEmpty() || !(alone ? category(category) != null : fits(category, st.devices.get(d.parentId)))) {
                 return fail(10001, "Enter a name and a type that fits the device");
             }
             d.name = r.get("deviceName");

@@ -146,6 +146,7 @@ abstract class ModbusRTUStreamTransaction implements ModbusTransaction {
             throw new IOException("reply function " + rfc + " to request " + fc);
         }
         int length;
+        int have = 2;
         if ((rfc & 0x80) != 0) {
             length = 5; // unit, fc|0x80, exception code, CRC
         } else if (rfc == Modbus.WRITE_COIL || rfc == Modbus.WRITE_SINGLE_REGISTER
@@ -153,9 +154,9 @@ abstract class ModbusRTUStreamTransaction implements ModbusTransaction {
             length = 8; // unit, fc, address, value/count, CRC
         } else {
             readFully(in, buf, 2, 1); // byte count
+            have = 3;
             length = 3 + (buf[2] & 0xFF) + 2;
         }
-        int have = (rfc & 0x80) != 0 || length == 8 ? 2 : 3;
         readFully(in, buf, have, length - have);
         int[] crc = ModbusUtil.calculateCRC(buf, 0, length - 2);
         if (crc[0] != (buf[length - 2] & 0xFF) || crc[1] != (buf[length - 1] & 0xFF)) {

@@ -2,6 +2,8 @@ package net.wimpi.modbus.io;
 
 import net.wimpi.modbus.ModbusIOException;
 import net.wimpi.modbus.ModbusSlaveException;
+import net.wimpi.modbus.msg.ReadInputDiscretesRequest;
+import net.wimpi.modbus.msg.ReadInputDiscretesResponse;
 import net.wimpi.modbus.msg.ReadInputRegistersRequest;
 import net.wimpi.modbus.msg.ReadInputRegistersResponse;
 import net.wimpi.modbus.msg.ReadMultipleRegistersRequest;
@@ -71,7 +73,7 @@ public class ModbusRTUTCPTransactionTest {
 
     @Test
     public void exceptionReplyIsRaised() throws Exception {
-        standIn = InverterStandIn.start(0, "ea20_40ktlsi");
+        standIn = InverterStandIn.start(0, "ea5khd");
         ModbusRTUTCPTransaction trans = connect(standIn.getPort());
         trans.setRequest(new ReadMultipleRegistersRequest(0x7000, 1));
         try {
@@ -80,10 +82,12 @@ public class ModbusRTUTCPTransactionTest {
         } catch (ModbusSlaveException e) {
             assertEquals(2, e.getType());
         }
-        // the link stays in step: the next request gets its own reply
-        trans.setRequest(new ReadInputRegistersRequest(47, 1));
+        // the link stays in step: the next request gets its own reply (3 data bytes, 8 in all)
+        trans.setRequest(new ReadInputDiscretesRequest(32, 24));
         trans.execute();
-        assertEquals(standIn.getInputRegister(47), ((ReadInputRegistersResponse) trans.getResponse()).getRegisterValue(0));
+        ReadInputDiscretesResponse bits = (ReadInputDiscretesResponse) trans.getResponse();
+        assertEquals(true, bits.getDiscreteStatus(0));
+        assertEquals(false, bits.getDiscreteStatus(6));
     }
 
     /** A peer that answers every request with reply, cut or changed. */

@@ -4,8 +4,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 import net.wimpi.modbus.Modbus;
@@ -77,7 +79,8 @@ abstract class ModbusRTUStreamTransaction implements ModbusTransaction {
         if (mRequest == null || mConnection == null) {
             throw new ModbusException("Assertion failed, transaction not executable");
         }
-        synchronized (mConnection) {
+        // one request at a time on this transaction; closing the link meanwhile ends a pending read
+        synchronized (this) {
             if (!mConnection.isConnected()) {
                 try {
                     mConnection.connect();
@@ -119,7 +122,7 @@ abstract class ModbusRTUStreamTransaction implements ModbusTransaction {
                 try {
                     Thread.sleep(FRAME_GAP_MS);
                 } catch (InterruptedException e) {
-                    throw new java.io.InterruptedIOException("interrupted");
+                    throw new InterruptedIOException("interrupted");
                 }
             }
         } while (in.available() > 0);
@@ -172,7 +175,7 @@ abstract class ModbusRTUStreamTransaction implements ModbusTransaction {
         while (len > 0) {
             int n = in.read(b, off, len);
             if (n < 0) {
-                throw new java.io.EOFException("link closed");
+                throw new EOFException("link closed");
             }
             off += n;
             len -= n;

@@ -32,12 +32,12 @@ public class Ea660FragmentListCreater extends FragmentListCreater {
     }
 
     private FragmentDeviceMainOverview createOverViewFragment(final SolarDevice device, final Context context) {
-        // Titles and units are fixed here at build time. Values are read again from the map on
-        // every refresh.
+        // Titles and units are fixed here at build time, from the same keys (4, 2, 1, 3) that
+        // refreshA to refreshD show. Values are read again from the map on every refresh.
         return new FragmentDeviceMainOverview.Builder()
-                .setSignalA(device.fSignal04.get(0).name, device.fSignal04.get(0).unit, R.drawable.ico_view_power)
-                .setSignalB(device.fSignal04.get(1).name, device.fSignal04.get(1).unit, R.drawable.ico_view_power)
-                .setSignalC(device.fSignal04.get(2).name, device.fSignal04.get(2).unit, R.drawable.ico_view_power)
+                .setSignalA(device.fSignal04.get(4).name, device.fSignal04.get(4).unit, R.drawable.ico_view_power)
+                .setSignalB(device.fSignal04.get(2).name, device.fSignal04.get(2).unit, R.drawable.ico_view_power)
+                .setSignalC(device.fSignal04.get(1).name, device.fSignal04.get(1).unit, R.drawable.ico_view_power)
                 .setSignalD(device.fSignal04.get(3).name, device.fSignal04.get(3).unit, R.drawable.ico_view_power)
                 .setSignalMain(device.fSignal04.get(4).name, device.fSignal04.get(4).unit)
                 .setOnDataRefresh(new FragmentDeviceMainOverview.OnDataRefresh() {

@@ -40,7 +40,7 @@ public class Ea660RealTimeFragment extends Fragment {
 
     private void setupView() {
         ListView listView = (ListView) mView.findViewById(R.id.listview_grid);
-        aAllNames = getResources().getStringArray(R.array.device_ea990_realtime);
+        aAllNames = getResources().getStringArray(R.array.device_ea660_realtime);
         mAllList = new ArrayList<>();
         // Fills one blank row per name, so the list shows every label before the first poll.
         assignListData(aAllNames, mAllList);

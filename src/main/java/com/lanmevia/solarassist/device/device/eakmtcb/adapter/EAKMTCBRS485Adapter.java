@@ -270,7 +270,8 @@ public class EAKMTCBRS485Adapter extends BaseAdapter {
         new AlertDialog.Builder(mContext)
                 .setTitle(mContext.getResources().getString(R.string.activity_rs485_title_enable))
                 .setCancelable(false)
-                .setSingleChoiceItems(new String[]{mContext.getResources().getString(R.string.activity_RS485_enable), mContext.getResources().getString(R.string.activity_RS485_not_enable)}, value, new DialogInterface.OnClickListener() {
+                // 0 = not enabled, 1 = enabled, as the row shows and the EA20_40K/EA50K lists read.
+                .setSingleChoiceItems(new String[]{mContext.getResources().getString(R.string.activity_RS485_not_enable), mContext.getResources().getString(R.string.activity_RS485_enable)}, value, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();

@@ -59,12 +59,14 @@ public class EAKMTCBDeviceInfor extends DeviceInfor
             mDeviceValueList.add(String.format(Locale.CHINA,"%.2f",(float)HardwareVersion/100));
             mDeviceValueList.add(checkIdentify(PrimaryVersion));
             mDeviceValueList.add(checkIdentify(SeconeVersion));
-            // Only types 1 and 2 add an entry. For any other value the list has one entry fewer,
-            // and the fixed entries below move up one place.
+            // Types 1 and 2 have names; any other type shows its number, so the fixed entries
+            // below keep their rows.
             if(CBType == 1) {
                 mDeviceValueList.add("STM32F107光伏智能汇流箱");
             }else if(CBType == 2){
                 mDeviceValueList.add("STM32F207光伏智能汇流箱");
+            }else {
+                mDeviceValueList.add(String.valueOf(CBType));
             }
             // These three entries are fixed and do not depend on the read data.
             mDeviceValueList.add("Solar SCB");

@@ -155,7 +155,7 @@ public class HornetDeviceInfor extends DeviceInfor {
         // 0x56 + 0x0A - 1 = 95 and 0x02 + 0x10 - 1 = 17.
         task.add(0x04, 0x02, 0x10, decode_2_to_17)
                 .add(0x04, 0x32, 0x10, decode_50_to_65)
-                .add(0x04, 0x4C, 0x10, decode_76_to_85)
+                .add(0x04, 0x4C, 0x0A, decode_76_to_85)
                 .add(0x04, 0x12, 0x10, decode_18_to_33)
                 .add(0x04, 0x22, 0x10, decode_34_to_49)
                 .add(0x04, 0x56, 0x0A, decode_86_to_95)

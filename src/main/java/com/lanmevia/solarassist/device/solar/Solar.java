@@ -91,4 +91,8 @@ public class Solar {
      * EA990
      */
     public static final String MODEL_EA990 = "ea990";
+    /**
+     * EABGDY
+     */
+    public static final String MODEL_EABGDY = "eabgdy";
 }

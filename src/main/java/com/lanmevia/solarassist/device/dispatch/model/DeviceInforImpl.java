@@ -9,6 +9,7 @@ import com.lanmevia.solarassist.device.device.ea5khd.creater.EA5KHDDeviceInfor;
 import com.lanmevia.solarassist.device.device.ea660.creater.Ea660DeviceInfor;
 import com.lanmevia.solarassist.device.device.ea900.creater.Ea900DeviceInfor;
 import com.lanmevia.solarassist.device.device.ea990.creater.Ea990DeviceInfor;
+import com.lanmevia.solarassist.device.device.eabgdy.creater.EabgdyDeviceInfor;
 import com.lanmevia.solarassist.device.device.eakmtcb.creater.EAKMTCBDeviceInfor;
 import com.lanmevia.solarassist.device.device.eaktf.creater.EAKTFDeviceInfor;
 import com.lanmevia.solarassist.device.device.gf10_120k.creater.GF10_120KDeviceInfor;
@@ -68,6 +69,9 @@ public class DeviceInforImpl implements DeviceInforDispense{
                 break;
             case "ea660":
                 deviceInfor = new Ea660DeviceInfor();
+                break;
+            case "eabgdy":
+                deviceInfor = new EabgdyDeviceInfor();
                 break;
             // Without this default the method would return null, and DeviceInforActivity would
             // fail on its first call to the model.

@@ -9,6 +9,7 @@ import com.lanmevia.solarassist.device.device.ea5khd.creater.EA5KHDFragmentListC
 import com.lanmevia.solarassist.device.device.ea660.creater.Ea660FragmentListCreater;
 import com.lanmevia.solarassist.device.device.ea900.creater.Ea900FragmentListCreater;
 import com.lanmevia.solarassist.device.device.ea990.creater.Ea990FragmentListCreater;
+import com.lanmevia.solarassist.device.device.eabgdy.creater.EabgdyFragmentListCreater;
 import com.lanmevia.solarassist.device.device.eakmtcb.creater.EAKMTCBFragmentListCreater;
 import com.lanmevia.solarassist.device.device.eaktf.creater.EAKTFFragmentListCreater;
 import com.lanmevia.solarassist.device.device.gf10_120k.creater.GF10_120kFragmentListCreater;
@@ -68,6 +69,9 @@ public class FragmentListImpl implements FragmentListDispense{
                 break;
             case "ea660":
                 creater = new Ea660FragmentListCreater();
+                break;
+            case "eabgdy":
+                creater = new EabgdyFragmentListCreater();
                 break;
             // Without this default, a device name not listed here would leave the creater null,
             // and DeviceListAdapter would fail when building its pages.

@@ -512,6 +512,49 @@ public class SolarRequest {
     }
 
     /**
+     * 小数输入框，范围 0~max，写入值 = 输入值 × multiple，用 0x10 写一个寄存器。
+     * 例：max 100, multiple 100，输入 48.5 写入 4850。
+     */
+    public void sendmultipleDataWithEditDialog(final int address, String s, final int max, final int multiple) {
+
+        initInputEdit((double) max, 0.0, 0.0, multiple, 1);
+
+        if (s == null) {
+            s = mContext.getResources().getString(R.string.address) + address;
+        }
+
+        final AlertDialog dialog = new AlertDialog.Builder(mContext).setTitle(mContext.getResources().getString(R.string.activity_set_value)).
+                setMessage(s).
+                setView(mInputLayout).
+                setCancelable(false).
+                setNegativeButton(mContext.getResources().getString(R.string.cancel), null).
+                setPositiveButton(mContext.getResources().getString(R.string.confirm), null).
+                create();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                Button confirm = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                confirm.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        String s = mEdit.getText().toString();
+                        if (!checkInput(s, (double) max, 0.0)) {
+                            mInputLayout.setError(mContext.getResources().getString(R.string.activity_errortip_putvalue));
+                            return;
+                        }
+                        dialog.dismiss();
+                        hideKeyboard();
+                        short sendValue = getSendValue(s, multiple, 1);
+                        sendDataEx(address, new byte[]{(byte) (sendValue >> 8), (byte) sendValue});
+                    }
+                });
+            }
+        });
+        dialog.show();
+    }
+
+    /**
      * Like the decimal overload above, but it accepts a value in either of two ranges.
      */
     public void sendDataWithEditDialog(final int address, String s, final double min, final double max, final double posMin, final double posMax, final double defaultVal, final int zoom_up, final int zoom_down) {

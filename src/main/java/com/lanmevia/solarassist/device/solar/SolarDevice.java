@@ -904,6 +904,7 @@ public final class SolarDevice implements Handler.Callback, ISolarHandle {
 
 	private void sendBatchCommand(final List<Solar0x> batch, final int retryTime, final int retryInterval,
 			final OnSolarCommandResponseListener listener) {
+		final int ticket = mCancelTicket;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -917,6 +918,10 @@ public final class SolarDevice implements Handler.Callback, ISolarHandle {
 					// check mIsInterruptPoll, set just before this thread starts, so a poll can
 					// end early.
 					isLock = lock.tryLock(60, TimeUnit.SECONDS);
+					if (!isLock) {
+						callbackCommand(listener, false, "  lock timeout");
+						return;
+					}
 					Log.d(TAG, "命令-获得锁");
 
 					// Remembers whether polling was active, so that it is restarted only after the
@@ -948,7 +953,8 @@ public final class SolarDevice implements Handler.Callback, ISolarHandle {
 						}
 					} while (retryCount-- > 0);
 
-					callbackCommand(listener, result, mErrorMsgCommand);
+					if (ticket == mCancelTicket)
+						callbackCommand(listener, result, mErrorMsgCommand);
 
 					// A failed batch leaves no connection behind, so the next poll or command
 					// starts fresh.
@@ -1036,7 +1042,7 @@ public final class SolarDevice implements Handler.Callback, ISolarHandle {
 
 	public void readDataFromSlave(final int functionCode, final int offset, final int count,
 			final OnReadDataFromSlaveListener listener) {
-
+		final int ticket = mCancelTicket;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1048,6 +1054,10 @@ public final class SolarDevice implements Handler.Callback, ISolarHandle {
 					Log.d(TAG, "主动读-请求锁");
 
 					isLock = lock.tryLock(10, TimeUnit.SECONDS);
+					if (!isLock) {
+						callbackReadData(listener, false, 0x9c41, null);
+						return;
+					}
 					Log.d(TAG, "主动读-获得锁");
 
 					isRunning = mIsRunning;
@@ -1083,7 +1093,8 @@ public final class SolarDevice implements Handler.Callback, ISolarHandle {
 							resData[i * 2] = data[0];
 							resData[(i * 2) + 1] = data[1];
 						}
-						callbackReadData(listener, true, 0, resData);
+						if (ticket == mCancelTicket)
+							callbackReadData(listener, true, 0, resData);
 					} else if (functionCode == 4) {
 						res = trans.getResponse();
 						ReadInputRegistersResponse read4Res = (ReadInputRegistersResponse) res;
@@ -1093,7 +1104,8 @@ public final class SolarDevice implements Handler.Callback, ISolarHandle {
 							resData[i * 2] = data[0];
 							resData[(i * 2) + 1] = data[1];
 						}
-						callbackReadData(listener, true, 0, resData);
+						if (ticket == mCancelTicket)
+							callbackReadData(listener, true, 0, resData);
 					}
 
 				} catch (Exception e) {
@@ -1102,7 +1114,8 @@ public final class SolarDevice implements Handler.Callback, ISolarHandle {
 					disconnect();
 					// On failure the listener gets success false, the fixed code 0x9c41, and null
 					// data.
-					callbackReadData(listener, false, 0x9c41, null);
+					if (ticket == mCancelTicket)
+						callbackReadData(listener, false, 0x9c41, null);
 				} finally {
 					if (isLock) {
 						lock.unlock();
@@ -1275,8 +1288,15 @@ public final class SolarDevice implements Handler.Callback, ISolarHandle {
 		}
 	}
 
+	/**
+	 * Drops the reply of every command or read already under way: its callback is not delivered.
+	 */
 	@Override
 	public void cancel() {
-
+		mCancelTicket++;
+		mHandler.removeMessages(MSG_FUNCTION_CODE_06);
+		mHandler.removeMessages(MSG_READ_DATA);
 	}
+
+	private volatile int mCancelTicket = 0;
 }

@@ -99,6 +99,7 @@ public class SolarRequestUtil {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						DeviceManager.getInstance().getDevice().cancel();// 稍后到达的读取结果不再打开第二个对话框
 						new SolarRequest(mContext).sendDataWithEditDialog(derate.sendAddress, failMsg,
 								derate.sendValueMax, derate.sendValueMin,
 								derate.sendValueDefault);
@@ -147,6 +148,7 @@ public class SolarRequestUtil {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						DeviceManager.getInstance().getDevice().cancel();// 稍后到达的读取结果不再打开第二个对话框
 						openSolarDeviceExtraModuleDialog(mContext, 0, derate.sendAddress);
 					}
 				});
@@ -215,6 +217,7 @@ public class SolarRequestUtil {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						DeviceManager.getInstance().getDevice().cancel();// 稍后到达的读取结果不再打开第二个对话框
 						new SolarRequest(mContext).sendDataWithEdit4Power(derate.sendAddress, failMsg,
 								4294967295l, 0, true);
 					}

@@ -69,7 +69,7 @@ public final class SolarDevice implements Handler.Callback, ISolarHandle {
 	private boolean mIsInterruptPoll = false;// 轮询时命令到，是否打断轮询
 	private boolean mIsRunning = false;
 
-	private String mIp = "192.168.162.76";
+	private String mIp = System.getProperty("solarassist.host", "192.168.162.76");// 设置见 README
 	private int mPort = 502;
 	private int mTimeoutConnection = 3000;
 	private int mTimeoutWrite = 3000;
@@ -108,7 +108,7 @@ public final class SolarDevice implements Handler.Callback, ISolarHandle {
 	private long mLastDataTime = 0;// 最后更新数据的时间
 	private long mLastAllDataTime = 0;
 	private long mBeginTime = 0;
-	private Timer mStateTimer = new Timer("mStateTimer");
+	private Timer mStateTimer;// startStateTimer 创建（此处创建的线程从不结束）
 	private static final String TAG = SolarDevice.class.getSimpleName();
 
 	public static final int CHANEL_MODBUS_RTU = 2;

@@ -473,7 +473,7 @@ public class EA20_50KNetSetActivity extends EBaseActivity implements View.OnClic
             // becomes 192 and prints as "c0", then "C0" after upper-casing.
             hex = Integer.toHexString(bytes[i] & 0xFF);
             if (hex.length() < 2) {
-                chars[i] = "0";
+                hex = "0" + hex;
             }
             chars[i] = hex.toUpperCase();
         }
@@ -532,7 +532,8 @@ public class EA20_50KNetSetActivity extends EBaseActivity implements View.OnClic
      * lookup counts as invalid input.
      */
     private boolean checkInput(String input) {
-        if (input.equals(""))
+        // sendCommand takes four dotted parts: "1.2.3" would pass getByName and then fail there.
+        if (input.equals("") || input.split("\\.").length != 4)
             return false;
         InetAddress inetAddress;
         try {

@@ -76,8 +76,11 @@ public class EA20_50KCommonSetAdapter extends BaseAdapter {
             holder.title = (TextView) convertView.findViewById(R.id.textview_title);
             holder.value = (TextView) convertView.findViewById(R.id.textview_value);
             convertView.setTag(holder);
-
-            //设置onclick事件
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        {
+            //设置onclick事件（每次绑定，复用的行也打开本行的寄存器）
             final String type = DeviceManager.getInstance().getDeviceType();
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -125,9 +128,6 @@ public class EA20_50KCommonSetAdapter extends BaseAdapter {
                     }
                 }
             });
-
-        } else {
-            holder = (ViewHolder) convertView.getTag();
         }
         holder.title.setText(mListNames[position]);
         holder.value.setText(mListValues.get(position));
@@ -148,8 +148,9 @@ public class EA20_50KCommonSetAdapter extends BaseAdapter {
     //向固定的地址发送数据，addr 地址，id：文字数组的id
     private void sendRequest(final int addr, @ArrayRes int id) {
         // Out-of-range stored values preselect the first choice. For example, addr 0x6021 reads
-        // bytes 10 and 11.
+        // bytes 10 and 11, which hold 220, 230 or 240 (choice 0, 1, 2).
         int index = SolarByteHelper.getIntFromByte2Big(mData, (addr - mAddressOffset) * 2);
+        if (addr == 0x6021) index = (index - 220) / 10;
         if (index < 0 || index > 2) {
             index = 0;
         }

@@ -60,7 +60,7 @@ public class BeeControlActivity extends EBaseActivity implements View.OnClickLis
         @Override
         public void onDataRecieve(byte[] data) {
             mIndex8476 = SolarByteHelper.getIntFromByte2Big(data, 0);
-            String strActive = String.format("", 0.1f * mIndex8476) + "";
+            String strActive = String.format("%.1f", 0.1f * mIndex8476) + "";
             mTextActive.setText(strActive);
         }
     };
@@ -75,7 +75,7 @@ public class BeeControlActivity extends EBaseActivity implements View.OnClickLis
         @Override
         public void onDataRecieve(byte[] data) {
             mIndex8481 = SolarByteHelper.getShortFromByte2Big(data, 0);
-            String strFactor = String.format("", 0.001f * mIndex8481);
+            String strFactor = String.format("%.3f", 0.001f * mIndex8481);
             mTextFactor.setText(strFactor);
         }
     };

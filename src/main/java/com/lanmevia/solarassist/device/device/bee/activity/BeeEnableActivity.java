@@ -57,7 +57,7 @@ public class BeeEnableActivity extends EBaseActivity implements View.OnClickList
             displayText8527();
 
             mIndex8537 = SolarByteHelper.getIntFromByte2Big(data, 20);
-            String strTime = String.format("", 0.1f * mIndex8537) + "";
+            String strTime = String.format("%.1f", 0.1f * mIndex8537) + "";
             mTextAnti.setText(strTime);
 
             mIndex8530 = SolarByteHelper.getIntFromByte2Big(data, 10);

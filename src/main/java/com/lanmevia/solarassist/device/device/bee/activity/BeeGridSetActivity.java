@@ -109,14 +109,14 @@ public class BeeGridSetActivity extends EBaseActivity implements View.OnClickLis
 	}
 
 	private void displayText() {
-		String v1 = String.format("", mIndex8485 * 0.1f)+""; 	//V
-		String v2 = String.format("", mIndex8486 * 0.1f)+"";     //V
-		String v3 = String.format("", mIndex8488 * 0.1f)+"";     //V
-		String v4 = String.format("", mIndex8489 * 0.1f)+"";     //V
-		String f1 = String.format("",mIndex8498*0.01f)+"";     //Hz
-		String f2 = String.format("",mIndex8499*0.01f)+"";     //Hz
-		String f3 = String.format("",mIndex8501*0.1f)+"";
-		String f4 = String.format("",mIndex8502*0.1f)+"";
+		String v1 = String.format("%.1f", mIndex8485 * 0.1f)+""; 	//V
+		String v2 = String.format("%.1f", mIndex8486 * 0.1f)+"";     //V
+		String v3 = String.format("%.1f", mIndex8488 * 0.1f)+"";     //V
+		String v4 = String.format("%.1f", mIndex8489 * 0.1f)+"";     //V
+		String f1 = String.format("%.2f",mIndex8498*0.01f)+"";     //Hz
+		String f2 = String.format("%.2f",mIndex8499*0.01f)+"";     //Hz
+		String f3 = String.format("%.1f",mIndex8501*0.1f)+"";
+		String f4 = String.format("%.1f",mIndex8502*0.1f)+"";
 
 		mTextV1.setText(v1);
 		mTextV2.setText(v2);

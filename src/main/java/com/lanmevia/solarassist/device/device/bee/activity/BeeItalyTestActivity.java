@@ -74,7 +74,7 @@ public class BeeItalyTestActivity extends EBaseActivity {
     private SolarTask.OnDataCallback decode4100_to_4126 = new SolarTask.OnDataCallback() {
         @Override
         public void onDataRecieve(byte[] buff) {
-            String test1 = String.format(Locale.CHINA, "", buff[0] & 0xFF, buff[1] & 0xFF, buff[2] & 0xFF, buff[3] & 0xFF, buff[4] & 0xFF, buff[5] & 0xFF);
+            String test1 = String.format(Locale.CHINA, "20%02d-%02d-%02d %02d:%02d:%02d", buff[0] & 0xFF, buff[1] & 0xFF, buff[2] & 0xFF, buff[3] & 0xFF, buff[4] & 0xFF, buff[5] & 0xFF);
             mTexttime.setText(test1);
             mIndex4103 = SolarByteHelper.getIntFromByte2Big(buff, 6);
             mIndex4104 = SolarByteHelper.getIntFromByte2Big(buff, 8);
@@ -239,21 +239,21 @@ public class BeeItalyTestActivity extends EBaseActivity {
             mText24.setText("");
         }
 
-        String test1 = String.format(Locale.CHINA, "", mIndex4103 * 0.1f) + "";
+        String test1 = String.format(Locale.CHINA, "%.1f", mIndex4103 * 0.1f) + "";
         String test2 = String.valueOf(mIndex4104) + "";
-        String test3 = String.format(Locale.CHINA, "", mIndex4106 * 0.1f) + "";
+        String test3 = String.format(Locale.CHINA, "%.1f", mIndex4106 * 0.1f) + "";
         String test4 = String.valueOf(mIndex4107) + "";
-        String test5 = String.format(Locale.CHINA, "", mIndex4109 * 0.1f) + "";
+        String test5 = String.format(Locale.CHINA, "%.1f", mIndex4109 * 0.1f) + "";
         String test6 = String.valueOf(mIndex4110) + "";
-        String test7 = String.format(Locale.CHINA, "", mIndex4112 * 0.1f) + "";
+        String test7 = String.format(Locale.CHINA, "%.1f", mIndex4112 * 0.1f) + "";
         String test8 = String.valueOf(mIndex4113) + "";
-        String test9 = String.format(Locale.CHINA, "", mIndex4115 * 0.001) + "";
+        String test9 = String.format(Locale.CHINA, "%.3f", mIndex4115 * 0.001) + "";
         String test10 = String.valueOf(mIndex4116) + "";
-        String test11 = String.format(Locale.CHINA, "", mIndex4118 * 0.001) + "";
+        String test11 = String.format(Locale.CHINA, "%.3f", mIndex4118 * 0.001) + "";
         String test12 = String.valueOf(mIndex4119) + "";
-        String test13 = String.format(Locale.CHINA, "", mIndex4121 * 0.001f) + "";
+        String test13 = String.format(Locale.CHINA, "%.3f", mIndex4121 * 0.001f) + "";
         String test14 = String.valueOf(mIndex4122) + "";
-        String test15 = String.format(Locale.CHINA, "", mIndex4124 * 0.001f) + "";
+        String test15 = String.format(Locale.CHINA, "%.3f", mIndex4124 * 0.001f) + "";
         String test16 = String.valueOf(mIndex4125) + "";
 
         mText1.setText(test1);

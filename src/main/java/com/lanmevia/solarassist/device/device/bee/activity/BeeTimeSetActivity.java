@@ -101,9 +101,9 @@ public class BeeTimeSetActivity extends EBaseActivity implements View.OnClickLis
     }
 
     private void displayDateTime() {
-        String date=String.format(Locale.US,"",mYear,mMonth,mDay);
+        String date=String.format(Locale.US,"%04d-%02d-%02d",mYear,mMonth,mDay);
         mTexDate.setText(date);
-        String time=String.format(Locale.US,"",mHour,mMinute,mSecond);
+        String time=String.format(Locale.US,"%02d:%02d:%02d",mHour,mMinute,mSecond);
         mTexTime.setText(time);
     }
 
@@ -267,7 +267,8 @@ public class BeeTimeSetActivity extends EBaseActivity implements View.OnClickLis
                 if (mIgnoreTimeSet) {
                     return;
                 }
-                byte[] data = new byte[]{};
+                // 0x2115 holds day, hour, minute, second: the day stays, seconds are 0
+                byte[] data = new byte[]{(byte) (mDay & 0xff), (byte) (hourOfDay & 0xff), (byte) (minuteOfHour & 0xff), 0};
                 Solar0x10 data3 = new Solar0x10(0x2115, data);
                 List<Solar0x> datas = new ArrayList<>();
                 datas.add(data1);

@@ -194,7 +194,7 @@ public class BeeOverViewFragment extends Fragment {
         String signalA = device.fSignal04.get(274).val;
         double signalADou = ParseDataUtil.convertDouble(signalA);
         if (signalADou >= 1000) {
-            signalA = String.format(Locale.CHINA, "", signalADou/1000.00);
+            signalA = String.format(Locale.CHINA, "%.2f", signalADou/1000.00);
             signalAUnit.setText(R.string.mwh);
         } else {
             signalAUnit.setText(device.fSignal04.get(274).unit);
@@ -206,7 +206,7 @@ public class BeeOverViewFragment extends Fragment {
         String signalBValue = device.fSignal04.get(275).val;
         double singalBDou = ParseDataUtil.convertDouble(signalBValue);
         if (singalBDou >= 1000) {
-            signalBValue = String.format(Locale.CHINA, "", singalBDou/1000.00);
+            signalBValue = String.format(Locale.CHINA, "%.2f", singalBDou/1000.00);
             signalBUnit.setText(R.string.mwh);
         } else {
             signalBUnit.setText(R.string.kwh);

@@ -122,14 +122,16 @@ public class EA1_5kSCIAdapter extends BaseAdapter {
         ////  校验位                                      2位
         //     （0 = NONE，无校验；1 = ODD，奇校验；2 = EVEN，偶校验）
         int add10 = (int) SolarByteHelper.getIntFromByte(mData[2]);
-        // A parity byte other than 0, 1 or 2 adds no value. That leaves four values, with stop
-        // bits and baud rate moved up one row.
+        // A parity byte other than 0, 1 or 2 shows as its number, so the rows below keep their
+        // places.
         if (add10 == 0) {
             mListValues.add(mContext.getResources().getString(R.string.no_parity));
         } else if (add10 == 1) {
             mListValues.add(mContext.getResources().getString(R.string.odd_parity));
         } else if (add10 == 2) {
             mListValues.add(mContext.getResources().getString(R.string.even_parity));
+        } else {
+            mListValues.add(add10 + "");
         }
         ////   停止位设置          3位
         //      （1 = 1Bit；2 = 2Bit）

@@ -87,7 +87,7 @@ public class EA20_40KEGBt2_3_4Activity extends EBaseActivity implements View.OnC
                 // or a value not in the list below, leaves the default of 35.
                 String str = new String(data, 0, 6, "utf-16");
                 int kw = Integer.parseInt(str);
-                if (kw == 10 || kw == 15 || kw == 20 || kw == 30 || kw == 35 || kw == 40) {
+                if (kw == 10 || kw == 15 || kw == 20 || kw == 30 || kw == 33 || kw == 35 || kw == 40) {
                     power = kw;
                 }
             } catch (Exception e) {

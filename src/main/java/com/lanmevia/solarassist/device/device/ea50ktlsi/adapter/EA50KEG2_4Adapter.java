@@ -303,8 +303,13 @@ public class EA50KEG2_4Adapter extends BaseAdapter {
                 case 134:
                     new SolarRequest(mContext, mSetSuccessCallback).sendDataWithEditDialog(address, null, 100,0,0);
                     break;
+                case 126: case 127: case 131: case 135: case 138: case 139:
+                case 142: case 143: case 146: case 147: case 150: case 151:
+                    // thresholds and delays of rows 8 to 14 are numbers, not enable words
+                    new SolarRequest(mContext, mSetSuccessCallback).sendDataWithEditDialog(address, null, 65535, 0, 0);
+                    break;
                 default:
-                    // remaining rows are enable registers, edited through a two-choice dialog
+                    // remaining rows (offset 3) are enable registers, edited through a two-choice dialog
                     int currentValue = SolarByteHelper.getIntFromByte2Big(mData, (address - 93) * 2);
                     // A stored value that is neither the enable code nor 0 preselects "not
                     // enable".

@@ -117,7 +117,7 @@ public class EA50KEGListAdapter extends BaseAdapter{
         int address = 38 + index;
         if(address == 38){
             int num = decode38_array(SolarByteHelper.getIntFromByte2Big(mData, 0));
-            if(num < 0 || num > 9){
+            if(num < 0 || num > 8){
                 valueView.setText(R.string.unable_decode);
             }
             else{
@@ -127,7 +127,7 @@ public class EA50KEGListAdapter extends BaseAdapter{
         else if(address == 39){
             // Row 1 reads bytes 26-27, and SFHandle_4X writes it to address 220, not 39.
             int num = decode38_array(SolarByteHelper.getIntFromByte2Big(mData, 26));
-            if(num < 0 || num > 9){
+            if(num < 0 || num > 8){
                 valueView.setText(R.string.unable_decode);
             }
             else{
@@ -346,8 +346,9 @@ public class EA50KEGListAdapter extends BaseAdapter{
                 (mData[data_offset] >> 5 & 0x01) == 1,
                 (mData[data_offset] >> 6 & 0x01) == 1,
                 (mData[data_offset] >> 7 & 0x01) == 1,
-                (mData[data_offset] >> 8 & 0x01) == 1,
-                (mData[data_offset] >> 9 & 0x01) == 1,};
+                // bits 8 and 9 are in the high byte, one before data_offset
+                (mData[data_offset - 1] & 0x01) == 1,
+                (mData[data_offset - 1] >> 1 & 0x01) == 1,};
         new AlertDialog.Builder(mContext)
                 .setTitle(mContext.getString(R.string.system_control_word))
                 .setCancelable(false)

@@ -85,7 +85,7 @@ public class EA50KSettingFragment extends Fragment implements View.OnClickListen
 			// address.
 			SolarRequestUtil.sendSolarRequest(mContext, ADDRESS_DEVICE_ON_OFF,(short) 0x55, R.string.fragment_device_main_setting_reboot);
 		} else if (id == R.id.textview_turnoff) {
-			SolarRequestUtil.sendSolarRequest(mContext, ADDRESS_DEVICE_ON_OFF, (short) 0xAA, R.string.fragment_device_main_setting_reboot);
+			SolarRequestUtil.sendSolarRequest(mContext, ADDRESS_DEVICE_ON_OFF, (short) 0xAA, R.string.fragment_device_main_setting_close);
 		} else if (id == R.id.textview_glje) {
 			PowerDerate powerDerate =  new PowerDerate(3, ADDRESS_GLJE, 1, ADDRESS_GLJE, 100, 0, 100);
 			SolarRequestUtil.solarPowerDerate(mContext, powerDerate);

@@ -179,7 +179,7 @@ public class BeeOverViewFragment extends Fragment {
 
     public void refreshMain(final SolarDevice device,TextView mainValueView, TextView operateModeView) {
         String operateMode = device.fSignal04.get(287).val;
-        if (operateMode != null && !operateMode.equals("") && !operateMode.equals("")) {
+        if (operateMode != null && !operateMode.equals("") && !operateMode.equals("N/A")) {
             operateModeView.setText("("+operateMode+")");
         } else {
             operateModeView.setText("");

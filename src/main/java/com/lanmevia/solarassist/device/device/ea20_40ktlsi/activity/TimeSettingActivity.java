@@ -215,7 +215,7 @@ public class TimeSettingActivity extends EBaseActivity implements View.OnClickLi
         }, year, month, day);
         DatePicker datePicker = dpd.getDatePicker();
         // GregorianCalendar months are zero-based too, so 11 here is December.
-        datePicker.setMinDate(new GregorianCalendar(2015, 1, 1).getTimeInMillis());
+        datePicker.setMinDate(new GregorianCalendar(2015, 0, 1).getTimeInMillis());
         datePicker.setMaxDate(new GregorianCalendar(2099, 11, 31).getTimeInMillis());
         dpd.setCancelable(true);
         dpd.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {

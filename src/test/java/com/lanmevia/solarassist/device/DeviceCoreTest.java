@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -106,6 +107,25 @@ public class DeviceCoreTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> inverter.getRegister(40) == 55);
         assertEquals(0xEAFF, inverter.getRegister(501));
+    }
+
+    /** A held register answers, one the inverter does not hold fails (0x9c41), a cancelled read never answers. */
+    @Test
+    public void readFromSlaveAnswersFailsOrIsCancelled() throws Exception {
+        SolarDevice device = DeviceManager.getInstance().getDevice();
+        List<String> answers = new ArrayList<>();
+        device.readDataFromSlave(3, 40, 1, (ok, what, data) -> answers.add(ok + " " + (ok ? data.length : what)));
+        waitFor(() -> answers.size() == 1);
+        device.readDataFromSlave(3, 7000, 1, (ok, what, data) -> answers.add(ok + " " + (ok ? data.length : what)));
+        waitFor(() -> answers.size() == 2);
+        assertEquals(Arrays.asList("true 2", "false " + 0x9c41), answers);
+        device.readDataFromSlave(3, 40, 1, (ok, what, data) -> answers.add("late"));
+        device.cancel();
+        device.readDataFromSlave(3, 40, 1, (ok, what, data) -> answers.add("after"));
+        waitFor(() -> answers.size() == 3);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("true 2", "false " + 0x9c41, "after"), answers);
     }
 
     /** Reads cover exactly the registers the signals take, at most 120 each, in the order 04, 03, 02, 01. */

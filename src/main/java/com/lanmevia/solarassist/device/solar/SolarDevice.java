@@ -919,6 +919,7 @@ public final class SolarDevice implements Handler.Callback, ISolarHandle {
 					// end early.
 					isLock = lock.tryLock(60, TimeUnit.SECONDS);
 					if (!isLock) {
+						setPollIsInterrupt(false);
 						callbackCommand(listener, false, "  lock timeout");
 						return;
 					}

@@ -23,6 +23,7 @@ import com.lanmevia.solarassist.connect.R;
 import com.lanmevia.solarassist.connect.hfwifi.HFWifiModule;
 import com.lanmevia.solarassist.connect.hfwifi.message.HFGetProtocolMessage;
 import com.lanmevia.solarassist.connect.hfwifi.message.HFSetProtocolMessage;
+import com.lanmevia.solarassist.connect.util.LocalSetting;
 import com.lanmevia.solarassist.connect.util.WifiManageUtil;
 import com.lanmevia.solarassist.resoure.base.EBaseActivity;
 
@@ -307,6 +308,7 @@ public class HomeActivity extends EBaseActivity implements View.OnClickListener 
 
 		//判断蓝牙是否打开
 		if (!mBluetoothAdapter.isEnabled()) {
+			mBlueToothTarget = a;
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 		} else {
@@ -325,12 +327,14 @@ public class HomeActivity extends EBaseActivity implements View.OnClickListener 
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_ENABLE_BT) {
 			if (resultCode == RESULT_OK) {
-				startActivity(new Intent(this, BlueToothActivity.class));
+				// 蓝牙打开后进入点击的那一项（经典蓝牙或 BLE）
+				clickBlueTooth(mBlueToothTarget);
 			}
 		}
 	}
 
 	private static final int REQUEST_ENABLE_BT = 1212;
+	private int mBlueToothTarget;
 	public static final String BLUETOOTH_SETTING = "bluetooch_setting";
 	public static final String BLUETOOTH_OPERATION = "bluetooch_operation";
 	public static final String BLUETOOTH_CONNECTION = "bluetooch_connection";
@@ -364,7 +368,7 @@ public class HomeActivity extends EBaseActivity implements View.OnClickListener 
 
 		if ("".equals(mIp)) {
 			return WIFI_CONNECT_NULL;
-		} else if ("10.10.100.254".equals(mIp)) {
+		} else if (LocalSetting.host("10.10.100.254").equals(mIp)) {
 			return WIFI_CONNECT_DEVICE_MODULE;
 		} else {
 			return WIFI_CONNECT_ROUTER;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lanmevia.solarassist.connect.R;
 import com.lanmevia.solarassist.connect.util.InputCheckUtil;
+import com.lanmevia.solarassist.connect.util.LocalSetting;
 import com.lanmevia.solarassist.connect.util.ProtocolUnit;
 import com.lanmevia.solarassist.connect.util.WifiManageUtil;
 import com.lanmevia.solarassist.device.device.DeviceManager;
@@ -116,7 +117,7 @@ public class LocaleMonitorParamsConfirm extends EBaseActivity implements View.On
                         mEdtIp.setText(mIP);
                         // This one IP gets port 8088 and slave 254; every other IP gets port 8899
                         // and slave 1.
-                        if ("10.10.100.240".equals(mIP)) {
+                        if (LocalSetting.host("10.10.100.240").equals(mIP)) {
                             mEdtPort.setText(R.string.number_8088);
                             mEdtSlave.setText(R.string.number_254);
                         } else {
@@ -226,7 +227,7 @@ public class LocaleMonitorParamsConfirm extends EBaseActivity implements View.On
         // This is safe only because connect() calls it after checkInput has accepted both strings.
         // Otherwise parseInt throws NumberFormatException.
         mSlaveId = Integer.parseInt(mStrSlaveId);
-        mPort = Integer.parseInt(mStrPort);
+        mPort = LocalSetting.port(Integer.parseInt(mStrPort));
         // Spinner position 0 maps to channel 3; any other position maps to channel 1.
         mChanel = mSpinner.getSelectedItemPosition() == 0 ? 3 : 1;
         String ssid = WifiManageUtil.getWifiName(this);

@@ -21,6 +21,7 @@ import com.lanmevia.solarassist.connect.hfwifi.message.HFGetProtocolMessage;
 import com.lanmevia.solarassist.connect.hfwifi.message.HFSetProtocolMessage;
 import com.lanmevia.solarassist.connect.hfwifi.module.HFModule;
 import com.lanmevia.solarassist.connect.hfwifi.udp.UdpBroadcast;
+import com.lanmevia.solarassist.connect.util.LocalSetting;
 import com.lanmevia.solarassist.device.device.DeviceManager;
 import com.lanmevia.solarassist.resoure.base.EBaseActivity;
 import com.lanmevia.solarassist.resoure.util.system.AppUtils;
@@ -44,7 +45,8 @@ public class UdpSearchActivity extends EBaseActivity {
     private boolean mScanning;
     private int mUdpSearchFlag;
     private ProgressDialog mProgress;
-    public static final String WIFI_MODULE_IP = "wifi_module_ip";
+    // 与其他各处一样用 module_wifi_ip（原为 wifi_module_ip，连接路由界面读不到）
+    public static final String WIFI_MODULE_IP = "module_wifi_ip";
     public static final String WIFI_MODULE_NAME = "wifi_module_name";
     private String mIp;
     private MyHandle mHandler;
@@ -346,7 +348,7 @@ public class UdpSearchActivity extends EBaseActivity {
             myScan(false);
         } else if (id == R.id.menu_skip) {
             Intent intent = new Intent(mContext, ChooseProtocolActivity.class);
-            intent.putExtra("module_wifi_ip", "172.16.1.56");
+            intent.putExtra("module_wifi_ip", LocalSetting.host("172.16.1.56"));
             intent.putExtra("wifi_module_version", 0);
             startActivity(intent);
             finish();

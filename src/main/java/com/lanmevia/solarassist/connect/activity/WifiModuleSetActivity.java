@@ -537,6 +537,12 @@ public class WifiModuleSetActivity extends EBaseActivity implements View.OnClick
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // No imported file, or one shorter than the 144-byte first frame: no update.
+                        Dataprocessing(updatePath);
+                        if (updateBytes == null || updateLen < 144) {
+                            showToastLong(R.string.connect_update_no_file);
+                            return;
+                        }
                         showProgress(getString(R.string.requesting));
                         HFWifiModule module = new HFWifiModule(mIp);
                         module.updateReady(mUpdateReadyResponse);
@@ -603,6 +609,14 @@ public class WifiModuleSetActivity extends EBaseActivity implements View.OnClick
         @Override
         public void onResponse(boolean success) {
             if (success) {
+                // The tail frame is acknowledged too: the update is done, the counters start over.
+                if (times > timeAll + 1) {
+                    dismissProgress();
+                    frameNum = 1;
+                    times = 1;
+                    showToastLong(R.string.connect_update_done);
+                    return;
+                }
                 // A success restores the retry budget, so each frame gets its own 3 attempts.
                 // frameNum is incremented before the next frame is built, so the first data chunk
                 // after the 144-byte header goes out as frame 2.
@@ -652,13 +666,13 @@ public class WifiModuleSetActivity extends EBaseActivity implements View.OnClick
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
-
+                    times++;
                 }
                 // Every frame is sent as a 2-byte frame number, then a 2-byte CRC of the payload,
                 // then the payload itself.
                 send = updateNum + updateCrc + cutStr;
 
-                if (times - 1 <= timeAll) {
+                if (times - 2 <= timeAll) {
                     HFWifiModule module = new HFWifiModule(mIp);
                     module.update(send, mUpdateResponse);
                 }

@@ -18,6 +18,7 @@ import com.lanmevia.solarassist.connect.hfwifi.message.HFSetSsidMessage;
 import com.lanmevia.solarassist.connect.hfwifi.message.HFThroughPutMessage;
 import com.lanmevia.solarassist.connect.hfwifi.message.HFUpdateMessage;
 import com.lanmevia.solarassist.connect.hfwifi.message.HFUpdateReadyMessage;
+import com.lanmevia.solarassist.connect.util.LocalSetting;
 import com.lanmevia.solarassist.resoure.util.print.BytePrinter;
 
 import java.io.BufferedInputStream;
@@ -85,8 +86,8 @@ public class HFWifiModule {
     };
 
     public HFWifiModule(@NonNull String ip) {
-        // Uses the default port 8899 when none is given.
-        this(ip, 8899);
+        // Uses the default port 8899 when none is given (or the port the setting gives for it).
+        this(ip, LocalSetting.port(8899));
     }
 
     public HFWifiModule(@NonNull String ip, int port) {
@@ -271,6 +272,8 @@ public class HFWifiModule {
                     socket.getOutputStream().write(msg.encode());
                     socket.getOutputStream().flush();
 
+                    // A fresh buffer, so a short or missing reply is never read as the through-put one.
+                    resp = new byte[64];
                     result = in.read(resp);
 
                     Log.d(TAG, "收到字节数：" + result);

@@ -3,6 +3,8 @@ package com.lanmevia.solarassist.connect.hfwifi.ATCommand;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
+import com.lanmevia.solarassist.connect.util.LocalSetting;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -14,7 +16,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Sends AT commands to the module over UDP at mIP:mPort, binding the local socket to that same
- * port number.
+ * port number (another free one when the setting moves the module to this machine).
  */
 public class MyATCommand {
     public static final String TAG = "MyATCommand";
@@ -50,6 +52,7 @@ public class MyATCommand {
     private List<ATMessage> mMessages;
     private String mIP;
     private int mPort;
+    private int mLocalPort;
     private ATCommandCallback mListener;
     private DatagramSocket udpSocket;
     /**
@@ -69,7 +72,10 @@ public class MyATCommand {
 
     public MyATCommand(@NonNull String ip, int port, ATCommandCallback callback) {
         mIP = ip;
-        mPort = port;
+        mPort = LocalSetting.port(port);
+        // When the setting moves the module's port to a stand-in on this machine, that port is
+        // taken here, so the local end takes a free one.
+        mLocalPort = mPort == port ? port : 0;
         mMessages = new ArrayList<>();
         mListener = callback;
     }
@@ -99,7 +105,7 @@ public class MyATCommand {
                         // must be called before bind.
                         udpSocket = new DatagramSocket(null);
                         udpSocket.setReuseAddress(true);
-                        udpSocket.bind(new InetSocketAddress(mPort));
+                        udpSocket.bind(new InetSocketAddress(mLocalPort));
                     }
                     // Reboot sends one datagram and waits for no reply.
                     udpSocket.setSoTimeout(10000);
@@ -138,7 +144,7 @@ public class MyATCommand {
                     if (udpSocket == null) {
                         udpSocket = new DatagramSocket(null);
                         udpSocket.setReuseAddress(true);
-                        udpSocket.bind(new InetSocketAddress(mPort));
+                        udpSocket.bind(new InetSocketAddress(mLocalPort));
                     }
                     udpSocket.setSoTimeout(10000);
 
@@ -215,7 +221,7 @@ public class MyATCommand {
                     if (udpSocket == null) {
                         udpSocket = new DatagramSocket(null);
                         udpSocket.setReuseAddress(true);
-                        udpSocket.bind(new InetSocketAddress(mPort));
+                        udpSocket.bind(new InetSocketAddress(mLocalPort));
                     }
                     // A timeout of 0 means receive waits forever, so the scan loop ends only on
                     // close() or an error.
@@ -287,7 +293,7 @@ public class MyATCommand {
                     if (udpSocket == null) {
                         udpSocket = new DatagramSocket(null);
                         udpSocket.setReuseAddress(true);
-                        udpSocket.bind(new InetSocketAddress(mPort));
+                        udpSocket.bind(new InetSocketAddress(mLocalPort));
                     }
 
                     udpSocket.setSoTimeout(10000);

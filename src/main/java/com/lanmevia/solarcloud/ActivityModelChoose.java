@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import com.lanmevia.solarassist.connect.activity.HomeActivity;
 import com.lanmevia.solarcloud.util.LoginDataUtil;
 
 /**
@@ -61,6 +62,9 @@ public class ActivityModelChoose extends AppCompatActivity {
     private void openModule(int module) {
         Class<?> target = null;
         switch (module) {
+            case MODULE_LOCAL:
+                target = HomeActivity.class;
+                break;
             default:
                 break;
         }

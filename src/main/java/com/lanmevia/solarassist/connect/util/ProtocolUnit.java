@@ -13,7 +13,7 @@ import java.util.List;
  * Description: 支持的设备协议列表：名称 -> 类型(Solar.MODEL_*) 和识别命令，以及由识别寄存器得出型号
  * <p>
  * 识别寄存器（FC04 0x8001~0x8003，或 FC03 0x8044~0x8046）共 6 字节，三个大端字：
- * 产品大类、大类内型号、子类型。大类 1 = 光伏逆变器，2 = UPS/储能类，9 = 光伏智能汇流箱。
+ * 产品大类、大类内型号、子类型。大类 1 = 光伏逆变器，2 = UPS/储能类，3 = 电力产品，9 = 光伏智能汇流箱。
  */
 public class ProtocolUnit {
 
@@ -36,6 +36,7 @@ public class ProtocolUnit {
             {"EA990", Solar.MODEL_EA990, 0x8001, 2, 3},
             {"EAKTF", Solar.MODEL_EAKTF, 0x8001, 2, 4},
             {"EAKMTCB", Solar.MODEL_EAKMTCB, 0x8000, 9, 0},
+            {"EABGDY", Solar.MODEL_EABGDY, 0x8001, 3, 1},
     };
 
     public static void initProtocolList(Context context) {

@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.inverter.InverterStandIn;
+
 public class HFModuleStandIn {
 
     /** The inverter behind the module: an RTU request with CRC in, the reply with CRC out. */
@@ -63,6 +65,22 @@ public class HFModuleStandIn {
         mUdp = new DatagramSocket(new InetSocketAddress(HOST, udpPort));
         addNetwork("Office", "AA:BB:CC:00:00:01", "WPA2PSK/AES", 80);
         addNetwork("Workshop", "AA:BB:CC:00:00:02", "WPAPSK/TKIP", 45);
+    }
+
+    /** args: [tcp-port [udp-port [family]]], defaults 8899, 48899, ea1_5ktlsi; the inverter behind it */
+    public static void main(String[] args) throws Exception {
+        int tcp = args.length > 0 ? Integer.parseInt(args[0]) : 8899;
+        int udp = args.length > 1 ? Integer.parseInt(args[1]) : 48899;
+        final InverterStandIn inverter = InverterStandIn.start(0, args.length > 2 ? args[2] : "ea1_5ktlsi");
+        HFModuleStandIn module = start(tcp, udp, new Rtu() {
+            public byte[] answerRtu(byte[] frame) {
+                return inverter.answerRtu(frame);
+            }
+        });
+        System.out.println("HF Wi-Fi module stand-in on 127.0.0.1: TCP " + module.getTcpPort() + ", UDP "
+                + module.getUdpPort() + "; run the app with -Dsolarassist.host=127.0.0.1 -Dsolarassist.port.8899="
+                + module.getTcpPort() + " -Dsolarassist.port.48899=" + module.getUdpPort());
+        Thread.currentThread().join();
     }
 
     public static HFModuleStandIn start(int tcpPort, int udpPort, Rtu rtu) throws IOException {

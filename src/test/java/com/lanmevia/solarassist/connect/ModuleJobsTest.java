@@ -40,7 +40,7 @@ public class ModuleJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        local = new Local(frame -> null);
+        local = new Local(null);
         Local.dhcp(127, 0, 0, 1);
     }
 

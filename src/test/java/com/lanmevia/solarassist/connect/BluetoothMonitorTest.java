@@ -41,6 +41,7 @@ import java.util.UUID;
 
 import standin.hfmodule.HFModuleStandIn;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -146,6 +147,18 @@ public class BluetoothMonitorTest {
         // flat position 1: the first child of the expanded "paired" group
         pick((ExpandableListView) list.findViewById(R.id.bluetooth_listview), 1);
         toDeviceScreen(Local.next(list, BlueToothChatActivity.class));
+    }
+
+    @Test
+    public void afterBluetoothIsSwitchedOnTheTappedTileOpensItsOwnScreen() {
+        shadowOf(adapter).setEnabled(false);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.layout_blue_setting).performClick();
+        android.content.Intent request = shadowOf(home).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(home).receiveResult(request, android.app.Activity.RESULT_OK, null);
+        assertEquals(BlueToothBLEActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

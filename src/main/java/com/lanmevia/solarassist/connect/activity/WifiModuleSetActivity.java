@@ -700,8 +700,8 @@ public class WifiModuleSetActivity extends EBaseActivity implements View.OnClick
         @Override
         public void onResponse(boolean success) {
             // The progress dialog is a single reused instance. It is dismissed here and shown
-            // again for the transfer, which keeps running under the same dialog until the failure
-            // path dismisses it.
+            // again for the transfer, which keeps running under the same dialog until the last
+            // frame's ok or the failure path dismisses it.
             dismissProgress();
             if (success) {// 模块已准备好升级
                 // 发送发送数据帧的请求

@@ -15,6 +15,8 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        // 1 user, 2 engineer: an engineer build sets values/integers_famA.xml to 2
+        com.lanmevia.solarassist.device.device.DeviceManager.getInstance().setCurrentVersion(getResources().getInteger(R.integer.device_manager_version));
     }
 
     public static AppContext getInstance() {

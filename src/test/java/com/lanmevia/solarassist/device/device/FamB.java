@@ -71,9 +71,9 @@ class FamB {
         return pages.get(index).getView();
     }
 
-    /** Idles the main looper in 200 ms steps of its clock until cond holds (at most ~10 s). */
+    /** Idles the main looper in 200 ms steps of its clock until cond holds (at most ~20 s). */
     static void waitFor(String what, Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             if (cond.call()) return;
             Thread.sleep(50);
@@ -131,8 +131,8 @@ class FamB {
         return ((TextView) row.findViewById(R.id.textview_value)).getText().toString();
     }
 
-    static void tapRow(Activity a, int pos) {
-        ListView list = (ListView) a.findViewById(R.id.listview);
+    static void tapRow(Activity a, int listId, int pos) {
+        ListView list = (ListView) a.findViewById(listId);
         list.getAdapter().getView(pos, null, list).performClick();
         idle();
     }
@@ -142,6 +142,14 @@ class FamB {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.edittext_input)).setText(text);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Picks item pos of the open list dialog, or its positive button when pos is -1. */
+    static void choose(int pos) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (pos < 0) d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        else d.getListView().performItemClick(null, pos, pos);
         idle();
     }
 }

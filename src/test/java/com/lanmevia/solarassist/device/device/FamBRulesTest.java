@@ -32,7 +32,7 @@ public class FamBRulesTest {
     private List<String> nameplate(final int pos) throws Exception {
         shadowOf(f.screen).clickMenuItem(R.id.device_rate_info);
         final View info = FamB.next(f.screen).getWindow().getDecorView();
-        FamB.waitFor("the nameplate", () -> !FamB.values(info, R.id.activity_device_message).get(pos).isEmpty());
+        FamB.waitFor("the nameplate", () -> !FamB.values(info, R.id.activity_device_message).get(pos).trim().isEmpty());
         return FamB.values(info, R.id.activity_device_message);
     }
 

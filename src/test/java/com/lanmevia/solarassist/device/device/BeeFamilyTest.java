@@ -1,0 +1,50 @@
+package com.lanmevia.solarassist.device.device;
+
+import android.widget.ListView;
+
+import com.lanmevia.solarassist.device.R;
+import com.lanmevia.solarassist.device.device.bee.activity.BeeControlActivity;
+import com.lanmevia.solarassist.device.dispatch.activity.DeviceMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.lanmevia.solarassist.device.device.FamilyRig.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class BeeFamilyTest {
+
+    private FamilyRig rig;
+
+    @Before
+    public void connect() throws Exception {
+        rig = new FamilyRig("bee", DeviceManager.VERSION_USER);
+    }
+
+    @After
+    public void close() {
+        rig.close();
+    }
+
+    /** Real-time page, then Control's active power: the range dialog refuses 120.0 %, writes 55.0 % after the zero-register batch writes and shows it back. */
+    @Test
+    public void realTimeAndActivePower() throws Exception {
+        DeviceMainActivity main = main();
+        ListView grid = (ListView) main.findViewById(R.id.listview_grid);
+        waitFor(() -> row(grid, 8, R.id.realtime_data).equals("1480 W"));
+        assertEquals("360.5 V", row(grid, 0, R.id.realtime_data));
+
+        BeeControlActivity control = open(main, R.id.textview_control);
+        waitFor(() -> text(control, R.id.textview_active_power).equals("100.0"));
+        control.findViewById(R.id.layout_active_power).performClick();
+        assertTrue(enter("1200").isShowing());
+        enter("550");
+        waitFor(() -> text(control, R.id.textview_active_power).equals("55.0"));
+        assertEquals(550, rig.inverter.getRegister(8476));
+    }
+}

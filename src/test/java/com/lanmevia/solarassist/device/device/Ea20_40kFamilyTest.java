@@ -1,0 +1,50 @@
+package com.lanmevia.solarassist.device.device;
+
+import android.widget.ListView;
+
+import com.lanmevia.solarassist.device.R;
+import com.lanmevia.solarassist.device.device.ea20_40ktlsi.activity.EA20_40KRS485Activity;
+import com.lanmevia.solarassist.device.dispatch.activity.DeviceMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.lanmevia.solarassist.device.device.FamilyRig.*;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class Ea20_40kFamilyTest {
+
+    private FamilyRig rig;
+
+    @Before
+    public void connect() throws Exception {
+        rig = new FamilyRig("ea20_40ktlsi", DeviceManager.VERSION_USER);
+    }
+
+    @After
+    public void close() {
+        rig.close();
+    }
+
+    /** Real-time page; RS485's baud pick writes the code to register 7 after the 500 unlock and shows the rate. */
+    @Test
+    public void realTimeAnd485Baud() throws Exception {
+        DeviceMainActivity main = main();
+        ListView all = (ListView) main.findViewById(R.id.fragment_realtime_all);
+        waitFor(() -> row(all, 2, R.id.realtime_data).equals("123.4 kWh"));
+        assertEquals("Running", row(all, 1, R.id.realtime_data));
+
+        EA20_40KRS485Activity rs485 = open(main, R.id.textview_485);
+        ListView list = (ListView) rs485.findViewById(R.id.listview);
+        waitFor(() -> row(list, 4, R.id.textview_value).equals("9600"));
+        clickRow(list, 4);
+        pick(6);
+        waitFor(() -> row(list, 4, R.id.textview_value).equals("38400"));
+        assertEquals(6, rig.inverter.getRegister(7));
+        assertEquals(0xEAFF, rig.inverter.getRegister(500));
+    }
+}

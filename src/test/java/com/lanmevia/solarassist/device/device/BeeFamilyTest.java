@@ -3,6 +3,10 @@ package com.lanmevia.solarassist.device.device;
 import android.widget.ListView;
 
 import com.lanmevia.solarassist.device.R;
+import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+
 import com.lanmevia.solarassist.device.device.bee.activity.BeeControlActivity;
 import com.lanmevia.solarassist.device.dispatch.activity.DeviceMainActivity;
 
@@ -46,5 +50,23 @@ public class BeeFamilyTest {
         enter("550");
         waitFor(() -> text(control, R.id.textview_active_power).equals("55.0"));
         assertEquals(550, rig.inverter.getRegister(8476));
+    }
+
+    /** Time screen: shows the clock's packed bytes; a picked time writes day, hour, minute and 0 seconds to 8469-8470 and shows back. */
+    @Test
+    public void timeOfDay() throws Exception {
+        DeviceMainActivity main = main();
+        Activity system = open(main, R.id.textview_system);
+        Activity time = open(system, R.id.system_time);
+        waitFor(() -> text(time, R.id.textview_time).equals("09:30:15"));
+        assertEquals("2026-12-17", text(time, R.id.textview_date));
+
+        time.findViewById(R.id.item_time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) dialog();
+        picker.updateTime(14, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(time, R.id.textview_time).equals("14:05:00"));
+        assertEquals((17 << 8) | 14, rig.inverter.getRegister(8469));
+        assertEquals(5 << 8, rig.inverter.getRegister(8470));
     }
 }

@@ -35,8 +35,9 @@ public class Ea20_40kFamilyTest {
     public void realTimeAnd485Baud() throws Exception {
         DeviceMainActivity main = main();
         ListView all = (ListView) main.findViewById(R.id.fragment_realtime_all);
-        waitFor(() -> row(all, 2, R.id.realtime_data).equals("123.4 kWh"));
-        assertEquals("Running", row(all, 1, R.id.realtime_data));
+        // state (49) comes with the last read of a poll, daily energy (39) before it
+        waitFor(() -> row(all, 1, R.id.realtime_data).equals("Running"));
+        assertEquals("123.4 kWh", row(all, 2, R.id.realtime_data));
 
         EA20_40KRS485Activity rs485 = open(main, R.id.textview_485);
         ListView list = (ListView) rs485.findViewById(R.id.listview);

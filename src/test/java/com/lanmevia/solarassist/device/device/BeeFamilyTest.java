@@ -69,4 +69,19 @@ public class BeeFamilyTest {
         assertEquals((17 << 8) | 14, rig.inverter.getRegister(8469));
         assertEquals(5 << 8, rig.inverter.getRegister(8470));
     }
+
+    /** Country screen: codes past 0x14 map onto the list's tail (0x3D shows entry 23) and the pick writes the code back (entry 21 is 0x19). */
+    @Test
+    public void countryCodes() throws Exception {
+        rig.inverter.setRegister(24617, 0x3D);
+        Activity system = open(main(), R.id.textview_system);
+        Activity country = open(system, R.id.textview_country);
+        String[] names = country.getResources().getStringArray(R.array.bee_country_map);
+        waitFor(() -> text(country, R.id.textview_mdspresult).equals(names[23]));
+
+        country.findViewById(R.id.layout_mdsp).performClick();
+        pick(21);
+        waitFor(() -> text(country, R.id.textview_mdspresult).equals(names[21]));
+        assertEquals(0x19, rig.inverter.getRegister(24617));
+    }
 }

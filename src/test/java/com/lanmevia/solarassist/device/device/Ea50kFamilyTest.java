@@ -31,7 +31,7 @@ public class Ea50kFamilyTest {
         rig.close();
     }
 
-    /** Real-time page; an engineer build reaches the parameter page, whose control-word bitmask keeps bits 8-9 and sets the bit checked. */
+    /** Real-time page; an engineer build reaches the parameter page: 38 holding no single bit shows undecodable, the control-word bitmask keeps bits 8-9 and sets the bit checked. */
     @Test
     public void realTimeAndEngineerBitmask() throws Exception {
         DeviceMainActivity main = main();
@@ -39,12 +39,15 @@ public class Ea50kFamilyTest {
         waitFor(() -> row(all, 1, R.id.realtime_data).equals("Running"));
         assertEquals("185.0 kWh", row(all, 2, R.id.realtime_data));
 
+        rig.inverter.setRegister(38, 9); // not a single bit
         rig.inverter.setRegister(39, 0x0301);
         Activity engineer = open(main, R.id.textview_engineer);
         Activity bt1 = open(engineer, R.id.bt1);
         ListView word39 = (ListView) bt1.findViewById(R.id.listview2);
         waitFor(() -> row(word39, 8, R.id.textview_value).equals(bt1.getString(R.string.able)));
         assertEquals(bt1.getString(R.string.enable), row(word39, 1, R.id.textview_value));
+        ListView base = (ListView) bt1.findViewById(R.id.listview1);
+        assertEquals(bt1.getString(R.string.unable_decode), row(base, 0, R.id.textview_value));
 
         clickRow(word39, 0);
         ListView items = ((AlertDialog) dialog()).getListView();

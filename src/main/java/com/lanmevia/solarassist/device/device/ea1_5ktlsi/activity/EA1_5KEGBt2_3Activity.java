@@ -103,8 +103,8 @@ public class EA1_5KEGBt2_3Activity extends EBaseActivity {
         mAdapter = new EA1_5KEG2_3Adapter(this, setSuccessCallback, mSettingIndex, mData);
         mListView.setAdapter(mAdapter);
 
-        snackbar = Snackbar.make(mListView, "数据读取失败！", Snackbar.LENGTH_LONG)
-                .setAction("重试", new View.OnClickListener() {
+        snackbar = Snackbar.make(mListView, R.string.activity_read_failed, Snackbar.LENGTH_LONG)
+                .setAction(R.string.activity_retry, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadData();

@@ -64,8 +64,8 @@ public class EA1_5KEGDebugActivity extends EBaseActivity {
         }
         // Built once here, unlike the engineer parameter screen. Retry and refresh only run the
         // reads again.
-        snackbar = Snackbar.make(mToolbar, "数据读取失败！", Snackbar.LENGTH_LONG)
-                .setAction("重试", new View.OnClickListener() {
+        snackbar = Snackbar.make(mToolbar, R.string.activity_read_failed, Snackbar.LENGTH_LONG)
+                .setAction(R.string.activity_retry, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         setupData();

@@ -303,7 +303,7 @@ public class EA20_40KEGBt2_3_4Activity extends EBaseActivity implements View.OnC
         String[] strings39 = getResources().getStringArray(R.array.sea20_40ktlsi_enginner_address39);
         if (v.getId() == R.id.layout_c39) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle("电网标准码").setNegativeButton(R.string.cancel, null)
+            builder.setTitle(R.string.grid_standard_code).setNegativeButton(R.string.cancel, null)
                     .setSingleChoiceItems(strings39, mIndex39, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

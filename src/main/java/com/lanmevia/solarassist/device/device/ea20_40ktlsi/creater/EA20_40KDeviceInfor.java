@@ -38,6 +38,11 @@ public class EA20_40KDeviceInfor extends DeviceInfor {
         mContext = context;
         this.mDeviceTitleList = new ArrayList<>();
         this.mDeviceValueList = new ArrayList<>();
+        // rows for the model and serial, so the list is measured with them before the read fills them
+        for (String title : context.getResources().getStringArray(R.array.device_ea20_40ktlsi)) {
+            mDeviceTitleList.add(title);
+            mDeviceValueList.add("");
+        }
         this.mDeviceAdapter = new RealTimeDataAdapter(
                 context, mDeviceValueList, mDeviceTitleList);
     }

@@ -1,0 +1,87 @@
+package com.lanmevia.solarassist.device.device;
+
+import android.widget.ListView;
+
+import com.lanmevia.solarassist.device.R;
+import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+
+import com.lanmevia.solarassist.device.device.bee.activity.BeeControlActivity;
+import com.lanmevia.solarassist.device.dispatch.activity.DeviceMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.lanmevia.solarassist.device.device.FamilyRig.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class BeeFamilyTest {
+
+    private FamilyRig rig;
+
+    @Before
+    public void connect() throws Exception {
+        rig = new FamilyRig("bee", DeviceManager.VERSION_USER);
+    }
+
+    @After
+    public void close() {
+        rig.close();
+    }
+
+    /** Real-time page, then Control's active power: the range dialog refuses 120.0 %, writes 55.0 % after the zero-register batch writes and shows it back. */
+    @Test
+    public void realTimeAndActivePower() throws Exception {
+        DeviceMainActivity main = main();
+        ListView grid = (ListView) main.findViewById(R.id.listview_grid);
+        waitFor(() -> row(grid, 8, R.id.realtime_data).equals("1480 W"));
+        assertEquals("360.5 V", row(grid, 0, R.id.realtime_data));
+
+        BeeControlActivity control = open(main, R.id.textview_control);
+        waitFor(() -> text(control, R.id.textview_active_power).equals("100.0"));
+        control.findViewById(R.id.layout_active_power).performClick();
+        assertTrue(enter("1200").isShowing());
+        enter("550");
+        waitFor(() -> text(control, R.id.textview_active_power).equals("55.0"));
+        assertEquals(550, rig.inverter.getRegister(8476));
+    }
+
+    /** Time screen: shows the clock's packed bytes; a picked time writes day, hour, minute and 0 seconds to 8469-8470 and shows back. */
+    @Test
+    public void timeOfDay() throws Exception {
+        DeviceMainActivity main = main();
+        Activity system = open(main, R.id.textview_system);
+        Activity time = open(system, R.id.system_time);
+        waitFor(() -> text(time, R.id.textview_time).equals("09:30:15"));
+        assertEquals("2026-12-17", text(time, R.id.textview_date));
+
+        time.findViewById(R.id.item_time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) dialog();
+        picker.updateTime(14, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(time, R.id.textview_time).equals("14:05:00"));
+        assertEquals((17 << 8) | 14, rig.inverter.getRegister(8469));
+        assertEquals(5 << 8, rig.inverter.getRegister(8470));
+    }
+
+    /** Country screen: codes past 0x14 map onto the list's tail (0x3D shows entry 23) and the pick writes the code back (entry 21 is 0x19). */
+    @Test
+    public void countryCodes() throws Exception {
+        rig.inverter.setRegister(24617, 0x3D);
+        Activity system = open(main(), R.id.textview_system);
+        Activity country = open(system, R.id.textview_country);
+        String[] names = country.getResources().getStringArray(R.array.bee_country_map);
+        waitFor(() -> text(country, R.id.textview_mdspresult).equals(names[23]));
+
+        country.findViewById(R.id.layout_mdsp).performClick();
+        pick(21);
+        waitFor(() -> text(country, R.id.textview_mdspresult).equals(names[21]));
+        assertEquals(0x19, rig.inverter.getRegister(24617));
+    }
+}

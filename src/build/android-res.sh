@@ -20,6 +20,9 @@ for aar in $T/aar/*.aar; do
 done
 rm -rf $T/assets; mkdir -p $T/assets
 [ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
+# ECharts for the chart pages in assets/echart, from org.webjars.npm:echarts (unpacked by the pom)
+mkdir -p $T/assets/echart
+cp $T/webjars/META-INF/resources/webjars/echarts/5.3.1/dist/echarts.min.js $T/assets/echart/
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -A $T/assets \

@@ -1,0 +1,63 @@
+package com.lanmevia.solarcloud.util;
+
+import android.text.Editable;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
+
+import org.xml.sax.XMLReader;
+
+import java.lang.reflect.Field;
+
+/**
+ * Html.fromHtml 的自定义标签:<tag size='50px'>文字</tag> 以该像素大小显示
+ * Html 不把属性交给 TagHandler,size 从 XMLReader 里读出
+ */
+public class HtmlTagHandler implements Html.TagHandler {
+    private final String mTag;
+    private int mStart;
+    private int mSize;
+
+    public HtmlTagHandler(String tag) {
+        mTag = tag;
+    }
+
+    @Override
+    public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
+        if (!mTag.equalsIgnoreCase(tag))
+            return;
+        if (opening) {
+            mStart = output.length();
+            mSize = parseSize(getAttribute(xmlReader, "size"));
+        } else if (mSize > 0 && output.length() > mStart) {
+            output.setSpan(new AbsoluteSizeSpan(mSize), mStart, output.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+    }
+
+    private static int parseSize(String size) {
+        if (size == null)
+            return 0;
+        try {
+            return Integer.parseInt(size.replace("px", "").trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * xmlReader.theNewElement.theAtts 是 tagsoup 当前标签的属性
+     */
+    private static String getAttribute(XMLReader xmlReader, String name) {
+        try {
+            Field elementField = xmlReader.getClass().getDeclaredField("theNewElement");
+            elementField.setAccessible(true);
+            Object element = elementField.get(xmlReader);
+            Field attsField = element.getClass().getDeclaredField("theAtts");
+            attsField.setAccessible(true);
+            org.xml.sax.Attributes atts = (org.xml.sax.Attributes) attsField.get(element);
+            return atts.getValue(name);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

@@ -31,6 +31,8 @@ import com.lanmevia.solarcloud.data.bean.JsonCreateStation;
 import com.lanmevia.solarcloud.data.bean.JsonDictionaryList;
 import com.lanmevia.solarcloud.data.bean.JsonStationTemplate;
 import com.lanmevia.solarcloud.data.model.Position;
+import com.lanmevia.solarcloud.data.common.Constant;
+import com.lanmevia.solarcloud.feature.map.google.GoogleMapActivity;
 import com.lanmevia.solarcloud.data.model.Station;
 import com.lanmevia.solarcloud.feature.station.device.increase.ChooseDeviceActivity;
 import com.lanmevia.solarcloud.network.SolarAPI;
@@ -135,6 +137,15 @@ public class CreateStationActivity extends BaseNetActivity {
     private void initButton() {
         mBtComplete = (Button) findViewById(R.id.create_station);
         mBtNext = (Button) findViewById(R.id.create_station_next);
+        // 地址旁的地图按钮:打开地图选点,选中的位置由 onActivityResult(7626/6267) 接收
+        findViewById(R.id.address_map).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(CreateStationActivity.this, GoogleMapActivity.class);
+                intent.putExtra(Constant.START_FOR_RESULT, true);
+                startActivityForResult(intent, Constant.CREATE_STATION_TO_MAP_GEOCODE_REQUEST_CODE);
+            }
+        });
         // Only the UPS flow shows Complete and hides Next. In the else branch Next keeps the
         // visibility set in the layout.
         if (SolarUrl.NETWORK_STATION == 1) {

@@ -33,6 +33,8 @@ import com.lanmevia.solarcloud.data.bean.JsonCurrencySymbol;
 import com.lanmevia.solarcloud.data.bean.JsonDictionaryList;
 import com.lanmevia.solarcloud.data.bean.JsonStationBaseData;
 import com.lanmevia.solarcloud.data.model.Position;
+import com.lanmevia.solarcloud.data.common.Constant;
+import com.lanmevia.solarcloud.feature.map.google.GoogleMapActivity;
 import com.lanmevia.solarcloud.data.model.Station;
 import com.lanmevia.solarcloud.data.model.TemplateAttribute;
 import com.lanmevia.solarcloud.feature.station.create.StationCurrencySymbolAdapter;
@@ -266,6 +268,16 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
             mEditPrice.setFocusable(false);
             mSymbolSpinner.setEnabled(false);
         }
+        // 地址旁的地图按钮:打开地图选点,选中的位置由 onActivityResult(7626/6267) 接收
+        if (isself)
+            findViewById(R.id.address_map).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(EditStationActivity.this, GoogleMapActivity.class);
+                    intent.putExtra(Constant.START_FOR_RESULT, true);
+                    startActivityForResult(intent, Constant.CREATE_STATION_TO_MAP_GEOCODE_REQUEST_CODE);
+                }
+            });
     }
 
     private void initSwipeRefreshLayout() {

@@ -32,6 +32,8 @@ import com.lanmevia.solarcloud.data.bean.JsonBase;
 import com.lanmevia.solarcloud.data.bean.JsonDictionaryList;
 import com.lanmevia.solarcloud.data.bean.JsonStationBaseData;
 import com.lanmevia.solarcloud.data.model.Position;
+import com.lanmevia.solarcloud.data.common.Constant;
+import com.lanmevia.solarcloud.feature.map.google.GoogleMapActivity;
 import com.lanmevia.solarcloud.data.model.Station;
 import com.lanmevia.solarcloud.data.model.TemplateAttribute;
 import com.lanmevia.solarcloud.feature.station.create.StationDictionaryAdapter;
@@ -201,6 +203,16 @@ public class EditStationUpsActivity extends BaseNetActivity implements View.OnCl
             mEdtAddress.setFocusable(false);
             mEdtLonLat.setFocusable(false);
         }
+        // 地址旁的地图按钮:打开地图选点,选中的位置由 onActivityResult(7626/6267) 接收
+        if (isself)
+            findViewById(R.id.address_map).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(EditStationUpsActivity.this, GoogleMapActivity.class);
+                    intent.putExtra(Constant.START_FOR_RESULT, true);
+                    startActivityForResult(intent, Constant.CREATE_STATION_TO_MAP_GEOCODE_REQUEST_CODE);
+                }
+            });
     }
 
     private void initSwipeRefreshLayout() {

@@ -202,10 +202,10 @@ public class ChartFragment
     @Override
     public void drawLineChart(String json) {
         if (mWebView != null) {
-            // json is placed inside a single-quoted JavaScript string, so it must contain no
-            // unescaped single quotes or line breaks. A trailing space is added before the closing
-            // quote.
-            mWebView.loadUrl("javascript:drawPowerLines('" + json + " ');");
+            // json is placed inside a single-quoted JavaScript string, escaped as SummaryFragment
+            // does (quotes, line breaks and '%' would break the javascript: URL). A trailing space
+            // is added before the closing quote.
+            mWebView.loadUrl("javascript:drawPowerLines('" + SummaryFragment.toJsStringContent(json) + " ');");
         }
     }
 
@@ -219,7 +219,7 @@ public class ChartFragment
     @Override
     public void drawBarChart(String json) {
         if (mWebView != null) {
-            mWebView.loadUrl("javascript:fillMonthData('" + json + " ');");
+            mWebView.loadUrl("javascript:fillMonthData('" + SummaryFragment.toJsStringContent(json) + " ');");
         }
     }
 

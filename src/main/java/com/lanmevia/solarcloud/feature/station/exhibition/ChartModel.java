@@ -94,10 +94,10 @@ public class ChartModel extends BaseModel implements StationChartContract.Model 
         for (int i = 0, n = mLineData.data.size(); i < n; i++) {
             if (oneFlag && CheckUtil.checkListNotNull(mLineData.data.get(i).schemas)) {
                 for (int pum = 0; pum < mLineData.data.get(i).schemas.size(); pum++) {
-                    if ("Power".equals(mLineData.data.get(0).schemas.get(pum).code)) {
-                        lineChart.legend.add(mLineData.data.get(0).schemas.get(pum).name);
+                    if ("Power".equals(mLineData.data.get(i).schemas.get(pum).code)) {
+                        lineChart.legend.add(mLineData.data.get(i).schemas.get(pum).name);
                         LineChart.Series series = new LineChart.Series();
-                        series.name = mLineData.data.get(0).schemas.get(pum).name;
+                        series.name = mLineData.data.get(i).schemas.get(pum).name;
                         series.type = "line";
                         lineChart.series.add(series);
                         oneFlag = false;

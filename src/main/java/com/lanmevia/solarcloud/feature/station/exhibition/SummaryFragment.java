@@ -322,7 +322,7 @@ public class SummaryFragment extends BaseMvpFragment<
         }
     }
 
-    private static String toJsStringContent(String value) {
+    static String toJsStringContent(String value) {
         if (value == null) {
             // The caller wraps this in quotes, so the page receives the text "null", not a
             // JavaScript null.

@@ -141,10 +141,10 @@ public class SummaryModel extends BaseModel implements StationSummaryContract.Mo
         for (int i = 0; i < dataSize; i++) {
             if (!isAddLegend && CheckUtil.checkListNotNull(mLineData.data.get(i).schemas)) {
                 for (int j = 0; j < (mLineData.data.get(i).schemas.size()); j++) {
-                    lineChart.legend.add(mLineData.data.get(0).schemas.get(j).name);
+                    lineChart.legend.add(mLineData.data.get(i).schemas.get(j).name);
 
                     LineChart.Series series = new LineChart.Series();
-                    series.name = mLineData.data.get(0).schemas.get(j).name;
+                    series.name = mLineData.data.get(i).schemas.get(j).name;
                     series.type = "line";
                     series.yAxisIndex = j;
                     lineChart.series.add(series);

@@ -41,6 +41,7 @@ public class DeviceTypeEditAdapter extends BaseAdapter {
     public DeviceTypeEditAdapter(Context context, List<JsonDeviceIncrease.IncreaseDeviceInfo>
             dataList, List<JsonDeviceType.DeviceType> deviceTypeList) {
         this.mDataList = dataList;
+        this.mFindlist = dataList;
         this.mDeviceTypeList = deviceTypeList;
         this.mContext = context;
         devicesEditList = new ArrayList<>();
@@ -106,7 +107,7 @@ public class DeviceTypeEditAdapter extends BaseAdapter {
     }
 
     public List<JsonDeviceIncrease.IncreaseDeviceInfo> getDevicesList() {
-        // The activity reads categoryld from this list by row position.
+        // The activity reads categoryld from this list by row position: the rows' own list.
         return mFindlist;
     }
 }

@@ -1,5 +1,6 @@
 // 设备历史:drawPowerLines 收到 {days:[时间], legends:[名称], values:[数值]},画一条曲线
 var chart = echarts.init(document.getElementById('main'));
+window.addEventListener('resize', function () { chart.resize(); });
 
 function drawPowerLines(text) {
     var d = JSON.parse(text);
@@ -7,7 +8,7 @@ function drawPowerLines(text) {
     chart.setOption({
         tooltip: {trigger: 'axis'},
         legend: {data: [name]},
-        grid: {left: 50, right: 20, bottom: 30},
+        grid: {left: 10, right: 20, bottom: 10, containLabel: true},
         xAxis: {type: 'category', boundaryGap: false, data: d.days},
         yAxis: {type: 'value'},
         series: [{name: name, type: 'line', data: d.values, showSymbol: false}]

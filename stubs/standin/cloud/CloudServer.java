@@ -101,10 +101,19 @@ public class CloudServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
+    private DeviceCalls deviceCalls;
     private ExecutorService executor;
 
     void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    private final Map<String, Object> failData = new HashMap<>();
+
+    /** A call whose reply carries this data even when it fails (the app reads it before the status). */
+    void routeWithFailData(String path, Route route, Object data) {
+        routes.put(path, route);
+        failData.put(path, data);
     }
 
     void openRoute(String path, Route route) {
@@ -116,6 +125,9 @@ public class CloudServer {
         CloudServer s = new CloudServer();
         new AccountCalls(s).register();
         new GroupShareCalls(s).register();
+        new StationCalls(s).register();
+        s.deviceCalls = new DeviceCalls(s);
+        s.deviceCalls.register();
         s.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         s.executor = Executors.newFixedThreadPool(4);
         s.server.setExecutor(s.executor);
@@ -195,9 +207,26 @@ public class CloudServer {
         ub.friends.add(ua.id);
     }
 
-    /** Adds a station (systemType 1 solar, 3 UPS) owned by a user; returns its id. */
+    /** Adds a station (systemType 1 solar, 3 UPS) owned by a user, in Haidian (Asia/Shanghai), a
+     *  solar one of 10 kW at ¥0.5/kWh; returns its id. */
     public synchronized int addStation(String owner, String name, int systemType) {
-        return store.newStation(store.user(owner).id, systemType, name).id;
+        Store.Station st = store.newStation(store.user(owner).id, systemType, name);
+        st.areaId = "112";
+        st.longitude = "116.298056";
+        st.latitude = "39.959912";
+        if (systemType == 1) {
+            st.schemas.put(1, "10");
+            st.schemas.put(2, "¥");
+            st.schemas.put(3, "0.5");
+        }
+        return st.id;
+    }
+
+    /** Adds a known collector (and the devices behind it) to a station, as the app does; returns
+     *  the collector's device id. A collector in alarm raises its alarm. */
+    public synchronized int addDevices(int stationId, String collectorSn) {
+        Store.Collector c = store.collectors.get(collectorSn);
+        return deviceCalls.create(c, store.stations.get(stationId), DeviceCalls.collectorCategory(c)).id;
     }
 
     /** Names of the stations a user owns. */
@@ -222,6 +251,25 @@ public class CloudServer {
     public synchronized String shareState(int superId, int subId) {
         Store.Link l = store.link(superId, subId);
         return l == null ? null : l.accepted ? "Accepted" : "Processing";
+    }
+
+    /** Makes a collector serial number known: netType 1 WiFi / 2 GPRS, state 0 normal / 1 alarm
+     *  (alarmDesc) / 2 offline, with subs devices behind it ("ECIQ..." SNs are UPS cabinets). */
+    public synchronized void addCollector(String sn, int netType, int state, String alarmDesc, int subs) {
+        store.collector(sn, netType, state, alarmDesc, subs);
+    }
+
+    /** Makes a call as a user (no session needed) and returns the JSON reply, e.g.
+     *  callAs("alice", "/common/ajax/station/getReal.do", "stationId", "101"). */
+    public synchronized String callAs(String user, String path, String... keyValues) throws Exception {
+        Req r = new Req();
+        r.path = path;
+        r.body = "";
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            r.params.put(keyValues[i], keyValues[i + 1]);
+        }
+        r.user = store.user(user);
+        return gson.toJson(routes.get(path).call(r));
     }
 
     /** A user's profile as the server holds it: {nickName, mobile, email}. */
@@ -258,7 +306,7 @@ public class CloudServer {
                     return;
                 }
                 if (r.user == null && !open.contains(r.path)) {
-                    out = fail(NO_SESSION, "Please log in again");
+                    out = reply(NO_SESSION, "Please log in again", failData.get(r.path));
                 } else {
                     try {
                         out = route.call(r);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import com.lanmevia.solarcloud.feature.person.authorization.login.LoginActivity;
 import com.lanmevia.solarcloud.util.LoginDataUtil;
 
 /**
@@ -61,6 +62,9 @@ public class ActivityModelChoose extends AppCompatActivity {
     private void openModule(int module) {
         Class<?> target = null;
         switch (module) {
+            case MODULE_CLOUD:
+                target = LoginDataUtil.isNeedLogin(this) ? LoginActivity.class : MainActivity.class;
+                break;
             default:
                 break;
         }

@@ -386,6 +386,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
         }else if(requestCode == 8864 && resultCode == 1221){
             // The scan result is a JSON text carrying qrcodeId and tscode.
             sn = data.getStringExtra("sn");
+            qrcodeId = tscode = null;
             JSONObject object = null;
             try {
                 object = new JSONObject(sn);

@@ -991,6 +991,71 @@ public class SolarAPI {
 
 
 
+
+    /**
+     * 我的群组:用户的汇总电站列表
+     */
+    public static RequestCall getUserGroup(Callback callback) {
+        return postForm("/common/ajax/user/group/list.do", new HashMap<String, String>(), callback);
+    }
+
+    public static RequestCall getGroupEdit(int systemType, int stationId, String stationName, Callback callback) {
+        Map<String, String> parmas = new HashMap<>();
+        parmas.put("systemType", systemType + "");
+        parmas.put("stationId", stationId + "");
+        parmas.put("groupName", stationName);
+        return postForm("/common/ajax/user/group/edit.do", parmas, callback);
+    }
+
+    public static RequestCall addGroup(int systemType, String stationName, Callback callback) {
+        Map<String, String> parmas = new HashMap<>();
+        parmas.put("systemType", systemType + "");
+        parmas.put("groupName", stationName);
+        return postForm("/common/ajax/user/group/add.do", parmas, callback);
+    }
+
+    public static RequestCall getGroupInfor(int superId, Callback callback) {
+        Map<String, String> parmas = new HashMap<>();
+        parmas.put("superId", superId + "");
+        return postForm("/common/ajax/user/group/info.do", parmas, callback);
+    }
+
+    public static RequestCall cancelGroupCollect(int stationId, int systemType, int superId, Callback callback) {
+        Map<String, String> parmas = new HashMap<>();
+        parmas.put("subId", stationId + "");
+        parmas.put("systemType", systemType + "");
+        parmas.put("superId", superId + "");
+        return postForm("/common/ajax/user/group/cancel.do", parmas, callback);
+    }
+
+    /**
+     * 别人请求挂到我电站下的分享
+     */
+    public static RequestCall getShareRequest(Callback callback) {
+        return postForm("/common/ajax/user/share/request/list.do", new HashMap<String, String>(), callback);
+    }
+
+    public static RequestCall acceptedRequest(int subId, int superId, int groupId, Callback callback) {
+        Map<String, String> parmas = new HashMap<>();
+        parmas.put("subId", subId + "");
+        parmas.put("superId", superId + "");
+        parmas.put("groupId", groupId + "");
+        return postForm("/common/ajax/user/share/request/accept.do", parmas, callback);
+    }
+
+    public static RequestCall refuseRequest(int subId, int superId, Callback callback) {
+        Map<String, String> parmas = new HashMap<>();
+        parmas.put("subId", subId + "");
+        parmas.put("superId", superId + "");
+        return postForm("/common/ajax/user/share/request/refuse.do", parmas, callback);
+    }
+
+    private static RequestCall postForm(String path, Map<String, String> parmas, Callback callback) {
+        RequestCall requestCall = OkHttpUtils.post().url(SolarUrl.getFormatUrl(path)).params(parmas).build();
+        requestCall.execute(callback);
+        return requestCall;
+    }
+
     /**
      * Reports a scanned QR code. It sends qrcodeId and tsCode together with a sign built from the
      * trimmed tsCode, qrcodeId and a fixed string.

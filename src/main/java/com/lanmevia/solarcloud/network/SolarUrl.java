@@ -5,8 +5,8 @@ public class SolarUrl {
     public static int NETWORK_STATION;
 
     public static final String[][] URLS = { {"app.solar-monitor.example", null},
-            {"node013.solar-host.example/", "EDIMS-WebOwner"},
-            {"node014.solar-host.example/", "EDIMS-WebOwner"},
+            {"node013.solar-host.example", "EDIMS-WebOwner"},
+            {"node014.solar-host.example", "EDIMS-WebOwner"},
             {"192.168.180.28", "EDIMS-WebOwner"},
             {"192.168.162.30","EDIMS-WebOwner"},
             {"192.168.162.222","EDIMS-WebOwner"},

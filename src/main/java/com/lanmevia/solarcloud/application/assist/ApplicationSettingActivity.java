@@ -93,7 +93,7 @@ public class ApplicationSettingActivity extends BaseNetActivity {
         }
         final int index = SolarUrl.NETWORK_MODE;
         new AlertDialog.Builder(this)
-                .setTitle(getString(R.string.select_language))
+                .setTitle(getString(R.string.select_server))
                 .setSingleChoiceItems(items, index, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

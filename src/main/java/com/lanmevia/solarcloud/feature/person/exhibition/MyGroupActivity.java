@@ -76,10 +76,12 @@ public class MyGroupActivity extends BaseNetLayoutActivity {
         @Override
         public void onResponse(String response, int id) {
             JsonBase jsonShare = GsonUtils.toBean(JsonBase.class, response);
-            // Both renaming and adding a group use this callback. On success only the server
-            // message is shown, and the list is not reloaded.
-            if (checkResponseState(mContext, jsonShare))
+            // Both renaming and adding a group use this callback. On success the server message is
+            // shown and the list is reloaded.
+            if (checkResponseState(mContext, jsonShare)) {
                 showToastLong(jsonShare.message);
+                mRequest = SolarAPI.getUserGroup(mCallback);
+            }
         }
 
         @Override
@@ -109,6 +111,7 @@ public class MyGroupActivity extends BaseNetLayoutActivity {
                     // The list is cleared and refilled in place because the adapter holds this
                     // same list object. Assigning a new list would leave the adapter showing stale
                     // rows.
+                    showNormalView(mSwipeRL);
                     mGroupList.clear();
                     mGroupList.addAll(data.data);
                     //刷新界面
@@ -118,7 +121,7 @@ public class MyGroupActivity extends BaseNetLayoutActivity {
             //没有我的分组
             else if (data != null && data.status == 30003) {
                 showEmptyView(mSwipeRL, R.id.friendlist_empty);
-            } else if (data != null && data.data.size() == 0) {
+            } else if (data != null && data.data != null && data.data.size() == 0) {
                 showEmptyView(mSwipeRL, R.id.friendlist_empty);
             }
         }

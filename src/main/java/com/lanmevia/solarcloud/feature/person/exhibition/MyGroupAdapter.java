@@ -70,11 +70,11 @@ public class MyGroupAdapter extends BaseAdapter {
         // Only 1 gets the PV label. Every other value shows as Ups.
         if(mGroupList.get(position).base.systemType ==1)
         {
-            station_type.setText("光伏电站");
+            station_type.setText(R.string.group_type_pv);
         }
         else
         {
-            station_type.setText("Ups电站");
+            station_type.setText(R.string.group_type_ups);
         }
 
         //获取编辑和删除按钮

@@ -98,7 +98,7 @@ public class MyGroupInfoActivity extends BaseNetLayoutActivity {
             } else if (responseResult != null && responseResult.status == 30003) {
                 showEmptyView(mSwipeRL, R.id.friendlist_empty);
 
-            } else if (responseResult != null && responseResult.data.size() == 0) {
+            } else if (responseResult != null && responseResult.data != null && responseResult.data.size() == 0) {
                 showEmptyView(mSwipeRL, R.id.friendlist_empty);
             }
         }
@@ -169,6 +169,7 @@ public class MyGroupInfoActivity extends BaseNetLayoutActivity {
         if (superId == -1) {
             showToastShort(R.string.plant_summary_parameters_error);
             finish();
+            return;
         }
 
         setStubViewListener(mStubViewListener);

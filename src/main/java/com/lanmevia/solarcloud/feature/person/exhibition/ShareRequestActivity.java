@@ -97,7 +97,7 @@ public class ShareRequestActivity extends BaseNetLayoutActivity {
             } else if (responseResult != null && responseResult.status == 30003) {
                 showEmptyView(mSwipeRL, R.id.friendlist_empty);
 
-            } else if (responseResult != null && responseResult.data.size() == 0) {
+            } else if (responseResult != null && responseResult.data != null && responseResult.data.size() == 0) {
                 showEmptyView(mSwipeRL, R.id.friendlist_empty);
             }
         }

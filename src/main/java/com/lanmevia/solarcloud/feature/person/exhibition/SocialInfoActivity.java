@@ -75,7 +75,7 @@ public class SocialInfoActivity extends BaseNetLayoutActivity
      * initialize TextView
      */
     private void initTextView() {
-        mTextFriends = findViewById(R.id.new_friends);
+        mTextFriends = (TextView) findViewById(R.id.new_friends);
         mTextFriends.setOnClickListener(this);
     }
 
@@ -84,7 +84,7 @@ public class SocialInfoActivity extends BaseNetLayoutActivity
         mList = new ArrayList<>();
         mList.add(getString(R.string.friend_list));
 
-        listView = findViewById(R.id.friends_listview);
+        listView = (ExpandableListView) findViewById(R.id.friends_listview);
         // The adapter keeps these same list objects. The callbacks refill mFriendsList in place
         // and then notify the adapter, so the field must never be reassigned.
         mAdapter = new SocialInfoAdapter(mContext, mFriendsList, mList);
@@ -105,7 +105,7 @@ public class SocialInfoActivity extends BaseNetLayoutActivity
     }
 
     private void initSwipeRefreshLayout() {
-        mSwipeRL = findViewById(R.id.swipeRefresh_new_friends);
+        mSwipeRL = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh_new_friends);
         mSwipeRL.setColorSchemeResources(R.color.theme_color);
         mSwipeRL.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -283,6 +283,9 @@ public class SocialInfoActivity extends BaseNetLayoutActivity
 
                 // The second step starts only when the friend list is accepted.
                 mRequest = SolarAPI.getRequestList(mRequsetCallback);
+            } else {
+                dismissPDialog();
+                mSwipeRL.setRefreshing(false);
             }
         }
 
@@ -296,7 +299,7 @@ public class SocialInfoActivity extends BaseNetLayoutActivity
     private final StringCallback mRequsetCallback = new StringCallback() {
         @Override
         public void onError(Call call, Exception e, int i) {
-            showNetErrorView(mSwipeRL, R.id.device_editlist_network_error);
+            showNetErrorView(mSwipeRL, R.id.friendlist_network_error);
         }
 
         @Override

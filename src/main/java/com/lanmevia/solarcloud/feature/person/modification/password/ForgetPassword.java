@@ -55,12 +55,12 @@ public class ForgetPassword extends BaseNetActivity implements View.OnClickListe
     }
 
     private void initEditText() {
-        mEdtAccount = findViewById(R.id.account);
-        mEdtVerifyCode = findViewById(R.id.verification_code);
+        mEdtAccount = (EditText) findViewById(R.id.account);
+        mEdtVerifyCode = (EditText) findViewById(R.id.verification_code);
     }
 
     private void initImageView() {
-        mImgVerifyCode = findViewById(R.id.verification_image);
+        mImgVerifyCode = (ImageView) findViewById(R.id.verification_image);
     }
 
     private void initClickView() {
@@ -118,7 +118,7 @@ public class ForgetPassword extends BaseNetActivity implements View.OnClickListe
     /**
      * Account and code are copied into fields before the language request is sent, because the
      * language callback later reads them to build the find-password request. The progress dialog
-     * opened here is closed in mCallback.onAfter.
+     * opened here is closed in mCallback.onAfter, or by the language callback when it fails.
      */
     private void findPassword() {
         showPDialog(getString(R.string.submitting_data));
@@ -132,19 +132,18 @@ public class ForgetPassword extends BaseNetActivity implements View.OnClickListe
         @Override
         public void onError(Call call, Exception e, int id) {
             showToastShort(R.string.network_error);
+            dismissPDialog();
         }
 
         @Override
         public void onResponse(String response, int id) {
             JsonBase jsonBase = GsonUtils.toBean(JsonBase.class, response);
-            if (jsonBase == null) {
-                return;
-            }
-
             // The find-password request is sent only when the language id was accepted with status
             // 0. Any other status, or a response that cannot be parsed, ends the flow here.
-            if (jsonBase.status == 0) {
+            if (jsonBase != null && jsonBase.status == 0) {
                 mRequest = SolarAPI.findPassword(account, verifyCode, mCallback);
+            } else {
+                dismissPDialog();
             }
         }
 

@@ -62,14 +62,14 @@ public class ModifyPasswordActivity extends BaseNetActivity implements View.OnCl
     }
 
     private void initEditText() {
-        mEdtOldPassword = findViewById(R.id.old_password);
-        mEdtNewPassword = findViewById(R.id.new_password);
-        mEdtPasswordConfirm = findViewById(R.id.new_password_confirm);
-        mEdtVerifyCode = findViewById(R.id.verification_code);
+        mEdtOldPassword = (EditText) findViewById(R.id.old_password);
+        mEdtNewPassword = (EditText) findViewById(R.id.new_password);
+        mEdtPasswordConfirm = (EditText) findViewById(R.id.new_password_confirm);
+        mEdtVerifyCode = (EditText) findViewById(R.id.verification_code);
     }
 
     private void initImageView() {
-        mImgVerifyCode = findViewById(R.id.verification_image);
+        mImgVerifyCode = (ImageView) findViewById(R.id.verification_image);
     }
 
     private void initClickView() {

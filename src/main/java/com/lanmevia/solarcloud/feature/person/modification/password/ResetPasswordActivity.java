@@ -52,9 +52,9 @@ public class ResetPasswordActivity extends BaseNetActivity implements View.OnCli
     }
 
     private void initEditText() {
-        mEdtNewPassword = findViewById(R.id.reset_password);
-        mEdtPasswordConfirm = findViewById(R.id.reset_password_confirm);
-        mEdtVerifyCode = findViewById(R.id.verification_code);
+        mEdtNewPassword = (EditText) findViewById(R.id.reset_password);
+        mEdtPasswordConfirm = (EditText) findViewById(R.id.reset_password_confirm);
+        mEdtVerifyCode = (EditText) findViewById(R.id.verification_code);
     }
 
     private void initClickView() {

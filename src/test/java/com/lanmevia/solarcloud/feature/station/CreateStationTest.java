@@ -1,5 +1,7 @@
 package com.lanmevia.solarcloud.feature.station;
 
+import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -10,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lanmevia.solarcloud.MainActivity;
 import com.lanmevia.solarcloud.R;
+import com.lanmevia.solarcloud.feature.map.google.GoogleMapActivity;
 import com.lanmevia.solarcloud.feature.station.create.AddStationActivity;
 import com.lanmevia.solarcloud.feature.station.create.CreateStationActivity;
 import com.lanmevia.solarcloud.feature.station.create.StationTemplateActivity;
@@ -112,6 +115,23 @@ public class CreateStationTest {
     @Test
     public void upsStationWithAreaTimeZoneAndThenItsDevices() throws Exception {
         final CreateStationActivity create = fillIn(R.id.new_ups_station, "Cabinet room");
+        // the map picker beside the address: its page hands the typed position to jsInterface
+        create.findViewById(R.id.address_map).performClick();
+        Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
+        GoogleMapActivity map = Robolectric.buildActivity(GoogleMapActivity.class, pick).setup().get();
+        Object js = shadowOf((WebView) map.findViewById(R.id.webView_map)).getJavascriptInterface("jsInterface");
+        for (java.lang.reflect.Method m : js.getClass().getDeclaredMethods()) { // as the page calls them
+            m.setAccessible(true);
+            if (m.getName().equals("setAddress"))
+                m.invoke(js, "Leopoldstr. 2");
+            else if (m.getName().equals("setLongitude"))
+                m.invoke(js, 11.58);
+        }
+        StationRig.idle();
+        map.findViewById(R.id.address_submit).performClick();
+        shadowOf(create).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        StationRig.idle(); // ButterKnife takes the next click only after this
+        assertEquals("Leopoldstr. 2", ((EditText) create.findViewById(R.id.station_address)).getText().toString());
         Spinner zones = (Spinner) create.findViewById(R.id.spinner_timezone);
         zones.setSelection(0);
         create.findViewById(R.id.create_station).performClick();
@@ -125,6 +145,7 @@ public class CreateStationTest {
         JsonObject base = base(ups.get(0).getAsJsonObject().getAsJsonObject("base").get("stationId").getAsInt());
         assertEquals("Cabinet room", base.get("name").getAsString());
         assertEquals("Pacific/Midway", base.get("timeZone").getAsString());
+        assertEquals("Leopoldstr. 2", base.get("address").getAsString());
         assertEquals(base.get("id").getAsInt(), choose.getIntent().getIntExtra("create_station_id", -1));
     }
 }

@@ -77,6 +77,7 @@ public class EditStationTest {
         assertEquals("Sunny roof", base.get("name").getAsString());
         assertEquals("11.58", base.get("longitude").getAsString());
         assertEquals("321", base.get("areaId").getAsString());
+        assertEquals("¥", base.getAsJsonArray("schemas").get(1).getAsJsonObject().get("value").getAsString()); // the symbol, as create keeps it
         assertEquals("0.42", base.getAsJsonArray("schemas").get(2).getAsJsonObject().get("value").getAsString());
         shadowOf(station).receiveResult(shadowOf(station).getNextStartedActivityForResult().intent,
                 shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());

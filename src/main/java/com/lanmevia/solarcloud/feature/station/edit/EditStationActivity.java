@@ -222,8 +222,8 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
         mSymbolSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // 拿到被选择项的值
-                symbol = mSpinnerData.get(position).value;
+                // 拿到被选择项的符号(text),与创建电站时保存的一致
+                symbol = mSpinnerData.get(position).text;
             }
 
             @Override
@@ -693,8 +693,7 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
                 for (int i = 0; i < size; i++) {
 
                     // The symbol spinner is preselected by matching the item's text against the
-                    // stored property value. The selection listener, however, records the item's
-                    // value field into symbol.
+                    // stored property value; the selection listener records the text as well.
                     if (mSpinnerData.get(i).text.equals(mPropertyList.get(1).value)) {
                         mSymbolSpinner.setSelection(i);
                     }

@@ -278,8 +278,8 @@ public class CreateStationActivity extends BaseNetActivity {
      * 如果是光伏电站，应该是"1"
      */
     private void getStationTemplateData() {
-        // Three lookups run one after another: templates, then timezones, then the area tree. Only
-        // the last one's onAfter dismisses this dialog.
+        // Three lookups run one after another: templates, then timezones, then the area tree. The
+        // last one's onAfter dismisses this dialog, or an earlier one's onError.
         showPDialog(getString(R.string.getting_data));
         if (SolarUrl.NETWORK_STATION == 1)
             mRequest = SolarAPI.getStationTemplate(3, mTemplateCallback);
@@ -295,6 +295,7 @@ public class CreateStationActivity extends BaseNetActivity {
         public void onError(Call call, Exception e, int id) {
             Log.d(TAG, "onResponse e:" + e.toString());
             showToastShort(R.string.network_error);
+            dismissPDialog();// 链条在此中断,由它关闭等待框
         }
 
         @Override
@@ -331,6 +332,7 @@ public class CreateStationActivity extends BaseNetActivity {
         @Override
         public void onError(Call call, Exception e, int id) {
             showToastShort(R.string.network_error);
+            dismissPDialog();// 链条在此中断,由它关闭等待框
         }
 
         @Override

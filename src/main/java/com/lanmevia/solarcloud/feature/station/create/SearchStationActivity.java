@@ -235,6 +235,9 @@ public class SearchStationActivity extends BaseNetLayoutActivity{
                 if(bean != null){
                     int status = bean.status;
                 }
+                // As in onError, the second request does not start.
+                dismissPDialog();
+                mSwipeRL.setRefreshing(false);
             }
         }
 

@@ -643,6 +643,7 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
         public void onError(Call call, Exception e, int id) {
             Log.d(TAG, "onResponse e:" + e.toString());
             showToastShort(R.string.network_error);
+            dismissPDialog();// 链条在此中断,由它关闭等待框
         }
 
         @Override
@@ -676,6 +677,7 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
         @Override
         public void onError(Call call, Exception e, int id) {
             showToastShort(R.string.network_error);
+            dismissPDialog();// 链条在此中断,由它关闭等待框
         }
 
         @Override
@@ -713,6 +715,7 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
         @Override
         public void onError(Call call, Exception e, int id) {
             showToastShort(R.string.network_error);
+            dismissPDialog();// 链条在此中断,由它关闭等待框
         }
 
         @Override

@@ -124,6 +124,24 @@ public class StationRulesTest {
     }
 
     @Test
+    public void aStepOfTheCreateChainFailingClosesTheWaitingDialog() throws Exception {
+        String root = com.lanmevia.solarcloud.network.SolarUrl.URLS[0][0];
+        com.lanmevia.solarcloud.network.SolarUrl.URLS[0][0] = "127.0.0.1:1"; // no server there
+        try {
+            CreateStationActivity create = org.robolectric.Robolectric.buildActivity(CreateStationActivity.class).setup().get();
+            final android.app.Dialog waiting = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !waiting.isShowing();
+                }
+            });
+            assertEquals(0, ((android.widget.Spinner) create.findViewById(R.id.spinner_template)).getCount());
+        } finally {
+            com.lanmevia.solarcloud.network.SolarUrl.URLS[0][0] = root;
+        }
+    }
+
+    @Test
     public void editStationChecksTheCoordinatesAndIsReadOnlyWhenShared() throws Exception {
         int id = rig.station("Sunny", 1);
         StationActivity own = SolarDashboardTest.open(id, "Sunny", true);

@@ -8,6 +8,7 @@ import com.lanmevia.solarcloud.R;
 import com.lanmevia.solarcloud.feature.station.device.increase.ChooseDeviceActivity;
 import com.lanmevia.solarcloud.feature.station.device.increase.DeviceBySnActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,6 +41,11 @@ public class AddDeviceTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseDeviceActivity.class)
                 .putExtra("create_station_id", id).putExtra("station_type_enum", "Solar");
         choose = Robolectric.buildActivity(ChooseDeviceActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        rig.finish();
     }
 
     @BeforeClass

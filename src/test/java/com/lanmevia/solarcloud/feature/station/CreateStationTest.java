@@ -18,6 +18,7 @@ import com.lanmevia.solarcloud.feature.station.create.CreateStationActivity;
 import com.lanmevia.solarcloud.feature.station.create.StationTemplateActivity;
 import com.lanmevia.solarcloud.feature.station.device.increase.ChooseDeviceActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,6 +43,11 @@ public class CreateStationTest {
     @Before
     public void setUp() throws Exception {
         rig.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        rig.finish();
     }
 
     @BeforeClass

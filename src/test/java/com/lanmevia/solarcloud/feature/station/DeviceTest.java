@@ -21,6 +21,7 @@ import com.lanmevia.solarcloud.feature.station.exhibition.AlertFragment;
 import com.lanmevia.solarcloud.feature.station.exhibition.DeviceListFragment;
 import com.lanmevia.solarcloud.feature.station.exhibition.StationUpsActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,6 +49,11 @@ public class DeviceTest {
     @Before
     public void setUp() throws Exception {
         rig.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        rig.finish();
     }
 
     @BeforeClass

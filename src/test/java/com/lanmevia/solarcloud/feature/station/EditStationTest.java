@@ -12,6 +12,7 @@ import com.lanmevia.solarcloud.feature.station.edit.EditDeviceInforActivity;
 import com.lanmevia.solarcloud.feature.station.edit.EditStationActivity;
 import com.lanmevia.solarcloud.feature.station.exhibition.StationActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,6 +41,11 @@ public class EditStationTest {
         rig.start();
         id = rig.station("Sunny", 1, rig.collector("WIFI", 1, 0, 2));
         station = SolarDashboardTest.open(id, "Sunny", true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        rig.finish();
     }
 
     @BeforeClass

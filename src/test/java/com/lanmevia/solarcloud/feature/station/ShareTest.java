@@ -8,6 +8,7 @@ import com.lanmevia.solarcloud.feature.station.exhibition.ShareFriendsActivity;
 import com.lanmevia.solarcloud.feature.station.exhibition.ShareStationActivity;
 import com.lanmevia.solarcloud.feature.station.exhibition.StationActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,6 +38,11 @@ public class ShareTest {
         sunny = rig.station("Sunny", 1);
         bobs = rig.srv.addStation(bob = rig.newUser("bob"), "Bob's roof", 1);
         rig.srv.befriend(rig.user, bob);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        rig.finish();
     }
 
     @BeforeClass

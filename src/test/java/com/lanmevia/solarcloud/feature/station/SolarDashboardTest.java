@@ -18,6 +18,7 @@ import com.lanmevia.solarcloud.feature.station.exhibition.StationActivity;
 import com.lanmevia.solarcloud.feature.station.exhibition.SummaryFragment;
 import com.lanmevia.solarcloud.util.RefreshLayout;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,6 +48,11 @@ public class SolarDashboardTest {
     @Before
     public void setUp() throws Exception {
         rig.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        rig.finish();
     }
 
     @BeforeClass

@@ -11,6 +11,7 @@ import com.lanmevia.solarcloud.feature.station.list.StationListFragment;
 import com.lanmevia.solarcloud.feature.station.create.SearchStationActivity;
 import com.lanmevia.solarcloud.feature.station.exhibition.StationActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,6 +38,11 @@ public class StationListTest {
         rig.station("Sunny", 1);
         rig.station("Cabinets", 3);
         sunset = rig.station("Sunset farm", 1);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        rig.finish();
     }
 
     @BeforeClass

@@ -80,6 +80,17 @@ public class StationRig {
         });
     }
 
+    /** After each test: lets the replies still on their way arrive here, not in the next test. */
+    public void finish() throws Exception {
+        final okhttp3.Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+            }
+        });
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

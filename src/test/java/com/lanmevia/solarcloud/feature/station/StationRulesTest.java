@@ -17,6 +17,7 @@ import com.lanmevia.solarcloud.feature.station.exhibition.StationActivity;
 import com.lanmevia.solarcloud.util.GsonUtils;
 import com.lanmevia.solarcloud.util.RefreshLayout;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,6 +48,11 @@ public class StationRulesTest {
     @Before
     public void setUp() throws Exception {
         rig.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        rig.finish();
     }
 
     @BeforeClass

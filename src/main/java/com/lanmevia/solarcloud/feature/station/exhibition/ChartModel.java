@@ -240,10 +240,11 @@ public class ChartModel extends BaseModel implements StationChartContract.Model 
                 @Override
                 public void onResponse(String response, int id) {
                     mBarChartData = GsonUtils.toBean(JsonStationMonthData.class, response);
-                    // Unlike the month request, the year response replaces the cached list
-                    // whatever its status.
-                    mDateList.clear();
-                    mDateList.addAll(mBarChartData.data.lists);
+                    // As for the month: only a status of 0 carries the lists.
+                    if (mBarChartData.status == 0) {
+                        mDateList.clear();
+                        mDateList.addAll(mBarChartData.data.lists);
+                    }
                     int code = getResponseCode(mBarChartData);
                     String message = getResponseMessage(mBarChartData);
                     callback.onResponse(code, message);
@@ -273,8 +274,11 @@ public class ChartModel extends BaseModel implements StationChartContract.Model 
                 @Override
                 public void onResponse(String response, int id) {
                     mBarChartData = GsonUtils.toBean(JsonStationMonthData.class, response);
-                    mDateList.clear();
-                    mDateList.addAll(mBarChartData.data.lists);
+                    // As for the month: only a status of 0 carries the lists.
+                    if (mBarChartData.status == 0) {
+                        mDateList.clear();
+                        mDateList.addAll(mBarChartData.data.lists);
+                    }
                     int code = getResponseCode(mBarChartData);
                     String message = getResponseMessage(mBarChartData);
                     callback.onResponse(code, message);

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.lanmevia.solarassist.connect.activity.HomeActivity;
+import com.lanmevia.solarcloud.feature.person.authorization.login.LoginActivity;
 import com.lanmevia.solarcloud.util.LoginDataUtil;
 
 /**
@@ -64,6 +65,9 @@ public class ActivityModelChoose extends AppCompatActivity {
         switch (module) {
             case MODULE_LOCAL:
                 target = HomeActivity.class;
+                break;
+            case MODULE_CLOUD:
+                target = LoginDataUtil.isNeedLogin(this) ? LoginActivity.class : MainActivity.class;
                 break;
             default:
                 break;

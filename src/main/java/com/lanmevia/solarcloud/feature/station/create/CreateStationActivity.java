@@ -31,6 +31,8 @@ import com.lanmevia.solarcloud.data.bean.JsonCreateStation;
 import com.lanmevia.solarcloud.data.bean.JsonDictionaryList;
 import com.lanmevia.solarcloud.data.bean.JsonStationTemplate;
 import com.lanmevia.solarcloud.data.model.Position;
+import com.lanmevia.solarcloud.data.common.Constant;
+import com.lanmevia.solarcloud.feature.map.google.GoogleMapActivity;
 import com.lanmevia.solarcloud.data.model.Station;
 import com.lanmevia.solarcloud.feature.station.device.increase.ChooseDeviceActivity;
 import com.lanmevia.solarcloud.network.SolarAPI;
@@ -135,6 +137,15 @@ public class CreateStationActivity extends BaseNetActivity {
     private void initButton() {
         mBtComplete = (Button) findViewById(R.id.create_station);
         mBtNext = (Button) findViewById(R.id.create_station_next);
+        // 地址旁的地图按钮:打开地图选点,选中的位置由 onActivityResult(7626/6267) 接收
+        findViewById(R.id.address_map).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(CreateStationActivity.this, GoogleMapActivity.class);
+                intent.putExtra(Constant.START_FOR_RESULT, true);
+                startActivityForResult(intent, Constant.CREATE_STATION_TO_MAP_GEOCODE_REQUEST_CODE);
+            }
+        });
         // Only the UPS flow shows Complete and hides Next. In the else branch Next keeps the
         // visibility set in the layout.
         if (SolarUrl.NETWORK_STATION == 1) {
@@ -267,8 +278,8 @@ public class CreateStationActivity extends BaseNetActivity {
      * 如果是光伏电站，应该是"1"
      */
     private void getStationTemplateData() {
-        // Three lookups run one after another: templates, then timezones, then the area tree. Only
-        // the last one's onAfter dismisses this dialog.
+        // Three lookups run one after another: templates, then timezones, then the area tree. The
+        // last one's onAfter dismisses this dialog, or an earlier one's onError.
         showPDialog(getString(R.string.getting_data));
         if (SolarUrl.NETWORK_STATION == 1)
             mRequest = SolarAPI.getStationTemplate(3, mTemplateCallback);
@@ -284,6 +295,7 @@ public class CreateStationActivity extends BaseNetActivity {
         public void onError(Call call, Exception e, int id) {
             Log.d(TAG, "onResponse e:" + e.toString());
             showToastShort(R.string.network_error);
+            dismissPDialog();// 链条在此中断,由它关闭等待框
         }
 
         @Override
@@ -320,6 +332,7 @@ public class CreateStationActivity extends BaseNetActivity {
         @Override
         public void onError(Call call, Exception e, int id) {
             showToastShort(R.string.network_error);
+            dismissPDialog();// 链条在此中断,由它关闭等待框
         }
 
         @Override

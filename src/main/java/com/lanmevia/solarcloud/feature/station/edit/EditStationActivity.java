@@ -33,6 +33,8 @@ import com.lanmevia.solarcloud.data.bean.JsonCurrencySymbol;
 import com.lanmevia.solarcloud.data.bean.JsonDictionaryList;
 import com.lanmevia.solarcloud.data.bean.JsonStationBaseData;
 import com.lanmevia.solarcloud.data.model.Position;
+import com.lanmevia.solarcloud.data.common.Constant;
+import com.lanmevia.solarcloud.feature.map.google.GoogleMapActivity;
 import com.lanmevia.solarcloud.data.model.Station;
 import com.lanmevia.solarcloud.data.model.TemplateAttribute;
 import com.lanmevia.solarcloud.feature.station.create.StationCurrencySymbolAdapter;
@@ -220,8 +222,8 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
         mSymbolSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // 拿到被选择项的值
-                symbol = mSpinnerData.get(position).value;
+                // 拿到被选择项的符号(text),与创建电站时保存的一致
+                symbol = mSpinnerData.get(position).text;
             }
 
             @Override
@@ -266,6 +268,16 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
             mEditPrice.setFocusable(false);
             mSymbolSpinner.setEnabled(false);
         }
+        // 地址旁的地图按钮:打开地图选点,选中的位置由 onActivityResult(7626/6267) 接收
+        if (isself)
+            findViewById(R.id.address_map).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(EditStationActivity.this, GoogleMapActivity.class);
+                    intent.putExtra(Constant.START_FOR_RESULT, true);
+                    startActivityForResult(intent, Constant.CREATE_STATION_TO_MAP_GEOCODE_REQUEST_CODE);
+                }
+            });
     }
 
     private void initSwipeRefreshLayout() {
@@ -631,6 +643,7 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
         public void onError(Call call, Exception e, int id) {
             Log.d(TAG, "onResponse e:" + e.toString());
             showToastShort(R.string.network_error);
+            dismissPDialog();// 链条在此中断,由它关闭等待框
         }
 
         @Override
@@ -664,6 +677,7 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
         @Override
         public void onError(Call call, Exception e, int id) {
             showToastShort(R.string.network_error);
+            dismissPDialog();// 链条在此中断,由它关闭等待框
         }
 
         @Override
@@ -681,8 +695,7 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
                 for (int i = 0; i < size; i++) {
 
                     // The symbol spinner is preselected by matching the item's text against the
-                    // stored property value. The selection listener, however, records the item's
-                    // value field into symbol.
+                    // stored property value; the selection listener records the text as well.
                     if (mSpinnerData.get(i).text.equals(mPropertyList.get(1).value)) {
                         mSymbolSpinner.setSelection(i);
                     }
@@ -702,6 +715,7 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
         @Override
         public void onError(Call call, Exception e, int id) {
             showToastShort(R.string.network_error);
+            dismissPDialog();// 链条在此中断,由它关闭等待框
         }
 
         @Override

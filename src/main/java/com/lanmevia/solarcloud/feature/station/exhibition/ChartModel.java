@@ -94,10 +94,10 @@ public class ChartModel extends BaseModel implements StationChartContract.Model 
         for (int i = 0, n = mLineData.data.size(); i < n; i++) {
             if (oneFlag && CheckUtil.checkListNotNull(mLineData.data.get(i).schemas)) {
                 for (int pum = 0; pum < mLineData.data.get(i).schemas.size(); pum++) {
-                    if ("Power".equals(mLineData.data.get(0).schemas.get(pum).code)) {
-                        lineChart.legend.add(mLineData.data.get(0).schemas.get(pum).name);
+                    if ("Power".equals(mLineData.data.get(i).schemas.get(pum).code)) {
+                        lineChart.legend.add(mLineData.data.get(i).schemas.get(pum).name);
                         LineChart.Series series = new LineChart.Series();
-                        series.name = mLineData.data.get(0).schemas.get(pum).name;
+                        series.name = mLineData.data.get(i).schemas.get(pum).name;
                         series.type = "line";
                         lineChart.series.add(series);
                         oneFlag = false;
@@ -240,10 +240,11 @@ public class ChartModel extends BaseModel implements StationChartContract.Model 
                 @Override
                 public void onResponse(String response, int id) {
                     mBarChartData = GsonUtils.toBean(JsonStationMonthData.class, response);
-                    // Unlike the month request, the year response replaces the cached list
-                    // whatever its status.
-                    mDateList.clear();
-                    mDateList.addAll(mBarChartData.data.lists);
+                    // As for the month: only a status of 0 carries the lists.
+                    if (mBarChartData.status == 0) {
+                        mDateList.clear();
+                        mDateList.addAll(mBarChartData.data.lists);
+                    }
                     int code = getResponseCode(mBarChartData);
                     String message = getResponseMessage(mBarChartData);
                     callback.onResponse(code, message);
@@ -273,8 +274,11 @@ public class ChartModel extends BaseModel implements StationChartContract.Model 
                 @Override
                 public void onResponse(String response, int id) {
                     mBarChartData = GsonUtils.toBean(JsonStationMonthData.class, response);
-                    mDateList.clear();
-                    mDateList.addAll(mBarChartData.data.lists);
+                    // As for the month: only a status of 0 carries the lists.
+                    if (mBarChartData.status == 0) {
+                        mDateList.clear();
+                        mDateList.addAll(mBarChartData.data.lists);
+                    }
                     int code = getResponseCode(mBarChartData);
                     String message = getResponseMessage(mBarChartData);
                     callback.onResponse(code, message);

@@ -101,8 +101,8 @@ public class CreateStationTest {
         ((EditText) template.findViewById(R.id.station_price)).setText("0.31");
         template.findViewById(R.id.edit_station_template_next).performClick();
         await(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(template).getNextStartedActivity() != null;
+            public Boolean call() throws Exception {
+                return rig.call("/common/ajax/station/filter/list.do", "systemType", "1").getAsJsonArray("data").size() > 0;
             }
         });
         int id = rig.call("/common/ajax/station/filter/list.do", "systemType", "1").getAsJsonArray("data").get(0)

@@ -3,8 +3,9 @@
  * created. A solar inverter (category 20, 21) follows the sun between 06:00 and 18:00 of the
  * station's time zone, scaled by its share of the station's installed capacity and a factor per
  * day and device; a UPS module (30) follows a load curve; batteries (31) and sensors (32) report
- * levels and temperatures. A device reports from the start of the day it was added; an offline
- * one (state 2) reports nothing. Energy is the sum of the 15-minute samples (power x 0.25 h), so
+ * levels and temperatures. A device reports from the start of the day it was added (the first
+ * date it was added on in any zone, since the viewer's zone is not known); an offline one
+ * (state 2) reports nothing. Energy is the sum of the 15-minute samples (power x 0.25 h), so
  * the day, month, year and total series all add up.
  */
 package standin.cloud;
@@ -54,6 +55,11 @@ class Readings {
         return Instant.ofEpochMilli(millis).atZone(zone(s)).toLocalDate();
     }
 
+    /** The first date that an instant has happened on in some zone (UTC-12). */
+    static LocalDate firstDay(long millis) {
+        return Instant.ofEpochMilli(millis).atZone(ZoneOffset.ofHours(-12)).toLocalDate();
+    }
+
     LocalDate today(Store.Station s) {
         return LocalDate.now(zone(s));
     }
@@ -94,8 +100,7 @@ class Readings {
     }
 
     private boolean reports(Store.Device d, LocalDate date) {
-        Store.Station s = st.stations.get(d.stationId);
-        return d.state != 2 && !date.isBefore(day(s, d.addedAt));
+        return d.state != 2 && !date.isBefore(firstDay(d.addedAt));
     }
 
     /** Power in kW of a device at sample i (i x 15 min) of a date; 0 for what produces nothing. */
@@ -219,7 +224,7 @@ class Readings {
     /** The station's curve of a date: power and the energy so far, every 15 minutes up to now. */
     List<Object> stationLines(Store.Station s, LocalDate date) {
         List<Object> list = new ArrayList<>();
-        if (date.isBefore(day(s, s.createdAt))) {
+        if (date.isBefore(firstDay(s.createdAt))) {
             return list;
         }
         double energy = 0;

@@ -3,7 +3,8 @@
  * app's local code (HFWifiModule, MyATCommand, UdpBroadcast, the RTU transports) runs on this
  * machine. It listens on 127.0.0.1 only:
  * - TCP: the module's "wifi" text frames (throughput, Who are you?, ssid=, psd=, protocol?/=,
- *   serial?/=, reboot, update and the firmware frames); any other bytes are Modbus RTU frames and
+ *   serial?/=, reboot, update and the firmware frames, the module restarting once the image's
+ *   tail frame is in); any other bytes are Modbus RTU frames and
  *   go on to the inverter behind the module (its RTU answer goes back unchanged);
  * - UDP: discovery ("HF-A11ASSISTHREAD" -> "IP,MAC,MID") and the AT commands.
  * The module's settings are held in memory: what is written is read back. Port 0 = a free port.
@@ -326,6 +327,12 @@ public class HFModuleStandIn {
         if (number == mNextFrame) {
             mFirmware.write(data, 0, data.length);
             mNextFrame++;
+            // After the 144-byte first frame, a frame of less than 1024 bytes is the image's tail:
+            // the module restarts by itself, out of update mode.
+            if (number > 1 && data.length < 1024) {
+                mUpdating = false;
+                mReboots++;
+            }
         } else if (number != mNextFrame - 1) {
             return "frame error";
         }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.lanmevia.solarassist.connect.activity.HomeActivity;
 import com.lanmevia.solarassist.connect.activity.ModuleConnectRouterActivity;
@@ -68,8 +69,10 @@ public class ModuleJobsTest {
         EditText address = (EditText) dialog.findViewById(R.id.input_address);
         assertEquals("1", address.getText().toString());
         address.setText("17");
+        ((Spinner) dialog.findViewById(R.id.spinner_protocol_devicetype)).setSelection(15); // the list's last, "Protocol 17"
+        shadowOf(Looper.getMainLooper()).idle();
         click(dialog, DialogInterface.BUTTON_POSITIVE);
-        Local.waitFor(() -> local.module.getProtocol().equals("1,1,1,17,1"));
+        Local.waitFor(() -> local.module.getProtocol().equals("1,1,1,17,17"));
         AlertDialog reboot = Local.dialog(dialog, 0);
         click(reboot, DialogInterface.BUTTON_NEGATIVE);
 
@@ -77,10 +80,11 @@ public class ModuleJobsTest {
         dialog = Local.dialog(reboot, R.id.input_address);
         address = (EditText) dialog.findViewById(R.id.input_address);
         assertEquals("17", address.getText().toString());
+        assertEquals(15, ((Spinner) dialog.findViewById(R.id.spinner_protocol_devicetype)).getSelectedItemPosition());
         address.setText("248");
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(set.getString(R.string.slave_address_range), ShadowToast.getTextOfLatestToast());
-        assertEquals("1,1,1,17,1", local.module.getProtocol());
+        assertEquals("1,1,1,17,17", local.module.getProtocol());
     }
 
     @Test
@@ -95,6 +99,8 @@ public class ModuleJobsTest {
         String done = set.getString(R.string.connect_update_done);
         Local.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(firmware, local.module.getFirmware());
+        set.findViewById(R.id.set_module_protocol).performClick(); // the module is out of update mode
+        Local.dialog(null, R.id.input_address);
     }
 
     @Test

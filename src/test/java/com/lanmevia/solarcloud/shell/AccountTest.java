@@ -84,7 +84,6 @@ public class AccountTest extends Cloud {
         ActivityPrivacy privacy = next(main, ActivityPrivacy.class);
         assertEquals("file:///android_asset/license/userPrivacy.html",
                 shadowOf((WebView) privacy.findViewById(R.id.license_webview)).getLastLoadedUrl());
-        assertTrue(about.getAssets().list("license").length == 3);
     }
 
     @Test

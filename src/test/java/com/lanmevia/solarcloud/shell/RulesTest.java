@@ -1,5 +1,8 @@
 package com.lanmevia.solarcloud.shell;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanmevia.solarcloud.ActivityModelChoose;
@@ -17,6 +20,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +41,17 @@ public class RulesTest extends Cloud {
         SolarUrl.NETWORK_MODE = 1;
         assertEquals("http://node013.solar-host.example/EDIMS-WebOwner/x.do", SolarUrl.getFormatUrl("/x.do"));
         SolarUrl.NETWORK_MODE = 0;
+    }
+
+    @Test
+    public void everyViewOfAFriendOrGroupRowGetsWidthInAPhoneWideList() {
+        for (int layout : new int[]{R.layout.item_friends, R.layout.item_groud, R.layout.item_new_friend}) {
+            ViewGroup row = (ViewGroup) LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(layout, null);
+            row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                assertTrue(layout + "/" + i, row.getChildAt(i).getMeasuredWidth() > 0);
+            }
+        }
     }
 
     @Test

@@ -354,13 +354,14 @@ public class WifiModuleSetActivity extends EBaseActivity implements View.OnClick
             }
         });
         // This is the inverse of the mapping in the listener. A stored value of 16 becomes
-        // position 14. Any value outside 1..list.length falls back to position 0. The range check
-        // runs before the shift, so a stored 15 lands on position 13.
+        // position 14, and a stored 15 lands on position 13. A value that then falls outside the
+        // list falls back to position 0.
         int position = protocolInfo.getProtocolIndex() - 1;
+        if (position > 13) {// 值为n时，数组为n-1
+            position -= 1;
+        }
         if (position < 0 || position >= list.length) {
             position = 0;
-        } else if (position > 13) {// 值为n时，数组为n-1
-            position -= 1;
         }
         spinner.setSelection(position, true);
     }

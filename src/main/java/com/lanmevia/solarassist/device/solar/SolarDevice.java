@@ -954,8 +954,9 @@ public final class SolarDevice implements Handler.Callback, ISolarHandle {
 						}
 					} while (retryCount-- > 0);
 
-					if (ticket == mCancelTicket)
+					if (ticket == mCancelTicket) {
 						callbackCommand(listener, result, mErrorMsgCommand);
+					}
 
 					// A failed batch leaves no connection behind, so the next poll or command
 					// starts fresh.
@@ -1094,8 +1095,9 @@ public final class SolarDevice implements Handler.Callback, ISolarHandle {
 							resData[i * 2] = data[0];
 							resData[(i * 2) + 1] = data[1];
 						}
-						if (ticket == mCancelTicket)
+						if (ticket == mCancelTicket) {
 							callbackReadData(listener, true, 0, resData);
+						}
 					} else if (functionCode == 4) {
 						res = trans.getResponse();
 						ReadInputRegistersResponse read4Res = (ReadInputRegistersResponse) res;
@@ -1105,8 +1107,9 @@ public final class SolarDevice implements Handler.Callback, ISolarHandle {
 							resData[i * 2] = data[0];
 							resData[(i * 2) + 1] = data[1];
 						}
-						if (ticket == mCancelTicket)
+						if (ticket == mCancelTicket) {
 							callbackReadData(listener, true, 0, resData);
+						}
 					}
 
 				} catch (Exception e) {
@@ -1115,8 +1118,9 @@ public final class SolarDevice implements Handler.Callback, ISolarHandle {
 					disconnect();
 					// On failure the listener gets success false, the fixed code 0x9c41, and null
 					// data.
-					if (ticket == mCancelTicket)
+					if (ticket == mCancelTicket) {
 						callbackReadData(listener, false, 0x9c41, null);
+					}
 				} finally {
 					if (isLock) {
 						lock.unlock();

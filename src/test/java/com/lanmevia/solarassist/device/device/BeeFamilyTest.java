@@ -1,5 +1,6 @@
 package com.lanmevia.solarassist.device.device;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.lanmevia.solarassist.device.R;
@@ -42,6 +43,10 @@ public class BeeFamilyTest {
         ListView grid = (ListView) main.findViewById(R.id.listview_grid);
         waitFor(() -> row(grid, 8, R.id.realtime_data).equals("1480 W"));
         assertEquals("360.5 V", row(grid, 0, R.id.realtime_data));
+        View page = main.getWindow().getDecorView();
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 1080, 1920);
+        assertEquals(grid.getAdapter().getCount(), grid.getChildCount()); // every row drawn, not only the first
 
         BeeControlActivity control = open(main, R.id.textview_control);
         waitFor(() -> text(control, R.id.textview_active_power).equals("100.0"));

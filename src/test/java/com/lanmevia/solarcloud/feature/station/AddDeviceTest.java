@@ -8,10 +8,7 @@ import com.lanmevia.solarcloud.R;
 import com.lanmevia.solarcloud.feature.station.device.increase.ChooseDeviceActivity;
 import com.lanmevia.solarcloud.feature.station.device.increase.DeviceBySnActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,34 +25,17 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AddDeviceTest {
-    private final StationRig rig = new StationRig();
+public class AddDeviceTest extends StationRig.Case {
     private int id;
     private ChooseDeviceActivity choose;
 
     @Before
     public void setUp() throws Exception {
-        rig.start();
         id = rig.station("Sunny", 1);
         // as the station's menu "new device" opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseDeviceActivity.class)
                 .putExtra("create_station_id", id).putExtra("station_type_enum", "Solar");
         choose = Robolectric.buildActivity(ChooseDeviceActivity.class, intent).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        rig.finish();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StationRig.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StationRig.stopServer();
     }
 
     private JsonArray devices() throws Exception {

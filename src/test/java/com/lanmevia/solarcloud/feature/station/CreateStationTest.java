@@ -18,10 +18,6 @@ import com.lanmevia.solarcloud.feature.station.create.CreateStationActivity;
 import com.lanmevia.solarcloud.feature.station.create.StationTemplateActivity;
 import com.lanmevia.solarcloud.feature.station.device.increase.ChooseDeviceActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,28 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CreateStationTest {
-    private final StationRig rig = new StationRig();
-
-    @Before
-    public void setUp() throws Exception {
-        rig.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        rig.finish();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StationRig.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StationRig.stopServer();
-    }
+public class CreateStationTest extends StationRig.Case {
 
     /** From the main screen's "new station": the kind, then name, area (Germany, Bavaria, Munich) and address. */
     static CreateStationActivity fillIn(int kind, String name) throws Exception {

@@ -21,10 +21,6 @@ import com.lanmevia.solarcloud.feature.station.exhibition.AlertFragment;
 import com.lanmevia.solarcloud.feature.station.exhibition.DeviceListFragment;
 import com.lanmevia.solarcloud.feature.station.exhibition.StationUpsActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,28 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceTest {
-    private final StationRig rig = new StationRig();
-
-    @Before
-    public void setUp() throws Exception {
-        rig.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        rig.finish();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StationRig.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StationRig.stopServer();
-    }
+public class DeviceTest extends StationRig.Case {
 
     static void awaitRows(final ListView list, final int rows) throws Exception {
         await(new Callable<Boolean>() {

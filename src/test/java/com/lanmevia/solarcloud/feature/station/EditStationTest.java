@@ -12,10 +12,7 @@ import com.lanmevia.solarcloud.feature.station.edit.EditDeviceInforActivity;
 import com.lanmevia.solarcloud.feature.station.edit.EditStationActivity;
 import com.lanmevia.solarcloud.feature.station.exhibition.StationActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,31 +28,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class EditStationTest {
-    private final StationRig rig = new StationRig();
+public class EditStationTest extends StationRig.Case {
     private int id;
     private StationActivity station;
 
     @Before
     public void setUp() throws Exception {
-        rig.start();
         id = rig.station("Sunny", 1, rig.collector("WIFI", 1, 0, 2));
         station = SolarDashboardTest.open(id, "Sunny", true);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        rig.finish();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StationRig.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StationRig.stopServer();
     }
 
     private JsonObject base() throws Exception {

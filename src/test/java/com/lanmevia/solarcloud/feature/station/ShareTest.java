@@ -8,10 +8,7 @@ import com.lanmevia.solarcloud.feature.station.exhibition.ShareFriendsActivity;
 import com.lanmevia.solarcloud.feature.station.exhibition.ShareStationActivity;
 import com.lanmevia.solarcloud.feature.station.exhibition.StationActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,32 +24,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareTest {
-    private final StationRig rig = new StationRig();
+public class ShareTest extends StationRig.Case {
     private int sunny, bobs;
     private String bob;
 
     @Before
     public void setUp() throws Exception {
-        rig.start();
         sunny = rig.station("Sunny", 1);
         bobs = rig.srv.addStation(bob = rig.newUser("bob"), "Bob's roof", 1);
         rig.srv.befriend(rig.user, bob);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        rig.finish();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StationRig.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StationRig.stopServer();
     }
 
     private ShareStationActivity shares() {

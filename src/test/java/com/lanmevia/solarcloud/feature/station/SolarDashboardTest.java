@@ -18,10 +18,6 @@ import com.lanmevia.solarcloud.feature.station.exhibition.StationActivity;
 import com.lanmevia.solarcloud.feature.station.exhibition.SummaryFragment;
 import com.lanmevia.solarcloud.util.RefreshLayout;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,28 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class SolarDashboardTest {
-    private final StationRig rig = new StationRig();
-
-    @Before
-    public void setUp() throws Exception {
-        rig.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        rig.finish();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StationRig.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StationRig.stopServer();
-    }
+public class SolarDashboardTest extends StationRig.Case {
 
     static StationActivity open(int id, String name, boolean own) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StationActivity.class)
@@ -92,6 +67,10 @@ public class SolarDashboardTest {
         android.text.style.AbsoluteSizeSpan[] sizes = value.getSpans(0, value.length(), android.text.style.AbsoluteSizeSpan.class);
         assertEquals(50, sizes[0].getSize()); // the value, then its unit smaller
         assertEquals(40, sizes[1].getSize());
+        android.view.View info = a.findViewById(R.id.linear_plant_infor); // closed at the start, its button labelled
+        assertEquals(android.view.View.INVISIBLE, info.getVisibility());
+        a.findViewById(R.id.station_infor_button).performClick();
+        assertEquals(android.view.View.VISIBLE, info.getVisibility());
 
         WebView web = (WebView) fragment(a, SummaryFragment.class).getView().findViewById(R.id.webview);
         JsonObject lines = pageJson(web, true, "drawPowerLines");

@@ -11,10 +11,7 @@ import com.lanmevia.solarcloud.feature.station.list.StationListFragment;
 import com.lanmevia.solarcloud.feature.station.create.SearchStationActivity;
 import com.lanmevia.solarcloud.feature.station.exhibition.StationActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,31 +25,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class StationListTest {
-    private final StationRig rig = new StationRig();
+public class StationListTest extends StationRig.Case {
     private int sunset;
 
     @Before
     public void setUp() throws Exception {
-        rig.start();
         rig.station("Sunny", 1);
         rig.station("Cabinets", 3);
         sunset = rig.station("Sunset farm", 1);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        rig.finish();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StationRig.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StationRig.stopServer();
     }
 
     @Test

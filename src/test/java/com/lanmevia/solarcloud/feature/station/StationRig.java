@@ -16,6 +16,10 @@ import com.lanmevia.solarcloud.network.SolarAPI;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
@@ -34,6 +38,32 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared setup for the station tests: the server stand-in, a user signed in, and waits. */
 public class StationRig {
     public static CloudServer server;
+
+    /** The base of each station test: the server for the class, a new user signed in for each test. */
+    public abstract static class Case {
+        protected final StationRig rig = new StationRig();
+
+        @BeforeClass
+        public static void startServer() throws Exception {
+            StationRig.startServer();
+        }
+
+        @AfterClass
+        public static void stopServer() {
+            StationRig.stopServer();
+        }
+
+        @Before
+        public void signIn() throws Exception {
+            rig.start();
+        }
+
+        @After
+        public void settle() throws Exception {
+            rig.finish();
+        }
+    }
+
     private static int users;
     public final CloudServer srv = server;
     public String user;

@@ -17,10 +17,6 @@ import com.lanmevia.solarcloud.feature.station.exhibition.StationActivity;
 import com.lanmevia.solarcloud.util.GsonUtils;
 import com.lanmevia.solarcloud.util.RefreshLayout;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,28 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class StationRulesTest {
-    private final StationRig rig = new StationRig();
-
-    @Before
-    public void setUp() throws Exception {
-        rig.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        rig.finish();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StationRig.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StationRig.stopServer();
-    }
+public class StationRulesTest extends StationRig.Case {
 
     /** The day's first reading may carry no values yet: the legend comes from the first that does. */
     @Test

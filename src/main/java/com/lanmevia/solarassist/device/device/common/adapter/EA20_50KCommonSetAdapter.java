@@ -79,56 +79,56 @@ public class EA20_50KCommonSetAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        {
-            //设置onclick事件（每次绑定，复用的行也打开本行的寄存器）
-            final String type = DeviceManager.getInstance().getDeviceType();
-            convertView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    switch (position) {
-                        case 0:// 寄存器地址=0x601c,字长=2
-                            //范围:110~0   最大值 110
-                            sendRequest(0x601c, 110, 0, 110);
-                           break;
-                        case 1:// 寄存器地址=0x601d,字长=2
-                            //范围:-0.80~1.00
-                                sendRequest(0x601d, -0.80, 1.0, 1.0, 100, 1);
-                           break;
-                        case 2:// 寄存器地址=0x601e,字长=2
-                            // 范围:100~0
-                            sendRequest(0x601e, 100, 0, 33);
-                            break;
-                        case 3:// 寄存器地址=0x601f,字长=2
-                            // 范围，同功率阶跃，50ktl:50-1，20-40ktl-i:35-1
-                            int max;
-                            if (type.equals("ea50ktlsi")) {
-                                max = 50;
-                            } else {
-                                max = 35;
-                            }
-                            sendRequest(0x601f, max, 1, 1);
-                            break;
-                        case 4:// 寄存器地址=0x6020,字长=2
-                            // 弹框选择
-                            sendRequest(0x6020, R.array.ea50ktlsi_enginner_island_active);
-                            break;
-                        case 5:// 寄存器地址=0x6021，字长=2
-                            // 20-40ktl-i为弹框选择
-                            if(type.equals("ea20_40ktlsi")) {
-                                sendRequest(0x6021, R.array.ea20_40ktlsi_enginner_address283);
-                            } else {
-                                sendRequest(0x6021,1000,0,480);
-                            }
-                           break;
-                        case 6:// 寄存器地址=0x6022，字长=2
-                           //范围:0.0~50
-                            new SolarRequest(mContext, mSetSuccessCallback)
-                                    .sendDataWithEditDialog(0x6022, null,0,50.0,0,10,1);
-                           break;
-                    }
+
+        //设置onclick事件（每次绑定，复用的行也打开本行的寄存器）
+        final String type = DeviceManager.getInstance().getDeviceType();
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                switch (position) {
+                    case 0:// 寄存器地址=0x601c,字长=2
+                        //范围:110~0   最大值 110
+                        sendRequest(0x601c, 110, 0, 110);
+                       break;
+                    case 1:// 寄存器地址=0x601d,字长=2
+                        //范围:-0.80~1.00
+                            sendRequest(0x601d, -0.80, 1.0, 1.0, 100, 1);
+                       break;
+                    case 2:// 寄存器地址=0x601e,字长=2
+                        // 范围:100~0
+                        sendRequest(0x601e, 100, 0, 33);
+                        break;
+                    case 3:// 寄存器地址=0x601f,字长=2
+                        // 范围，同功率阶跃，50ktl:50-1，20-40ktl-i:35-1
+                        int max;
+                        if (type.equals("ea50ktlsi")) {
+                            max = 50;
+                        } else {
+                            max = 35;
+                        }
+                        sendRequest(0x601f, max, 1, 1);
+                        break;
+                    case 4:// 寄存器地址=0x6020,字长=2
+                        // 弹框选择
+                        sendRequest(0x6020, R.array.ea50ktlsi_enginner_island_active);
+                        break;
+                    case 5:// 寄存器地址=0x6021，字长=2
+                        // 20-40ktl-i为弹框选择
+                        if(type.equals("ea20_40ktlsi")) {
+                            sendRequest(0x6021, R.array.ea20_40ktlsi_enginner_address283);
+                        } else {
+                            sendRequest(0x6021,1000,0,480);
+                        }
+                       break;
+                    case 6:// 寄存器地址=0x6022，字长=2
+                       //范围:0.0~50
+                        new SolarRequest(mContext, mSetSuccessCallback)
+                                .sendDataWithEditDialog(0x6022, null,0,50.0,0,10,1);
+                       break;
                 }
-            });
-        }
+            }
+        });
+
         holder.title.setText(mListNames[position]);
         holder.value.setText(mListValues.get(position));
 
@@ -150,7 +150,9 @@ public class EA20_50KCommonSetAdapter extends BaseAdapter {
         // Out-of-range stored values preselect the first choice. For example, addr 0x6021 reads
         // bytes 10 and 11, which hold 220, 230 or 240 (choice 0, 1, 2).
         int index = SolarByteHelper.getIntFromByte2Big(mData, (addr - mAddressOffset) * 2);
-        if (addr == 0x6021) index = (index - 220) / 10;
+        if (addr == 0x6021) {
+            index = (index - 220) / 10;
+        }
         if (index < 0 || index > 2) {
             index = 0;
         }

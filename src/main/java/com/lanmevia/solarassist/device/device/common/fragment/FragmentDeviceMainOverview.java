@@ -99,13 +99,18 @@ public class FragmentDeviceMainOverview extends Fragment implements View.OnClick
                 // State 2 (read failed) shows the retry text and also tries to reconnect at once,
                 // off the UI thread (a socket may not be opened on it).
                 final SolarDevice device = DeviceManager.getInstance().getDevice();
-                if (device != null) new Thread(new Runnable() { public void run() {
-                    try {
-                        device.connect();
-                    } catch (Exception e) {
-                        Log.e("FragmentMain", "Exception e : " + e.toString());
-                    }
-                }}).start();
+                if (device != null) {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                device.connect();
+                            } catch (Exception e) {
+                                Log.e("FragmentMain", "Exception e : " + e.toString());
+                            }
+                        }
+                    }).start();
+                }
             } else if (state == 3) {
                 mLayoutNoData.setVisibility(View.GONE);
                 mLayoutState.setVisibility(View.VISIBLE);

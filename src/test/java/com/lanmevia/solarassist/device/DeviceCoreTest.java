@@ -162,6 +162,33 @@ public class DeviceCoreTest {
         assertEquals(120, groups.get(0).count);
     }
 
+    /** Every family polls in at most four requests in both languages, so a poll (1 s between RTU requests) ends within its 4 s period. */
+    @Test
+    public void everyFamilyPollsInAtMostFourRequests() throws Exception {
+        for (String lang : new String[]{"zh", "en"}) {
+            String[] files = RuntimeEnvironment.getApplication().getAssets().list(("zh".equals(lang) ? "vendor" : "vendor-en") + "/east");
+            assertEquals(16, files.length);
+            for (String file : files) {
+                String key = file.replace(".xml", "");
+                SolarDevice d = SolarDeviceFactory.getDevice(RuntimeEnvironment.getApplication(), "east", key, lang);
+                assertTrue(lang + " " + key, d.modbusMessageContextList.size() <= 4);
+            }
+        }
+    }
+
+    /** ea3khd's and ea5khd's state and mode bits (32..39, 50..55, what getSystemState reads) are no alerts; only ea5khd's Fault and Fault mode are. */
+    @Test
+    public void stateAndModeBitsAreNoAlerts() throws Exception {
+        for (String key : new String[]{"ea3khd", "ea5khd"}) {
+            for (String lang : new String[]{"zh", "en"}) {
+                SolarDevice d = SolarDeviceFactory.getDevice(RuntimeEnvironment.getApplication(), "east", key, lang);
+                for (int a = 32; a <= 55; a = a == 39 ? 50 : a + 1) {
+                    assertEquals(key + " " + lang + " " + a, key.equals("ea5khd") && (a == 38 || a == 54), d.fSignal02.get(a).isAlert);
+                }
+            }
+        }
+    }
+
     private static TreeSet<Integer> analog(Collection<?> items) {
         TreeSet<Integer> s = new TreeSet<>();
         for (Object o : items) {

@@ -86,7 +86,7 @@ public class ModbusRTUTCPTransactionTest {
         trans.setRequest(new ReadInputDiscretesRequest(32, 24));
         trans.execute();
         ReadInputDiscretesResponse bits = (ReadInputDiscretesResponse) trans.getResponse();
-        assertEquals(true, bits.getDiscreteStatus(0));
+        assertEquals(true, bits.getDiscreteStatus(5));
         assertEquals(false, bits.getDiscreteStatus(6));
     }
 

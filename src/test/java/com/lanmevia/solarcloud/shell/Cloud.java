@@ -19,10 +19,12 @@ import com.lanmevia.solarcloud.MainActivity;
 import com.lanmevia.solarcloud.R;
 import com.lanmevia.solarcloud.network.SolarAPI;
 import com.lanmevia.solarcloud.util.LoginDataUtil;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,6 +59,18 @@ public abstract class Cloud {
         java.lang.reflect.Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
+    }
+
+    /** After each test: lets the replies still on their way arrive here, not in the next test. */
+    @After
+    public void settle() throws Exception {
+        until(Cloud::noCallsLeft);
+    }
+
+    /** No request of the app's is waiting for its reply. */
+    public static boolean noCallsLeft() {
+        okhttp3.Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
     }
 
     @AfterClass

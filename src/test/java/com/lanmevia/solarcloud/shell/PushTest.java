@@ -29,7 +29,7 @@ public class PushTest extends Cloud {
         ApplicationSettingActivity settings = next(main, ApplicationSettingActivity.class);
         click(settings, R.id.alarm);
         dialogPick(1);
-        until(() -> server.clientIdsOf("tom").isEmpty());
+        until(() -> noCallsLeft() && server.clientIdsOf("tom").isEmpty());
         click(settings, R.id.alarm);
         dialogPick(0);
         until(() -> server.clientIdsOf("tom").contains(cid));

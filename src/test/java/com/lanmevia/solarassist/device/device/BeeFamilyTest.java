@@ -75,18 +75,21 @@ public class BeeFamilyTest {
         assertEquals(5 << 8, rig.inverter.getRegister(8470));
     }
 
-    /** Country screen: codes past 0x14 map onto the list's tail (0x3D shows entry 23) and the pick writes the code back (entry 21 is 0x19). */
+    /** Country screen names each code as the device-info table does: codes past 0x14 map onto the list's tail and the pick writes the code back. */
     @Test
     public void countryCodes() throws Exception {
         rig.inverter.setRegister(24617, 0x3D);
         Activity system = open(main(), R.id.textview_system);
         Activity country = open(system, R.id.textview_country);
-        String[] names = country.getResources().getStringArray(R.array.bee_country_map);
-        waitFor(() -> text(country, R.id.textview_mdspresult).equals(names[23]));
+        waitFor(() -> text(country, R.id.textview_mdspresult).equals("USA/Mexico"));
 
         country.findViewById(R.id.layout_mdsp).performClick();
         pick(21);
-        waitFor(() -> text(country, R.id.textview_mdspresult).equals(names[21]));
+        waitFor(() -> text(country, R.id.textview_mdspresult).equals("Vorarlberg (Austria)"));
         assertEquals(0x19, rig.inverter.getRegister(24617));
+        country.findViewById(R.id.layout_mdsp).performClick();
+        pick(14);
+        waitFor(() -> text(country, R.id.textview_mdspresult).equals("China"));
+        assertEquals(0x0E, rig.inverter.getRegister(24617));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanmevia.solarcloud.network.SolarAPI;
+import com.lanmevia.solarcloud.shell.Cloud;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -112,10 +113,9 @@ public class StationRig {
 
     /** After each test: lets the replies still on their way arrive here, not in the next test. */
     public void finish() throws Exception {
-        final okhttp3.Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+                return Cloud.noCallsLeft();
             }
         });
         idle();

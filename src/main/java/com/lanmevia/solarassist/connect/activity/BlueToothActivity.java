@@ -234,6 +234,7 @@ public class BlueToothActivity extends EBaseActivity {
         // to this activity, so it is cancelled here too.
         mContext.unregisterReceiver(mReceiver);
         if (mBluetoothAdapter != null) mBluetoothAdapter.cancelDiscovery();
+        dismissPDialog();
     }
 
 

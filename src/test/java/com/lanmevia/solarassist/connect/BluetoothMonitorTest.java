@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -42,6 +44,7 @@ import java.util.UUID;
 import standin.hfmodule.HFModuleStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -174,5 +177,23 @@ public class BluetoothMonitorTest {
         // flat position 2: group "paired" (empty), group "available", its first child
         pick(devices, 2);
         toDeviceScreen(list);
+    }
+
+    /** Back on a second scan's dialog ends the LE scan and empties the shown list, so no stale row is left to tap. */
+    @Test
+    public void backOnTheScanDialogStopsTheScanAndRefreshesTheList() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.layout_blue_setting).performClick();
+        BlueToothBLEActivity list = Local.next(home, BlueToothBLEActivity.class);
+        shadowOf(list).clickMenuItem(R.id.menu_search);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice("66:55:44:33:22:11"), -60, new byte[0]);
+        ExpandableListView devices = (ExpandableListView) list.findViewById(R.id.bluetooth_listview);
+        Local.waitFor(() -> devices.getCount() == 3 && !shadowOf(adapter).getLeScanCallbacks().iterator().hasNext());
+
+        shadowOf(list).clickMenuItem(R.id.menu_search);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(adapter).getLeScanCallbacks().iterator().hasNext());
+        assertEquals(2, devices.getCount());
     }
 }

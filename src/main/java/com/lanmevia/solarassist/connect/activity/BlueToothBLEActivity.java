@@ -182,15 +182,15 @@ public class BlueToothBLEActivity extends EBaseActivity {
      */
     private static final long SCAN_PERIOD = 10000;
     /**
-     * True from sacnBle until the timed stop or a list click ends the scan. The click handler
-     * checks it before stopping the scan.
+     * True from sacnBle until the timed stop, a list click or cancelling the dialog ends the
+     * scan. The click handler checks it before stopping the scan.
      */
     private Boolean mScanning = false;
 
     public void sacnBle() {
         mScanning = true;
         // The stop is posted before the scan starts. With SCAN_PERIOD at 10000 ms, the scan ends
-        // 10 seconds later, and the list is refreshed only then.
+        // 10 seconds later or when the dialog is cancelled, and the list is refreshed then.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -257,12 +257,14 @@ public class BlueToothBLEActivity extends EBaseActivity {
             // callback instance that started the scan.
             mBluetoothAdapter.stopLeScan(paircallback);
         }
+        mHandler.removeCallbacksAndMessages(null);
+        dismissPDialog();
     }
 
 
     /**
-     * One dialog is reused across scans. Back cancels it and calls cancelDiscovery; touches
-     * outside are ignored.
+     * One dialog is reused across scans. Back cancels it, stops the classic discovery and the LE
+     * scan, drops the timed stop and refreshes the list; touches outside are ignored.
      */
     protected void showPDialog(String Message) {
         if (mPDialog != null) {
@@ -274,6 +276,10 @@ public class BlueToothBLEActivity extends EBaseActivity {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     mBluetoothAdapter.cancelDiscovery();
+                    mHandler.removeCallbacksAndMessages(null);
+                    mBluetoothAdapter.stopLeScan(paircallback);
+                    mScanning = false;
+                    mAdapter.notifyDataSetChanged();
                 }
             });
             mPDialog.setCanceledOnTouchOutside(false);

@@ -111,9 +111,11 @@ public class HomeActivity extends EBaseActivity implements View.OnClickListener 
 
 				  Log.e("str=======",mFilePath);
 				  Log.e("uri=======",""+uri);
-				  Toast.makeText(this,"已导入文件"+ mFilePath, Toast.LENGTH_SHORT).show();
 
 				  Dataprocessing(mFilePath);
+				  if (!"1".equals(mFilePath)) {
+					  Toast.makeText(this,"已导入文件"+ mFilePath, Toast.LENGTH_SHORT).show();
+				  }
 
 			  }
 		  }
@@ -125,7 +127,7 @@ public class HomeActivity extends EBaseActivity implements View.OnClickListener 
 
 		}else {
 			File file=new File(str);
-			FileInputStream is;{
+			FileInputStream is = null;{
 				try {
 					is = new FileInputStream(file);
 					String name = file.length()+"";
@@ -140,8 +142,18 @@ public class HomeActivity extends EBaseActivity implements View.OnClickListener 
 
 				}catch (FileNotFoundException e) {
 					e.printStackTrace();
+					mFilePath = "1";
 				} catch (IOException e) {
 					e.printStackTrace();
+					mFilePath = "1";
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
@@ -487,7 +499,7 @@ public class HomeActivity extends EBaseActivity implements View.OnClickListener 
 		switch (wifiConnectType) {
 		case WIFI_CONNECT_NULL:
 			tipWiFiNullError();
-			// falls through
+			break;
 		default:
 			dismissProgress();
 			Log.wtf(TAG,
@@ -525,5 +537,11 @@ public class HomeActivity extends EBaseActivity implements View.OnClickListener 
 	public void onStart() {
 		getaction();
 		super.onStart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		dismissProgress();
+		super.onDestroy();
 	}
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -51,6 +52,7 @@ public class UdpSearchActivity extends EBaseActivity {
     private String mIp;
     private MyHandle mHandler;
     private String mModuleUpdate;
+    private final Object mScanTimeoutToken = new Object();
 
     /**
      * Holds the activity weakly, so queued module messages and the scan timeout do not keep a
@@ -358,13 +360,13 @@ public class UdpSearchActivity extends EBaseActivity {
 
     /**
      * Enabling starts the broadcast and schedules a close after SCAN_PERIOD; disabling closes at
-     * once. Stopping does not remove a queued timeout, so each timeout fires SCAN_PERIOD after its
-     * own start.
+     * once. Any earlier queued timeout is removed first, so only the latest scan's timeout fires.
      */
     private void myScan(boolean enable) {
+        mHandler.removeCallbacksAndMessages(mScanTimeoutToken);
         if (enable) {
             mScanning = true;
-            mHandler.postDelayed(new Runnable() {
+            mHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     mScanning = false;
@@ -373,7 +375,7 @@ public class UdpSearchActivity extends EBaseActivity {
                         udpBroadcast.close();
                     }
                 }
-            }, SCAN_PERIOD);
+            }, mScanTimeoutToken, SystemClock.uptimeMillis() + SCAN_PERIOD);
             udpBroadcast.start();
         } else {
             mScanning = false;
@@ -415,6 +417,7 @@ public class UdpSearchActivity extends EBaseActivity {
         // Drops the pending scan timeout and any queued module messages so that none of them run
         // after destroy.
         mHandler.removeCallbacksAndMessages(null);
+        dismissProgress();
         super.onDestroy();
     }
 }

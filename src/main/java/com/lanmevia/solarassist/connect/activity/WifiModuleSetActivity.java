@@ -88,6 +88,12 @@ public class WifiModuleSetActivity extends EBaseActivity implements View.OnClick
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        dismissProgress();
+        super.onDestroy();
+    }
+
     /**
      * 弹出进度框
      */
@@ -742,7 +748,7 @@ public class WifiModuleSetActivity extends EBaseActivity implements View.OnClick
             return;
         }
         File file = new File(updatePath);
-        FileInputStream in;
+        FileInputStream in = null;
         // The length goes through a String parse. A file longer than Integer.MAX_VALUE bytes
         // therefore throws NumberFormatException here.
         updateLen = Integer.parseInt(String.valueOf(file.length()));
@@ -761,6 +767,14 @@ public class WifiModuleSetActivity extends EBaseActivity implements View.OnClick
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

@@ -57,7 +57,18 @@ public class ModuleConnectRouterActivity extends EBaseActivity {
 
     private void scan() {
         mProgress = ProgressDialog.show(this, null, getString(R.string.scanning_device), true, true);
-        mScanCommand = new MyATCommand(mIp, AT_PORT);
+        mScanCommand = new MyATCommand(mIp, AT_PORT, new MyATCommand.ATCommandCallback() {
+            @Override
+            public void onResponse(boolean isSucess, String msg) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mProgress.dismiss();
+                        showToastLong(R.string.conmand_execution_failed);
+                    }
+                });
+            }
+        });
         mScanCommand.startSSIDScan(new MyATCommand.ATSingleCommandCallback() {
             @Override
             public void onResponse(final String msg) {
@@ -132,6 +143,7 @@ public class ModuleConnectRouterActivity extends EBaseActivity {
     @Override
     protected void onDestroy() {
         mScanCommand.close();
+        if (mProgress != null) mProgress.dismiss();
         super.onDestroy();
     }
 }

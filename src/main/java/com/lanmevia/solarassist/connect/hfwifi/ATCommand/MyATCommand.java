@@ -54,11 +54,11 @@ public class MyATCommand {
     private int mPort;
     private int mLocalPort;
     private ATCommandCallback mListener;
-    private DatagramSocket udpSocket;
+    private volatile DatagramSocket udpSocket;
     /**
      * Keeps the receive loops in searchWiFiMode and startSSIDScan running; close() clears it.
      */
-    private boolean mIsSocketNormal = true;
+    private volatile boolean mIsSocketNormal = true;
     /**
      * One reply buffer shared by every task of this object; replies are read only up to the
      * received length.
@@ -120,12 +120,14 @@ public class MyATCommand {
                     // Each task closes the shared socket when it finishes, whatever the outcome.
                     if (udpSocket != null) {
                         udpSocket.close();
+                        udpSocket = null;
                     }
                 }
             }
         };
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(runnable);
+        executor.shutdown();
     }
 
     /**
@@ -199,12 +201,14 @@ public class MyATCommand {
                 } finally {
                     if (udpSocket != null) {
                         udpSocket.close();
+                        udpSocket = null;
                     }
                 }
             }
         };
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(runnable);
+        executor.shutdown();
     }
 
     /**
@@ -213,6 +217,7 @@ public class MyATCommand {
      * @param scanCallback 模块重启后返回的扫描路由结果，直到点击取消再结束
      */
     public void startSSIDScan(final ATSingleCommandCallback scanCallback) {
+        mIsSocketNormal = true;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -227,7 +232,9 @@ public class MyATCommand {
                     // close() or an error.
                     udpSocket.setSoTimeout(0);
 
-                    mIsSocketNormal = true;
+                    if (!mIsSocketNormal) {
+                        return;
+                    }
 
                     String modeCmd = "HF-A11ASSISTHREAD";
                     Log.d(TAG, "cmd:" + modeCmd);
@@ -265,19 +272,23 @@ public class MyATCommand {
                         }
                     }
                 } catch (Exception e) {
-                    // Unlike searchWiFiMode, errors here are only logged and never reach
-                    // mListener.
+                    // Errors other than those caused by close() are reported to mListener.
                     Log.e(TAG, e.getMessage(), e);
+                    if (mIsSocketNormal) {
+                        ATCommandsResponse(false, e.getMessage());
+                    }
                     mIsSocketNormal = false;
                 } finally {
                     if (udpSocket != null) {
                         udpSocket.close();
+                        udpSocket = null;
                     }
                 }
             }
         };
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(runnable);
+        executor.shutdown();
     }
 
     /**
@@ -321,12 +332,14 @@ public class MyATCommand {
                 } finally {
                     if (udpSocket != null) {
                         udpSocket.close();
+                        udpSocket = null;
                     }
                 }
             }
         };
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(runnable);
+        executor.shutdown();
     }
 
     /**

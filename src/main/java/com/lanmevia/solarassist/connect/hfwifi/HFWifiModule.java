@@ -25,7 +25,6 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.concurrent.Executors;
 
 /**
  * Description: 系取华方wifi模块的操作类
@@ -65,11 +64,14 @@ public class HFWifiModule {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // A failure is reported to both listener kinds, whichever of them is currently
-                // set.
+                // A failure is reported to the listener kind of the request that failed (arg1 is 1
+                // for text-returning requests).
                 case MSG_FAILED:
-                    invokeCallback(false);
-                    invokeCallback2(false, null);
+                    if (msg.arg1 == 1) {
+                        invokeCallback2(false, null);
+                    } else {
+                        invokeCallback(false);
+                    }
                     break;
 
                 case MSG_SUCCESS:
@@ -287,11 +289,11 @@ public class HFWifiModule {
                             mHandler.sendEmptyMessage(MSG_SUCCESS);
                         }
                     } else {
-                        mHandler.sendEmptyMessage(MSG_FAILED);
+                        mHandler.obtainMessage(MSG_FAILED, needResult ? 1 : 0, 0).sendToTarget();
                     }
                 } catch (InterruptedException | IOException e) {
                     Log.e(TAG, "命令失败", e.getCause());
-                    mHandler.sendEmptyMessage(MSG_FAILED);
+                    mHandler.obtainMessage(MSG_FAILED, needResult ? 1 : 0, 0).sendToTarget();
                 } finally {
                     try {
                         // The socket is closed on every path, so no connection outlives one
@@ -304,7 +306,7 @@ public class HFWifiModule {
             }
         };
         // Every call gets its own new worker thread, so requests are not queued behind each other.
-        Executors.newSingleThreadExecutor().execute(runnable);
+        new Thread(runnable).start();
     }
 
     /**
@@ -338,11 +340,11 @@ public class HFWifiModule {
                             mHandler.sendEmptyMessage(MSG_SUCCESS);
                         }
                     } else {
-                        mHandler.sendEmptyMessage(MSG_FAILED);
+                        mHandler.obtainMessage(MSG_FAILED, needResult ? 1 : 0, 0).sendToTarget();
                     }
                 } catch (InterruptedException | IOException e) {
                     Log.e(TAG, "命令失败", e.getCause());
-                    mHandler.sendEmptyMessage(MSG_FAILED);
+                    mHandler.obtainMessage(MSG_FAILED, needResult ? 1 : 0, 0).sendToTarget();
                 } finally {
                     try {
                         socket.close();
@@ -352,7 +354,7 @@ public class HFWifiModule {
                 }
             }
         };
-        Executors.newSingleThreadExecutor().execute(runnable);
+        new Thread(runnable).start();
     }
 
     private void invokeCallback(boolean isSuccess) {

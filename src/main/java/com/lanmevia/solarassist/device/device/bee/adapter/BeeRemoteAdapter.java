@@ -62,7 +62,7 @@ public class BeeRemoteAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     // Every case sends the value -1 with the next signal code in sequence. Adding
                     // a row means adding both a title to mListNames and a case here.
-                    switch (position) {
+                    switch (((ViewHolder1) view.getTag()).position) {
                         case 0:
                             sendSolarRequest(61448, (short) -1, mContext.getResources()
                                     .getString(R.string.activity_gf_remote_battery_on));
@@ -87,6 +87,7 @@ public class BeeRemoteAdapter extends BaseAdapter {
         }
         // The title is set on every bind, so recycled views also show the right text.
         holder.title.setText(this.mListNames[position]);
+        holder.position = position;
         return convertView;
     }
 
@@ -108,6 +109,7 @@ public class BeeRemoteAdapter extends BaseAdapter {
 
     private class ViewHolder1 {
         public TextView title;
+        public int position;
 
         private ViewHolder1() {
         }

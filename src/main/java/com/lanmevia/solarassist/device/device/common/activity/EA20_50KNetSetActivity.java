@@ -42,6 +42,7 @@ public class EA20_50KNetSetActivity extends EBaseActivity implements View.OnClic
     private TextInputLayout textInputLayout;
     private EditText edittext;
     private int ipCheckItem = 0;
+    private int pendingIpCheckItem = 0;
     private List<Solar0x> list;
     private Solar0x06 solar0x06_1;
     private Solar0x06 solar0x06_2;
@@ -136,7 +137,7 @@ public class EA20_50KNetSetActivity extends EBaseActivity implements View.OnClic
 
                     // Each IPv4 octet sits in its own two-byte register, high byte first. The two
                     // hex strings are joined and parsed as base 16. For example, bytes 00 C0 give
-                    // "0" + "C0" = "0C0", which is 192.
+                    // "00" + "C0" = "00C0", which is 192.
                     sub0 = (chars[12] + chars[13]);
                     sub1 = (chars[14] + chars[15]);
                     sub2 = (chars[16] + chars[17]);
@@ -185,14 +186,14 @@ public class EA20_50KNetSetActivity extends EBaseActivity implements View.OnClic
                     String dns = sub12345678 + "." + sub123456789 + "." + sub1234567891 + "." + sub12345678912;
                     EA20_50KNetSetActivity.this.tvDns.setText(dns);
 
-                    // A register value of 1 arrives as bytes 00 01, which joins to "0" + "1" =
-                    // "01" and means static. "00" means DHCP. Any other value is also shown as
+                    // A register value of 1 arrives as bytes 00 01, which joins to "00" + "01" =
+                    // "0001" and means static. "0000" means DHCP. Any other value is also shown as
                     // static. ipCheckItem uses the same numbering as the choice dialog: 0 is DHCP,
                     // 1 is static.
-                    if ((chars[44] + chars[45]).equals("01")) {
+                    if ((chars[44] + chars[45]).equals("0001")) {
                         EA20_50KNetSetActivity.this.tvAccessIp.setText(getApplication().getResources().getString(R.string.activity_netsetting_static_ip));
                         ipCheckItem = 1;
-                    } else if ((chars[44] + chars[45]).equals("00")) {
+                    } else if ((chars[44] + chars[45]).equals("0000")) {
                         EA20_50KNetSetActivity.this.tvAccessIp.setText(R.string.dhcp);
                         ipCheckItem = 0;
                     } else {
@@ -267,9 +268,9 @@ public class EA20_50KNetSetActivity extends EBaseActivity implements View.OnClic
                                 dialog.dismiss();
                             }
 
-                            // ipCheckItem changes as soon as an item is picked, before the device
-                            // answers. onResponse relies on it under flag 4 to label the row.
-                            ipCheckItem = which;
+                            // The picked item is held until the device answers. onResponse applies
+                            // it to ipCheckItem under flag 4 and labels the row.
+                            pendingIpCheckItem = which;
                             flag = 4;
                         }
                     })
@@ -603,6 +604,7 @@ public class EA20_50KNetSetActivity extends EBaseActivity implements View.OnClic
             } else if (flag == 3) {
                 tvDns.setText(text);
             } else if (flag == 4) {
+                ipCheckItem = pendingIpCheckItem;
                 if (ipCheckItem == 0) {
                     tvAccessIp.setText(getResources().getString(R.string.dhcp));
                 } else if (ipCheckItem == 1) {

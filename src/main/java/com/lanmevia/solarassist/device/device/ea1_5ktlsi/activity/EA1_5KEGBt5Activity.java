@@ -97,10 +97,12 @@ public class EA1_5KEGBt5Activity extends EBaseActivity implements View.OnClickLi
         mProgress.setCancelable(false);
         mProgress.setMessage(mContext.getResources().getString(R.string.activity_loading));
         mProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        final boolean[] cancelled = {false};
         mProgress.setButton(DialogInterface.BUTTON_NEGATIVE, mContext.getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        cancelled[0] = true;
                         openPowerEditDialog(getString(R.string.electric_energy_read_failed));
                     }
                 });
@@ -114,6 +116,9 @@ public class EA1_5KEGBt5Activity extends EBaseActivity implements View.OnClickLi
                         // dismissProgress tolerates a null dialog, and dismissing an already
                         // closed one is harmless.
                         EA1_5KEGBt5Activity.this.dismissProgress();
+                        if (cancelled[0]) {
+                            return;
+                        }
                         if (success) {
                             // The bytes are masked with 0xFF so they are not sign-extended, then
                             // joined big-endian into an unsigned 32-bit value. For example 00 00
@@ -128,7 +133,7 @@ public class EA1_5KEGBt5Activity extends EBaseActivity implements View.OnClickLi
                             long value = high1 | high2 | high3 | low;
                             // Stored in hundredths: 12345 is shown as 123.45. The fixed locale
                             // keeps '.' as the decimal separator.
-                            String data = String.format(Locale.CHINA, getString(R.string.total_electric_energy), (float) value /100.0f);
+                            String data = String.format(Locale.CHINA, getString(R.string.total_electric_energy), (double) value /100.0);
 
                             openPowerEditDialog(data);
 

@@ -81,7 +81,7 @@ public class EA1_5KElectricVAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Positions must follow the string array order and the read order in decode.
                     // Position n edits register 0x40 + n.
-                    switch (position) {
+                    switch (((ViewHolder) v.getTag()).position) {
                         case 0:
                             // 0x0040  PF=1 电网1电压参数
                             new SolarRequest(mContext, mSetSuccessCallback).setHasDefault(false).sendDataWithEditDialog(
@@ -153,6 +153,7 @@ public class EA1_5KElectricVAdapter extends BaseAdapter {
 
         holder.title.setText(mListNames[position]);
         holder.value.setText(mListValues.get(position));
+        holder.position = position;
         return convertView;
     }
 
@@ -195,5 +196,6 @@ public class EA1_5KElectricVAdapter extends BaseAdapter {
     class ViewHolder {
         public TextView title;
         public TextView value;
+        public int position;
     }
 }

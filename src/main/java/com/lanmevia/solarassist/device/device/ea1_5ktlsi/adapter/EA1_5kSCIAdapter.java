@@ -72,7 +72,7 @@ public class EA1_5kSCIAdapter extends BaseAdapter {
                     // Positions follow the row order built by decode. Positions 0 and 1 are the
                     // two bytes of register 0x08, 2 and 3 the two bytes of 0x09, and 4 is register
                     // 0x0A.
-                    switch (position) {
+                    switch (((ViewHolder) v.getTag()).position) {
                         case 0:
                             ////  更改通讯地址
                             handleAddress8();
@@ -101,6 +101,7 @@ public class EA1_5kSCIAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.position = position;
 
         holder.title.setText(mListNames[position]);
         holder.value.setText(mListValues.get(position));
@@ -281,19 +282,18 @@ public class EA1_5kSCIAdapter extends BaseAdapter {
                 break;
             }
         }
+        final int finalCheckedItem = checkedItem;
         // A device value not found in the array preselects entry 3.
         if (checkedItem == -1)
             checkedItem = 3;
-
-        final int finalCheckedItem = checkedItem;
         new AlertDialog.Builder(mContext).setTitle(mContext.getResources().getString(R.string.sci_baud))
                 .setCancelable(false)
                 .setSingleChoiceItems(R.array.ea1_5ktlsi_sci_burdrate, checkedItem, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        // Picking the preselected entry sends nothing. This also holds when entry
-                        // 3 was only the fallback for an unknown device value.
+                        // Picking the preselected entry sends nothing, unless entry 3 was only
+                        // the fallback for an unknown device value.
                         if (which != finalCheckedItem) {
                             // The short cast keeps the low 16 bits. For example, a rate of 38400
                             // becomes -27136, the same bit pattern as 0x9600.
@@ -308,6 +308,7 @@ public class EA1_5kSCIAdapter extends BaseAdapter {
     }
 
     class ViewHolder {
+        public int position;
         public TextView title;
         public TextView value;
     }

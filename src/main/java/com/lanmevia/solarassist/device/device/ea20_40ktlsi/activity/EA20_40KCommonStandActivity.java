@@ -27,7 +27,7 @@ public class EA20_40KCommonStandActivity extends EBaseActivity implements View.O
     private TextView mText39;
     private Snackbar snackbar;
 
-    private int mIndex39 = 0;
+    private int mIndex39 = -1;
 
     /**
      * A successful read clears any retry prompt still on screen.
@@ -105,21 +105,23 @@ public class EA20_40KCommonStandActivity extends EBaseActivity implements View.O
 
     private void displayTextA39() {
         String[] mItems39 = getResources().getStringArray(R.array.sea20_40ktlsi_enginner_address39);
-        // An out-of-range value falls back to entry 0. This also overwrites mIndex39, so the
-        // picker then preselects the first item.
-        if (mIndex39 < 0 || mIndex39 >= mItems39.length)
-            mIndex39 = 0;
-        mText39.setText(mItems39[mIndex39]);
+        // An out-of-range value is shown as entry 0. mIndex39 keeps the device's value, so
+        // picking the first item still writes it.
+        int index = mIndex39;
+        if (index < 0 || index >= mItems39.length)
+            index = 0;
+        mText39.setText(mItems39[index]);
     }
 
     @Override
     public void onClick(View v) {
         String[] mItems39 = getResources().getStringArray(R.array.sea20_40ktlsi_enginner_address39);
+        int checked = (mIndex39 >= 0 && mIndex39 < mItems39.length) ? mIndex39 : -1;
         if (v.getId() == R.id.layout_standard) {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.girdstandards)
                     .setNegativeButton(R.string.cancel, null)
-                    .setSingleChoiceItems(mItems39, mIndex39, new DialogInterface.OnClickListener() {
+                    .setSingleChoiceItems(mItems39, checked, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();

@@ -269,12 +269,14 @@ public class EA20_40KEGBt2_3_4Activity extends EBaseActivity implements View.OnC
 
     private void displayTextA39() {
         String[] strings = getResources().getStringArray(R.array.sea20_40ktlsi_enginner_address39);
-        // Negative or too-large values from the device fall back to the first entry, so strings[]
-        // is never indexed out of range.
-        if (mIndex39 < 0 || mIndex39 >= strings.length) {
-            mIndex39 = 0;
+        // Negative or too-large values from the device are shown as the first entry, so strings[]
+        // is never indexed out of range. mIndex39 keeps the device's value, so picking the first
+        // item still writes it.
+        int index = mIndex39;
+        if (index < 0 || index >= strings.length) {
+            index = 0;
         }
-        mText39.setText(strings[mIndex39]);
+        mText39.setText(strings[index]);
     }
 
     private void showReadFailed() {
@@ -301,14 +303,15 @@ public class EA20_40KEGBt2_3_4Activity extends EBaseActivity implements View.OnC
     @Override
     public void onClick(View v) {
         String[] strings39 = getResources().getStringArray(R.array.sea20_40ktlsi_enginner_address39);
+        int checked = (mIndex39 >= 0 && mIndex39 < strings39.length) ? mIndex39 : -1;
         if (v.getId() == R.id.layout_c39) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.grid_standard_code).setNegativeButton(R.string.cancel, null)
-                    .setSingleChoiceItems(strings39, mIndex39, new DialogInterface.OnClickListener() {
+                    .setSingleChoiceItems(strings39, checked, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            // Picking the entry already shown sends nothing. Any other choice is
+                            // Picking the device's current entry sends nothing. Any other choice is
                             // written to register 39, and a successful write reloads all data.
                             if (which == mIndex39) {
                                 return;

@@ -105,12 +105,13 @@ public class EA50KCommonStandActivity extends EBaseActivity implements View.OnCl
     private void displayTextA37() {
         //取出出口标准文本列表
         String[] maps = getResources().getStringArray(R.array.ea50ktlsi_enginner_parameter_address37);
-        // A value outside the string array falls back to entry 0, which also becomes the dialog's
-        // preselection.
-        if (mIndex37 < 0 || mIndex37 >= maps.length)
-            mIndex37 = 0;
+        // A value outside the string array is shown as entry 0. mIndex37 keeps the device's value,
+        // so picking the first item still writes it.
+        int index = mIndex37;
+        if (index < 0 || index >= maps.length)
+            index = 0;
         //显示文本
-        mText37.setText(maps[mIndex37]);
+        mText37.setText(maps[index]);
     }
 
 
@@ -120,12 +121,13 @@ public class EA50KCommonStandActivity extends EBaseActivity implements View.OnCl
     public void onClick(View v) {
         //取出出口标准文本列表
         String[] maps = getResources().getStringArray(R.array.ea50ktlsi_enginner_parameter_address37);
+        int checked = (mIndex37 >= 0 && mIndex37 < maps.length) ? mIndex37 : -1;
 
         if (v.getId() == R.id.layout_standard) {
             AlertDialog dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.girdstandards)
                     .setNegativeButton(R.string.cancel, null)
-                    .setSingleChoiceItems(maps, mIndex37, new DialogInterface.OnClickListener() {
+                    .setSingleChoiceItems(maps, checked, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Dismissed first, so the dialog also closes when the same item is

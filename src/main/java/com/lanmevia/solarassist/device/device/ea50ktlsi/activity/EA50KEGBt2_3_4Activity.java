@@ -245,11 +245,13 @@ public class EA50KEGBt2_3_4Activity extends EBaseActivity implements View.OnClic
     private void displayTextA37() {
         //取出出口标准文本列表
         String[] maps = getResources().getStringArray(R.array.ea50ktlsi_enginner_parameter_address37);
-        // An out-of-range value is shown as entry 0, which also becomes the dialog's preselection.
-        if (mIndex37 < 0 || mIndex37 >= maps.length)
-            mIndex37 = 0;
+        // An out-of-range value is shown as entry 0. mIndex37 keeps the device's value, so picking
+        // the first item still writes it.
+        int index = mIndex37;
+        if (index < 0 || index >= maps.length)
+            index = 0;
         //显示文本
-        mText37.setText(maps[mIndex37]);
+        mText37.setText(maps[index]);
     }
 
     private void showReadFailed() {
@@ -290,12 +292,13 @@ public class EA50KEGBt2_3_4Activity extends EBaseActivity implements View.OnClic
     public void onClick(View v) {
         //取出出口标准文本列表
         String[] maps = getResources().getStringArray(R.array.ea50ktlsi_enginner_parameter_address37);
+        int checked = (mIndex37 >= 0 && mIndex37 < maps.length) ? mIndex37 : -1;
 
         if (v.getId() == R.id.layout_c39) {
             AlertDialog dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.grid_standard_code)
                     .setNegativeButton(R.string.cancel, null)
-                    .setSingleChoiceItems(maps, mIndex37, new DialogInterface.OnClickListener() {
+                    .setSingleChoiceItems(maps, checked, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();

@@ -1,5 +1,8 @@
 package com.lanmevia.solarassist.device.device;
 
+import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.lanmevia.solarassist.device.R;
@@ -47,5 +50,17 @@ public class Ea20_40kFamilyTest {
         waitFor(() -> row(list, 4, R.id.textview_value).equals("38400"));
         assertEquals(6, rig.inverter.getRegister(7));
         assertEquals(0xEAFF, rig.inverter.getRegister(500));
+    }
+
+    /** Midnight is a time like any other: confirming the picker at 00:30 writes hour 0, not 1. */
+    @Test
+    public void timePickedAtMidnightKeepsHourZero() throws Exception {
+        rig.inverter.setRegister(403, 0);
+        Activity time = open(main(), R.id.textview_time);
+        waitFor(() -> text(time, R.id.textview_time).equals("00:30:15"));
+        time.findViewById(R.id.item_time).performClick();
+        ((TimePickerDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rig.inverter.getRegister(405) == 0);
+        assertEquals("00:30", String.format("%02d:%02d", rig.inverter.getRegister(403), rig.inverter.getRegister(404)));
     }
 }

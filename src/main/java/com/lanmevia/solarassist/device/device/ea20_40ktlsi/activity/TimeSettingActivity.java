@@ -188,7 +188,7 @@ public class TimeSettingActivity extends EBaseActivity implements View.OnClickLi
         int year = mYear == 0 ? 2015 : mYear;
         // The device month is 1-based while DatePickerDialog expects 0-based, hence mMonth - 1.
         // Zero fields mean nothing has been read yet, and each gets a fallback.
-        int month = mMonth == 0 ? 1 : mMonth - 1;
+        int month = mMonth == 0 ? 0 : mMonth - 1;
         int day = mDay == 0 ? 1 : mDay;
         final DatePickerDialog dpd = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -239,8 +239,8 @@ public class TimeSettingActivity extends EBaseActivity implements View.OnClickLi
     }
 
     private void setDeviceTime() {
-        int hour = mHour == 0 ? 1 : mHour;
-        int minute = mMinute == 0 ? 1 : mMinute;
+        int hour = mHour;
+        int minute = mMinute;
         final TimePickerDialog tpd = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {

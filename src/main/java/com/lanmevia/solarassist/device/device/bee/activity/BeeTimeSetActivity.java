@@ -180,7 +180,7 @@ public class BeeTimeSetActivity extends EBaseActivity implements View.OnClickLis
 
     private void setDeviceDate() {
         int year = mYear == 0 ? 2017 : mYear;
-        int month = mMonth == 0 ? 1 : mMonth - 1;
+        int month = mMonth == 0 ? 0 : mMonth - 1;
         int day = mDay == 0 ? 1 : mDay;
 
         final DatePickerDialog d = new DatePickerDialog(BeeTimeSetActivity.this, new DatePickerDialog.OnDateSetListener() {
@@ -259,8 +259,8 @@ public class BeeTimeSetActivity extends EBaseActivity implements View.OnClickLis
     }
 
     private void setDeviceTime() {
-        int hour=(mHour)==0?1:mHour;
-        int minute=(mMinute)==0?1:mMinute;
+        int hour=mHour;
+        int minute=mMinute;
         final TimePickerDialog d = new TimePickerDialog(BeeTimeSetActivity.this, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minuteOfHour) {

@@ -190,7 +190,7 @@ public class EA3KHDTimeSetActivity extends EBaseActivity implements View.OnClick
     private void setDeviceDate() {
         int y = (mYear == 0) ? 2017 : mYear;
         // DatePicker months are 0-based, while mMonth is 1-based.
-        int m = (mMonth == 0) ? 1 : (mMonth - 1);
+        int m = (mMonth == 0) ? 0 : (mMonth - 1);
         int d = (mDay == 0) ? 1 : mDay;
 
         final DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
@@ -290,8 +290,8 @@ public class EA3KHDTimeSetActivity extends EBaseActivity implements View.OnClick
     private boolean mIgnoreTimeSet = false;
 
     private void setDeviceTime() {
-        int h = (mHour == 0) ? 1 : mHour;
-        int m = (mMinute == 0) ? 1 : mMinute;
+        int h = mHour;
+        int m = mMinute;
 
         // 24-hour picker, so hour arrives as 0-23.
         final TimePickerDialog timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {

@@ -135,6 +135,9 @@ public class EA1_5KEGBt1Activity extends EBaseActivity {
      * one read.
      */
     private void setupData() {
+        if (snackbar != null) {
+            snackbar.dismiss();
+        }
         snackbar = Snackbar.make(mToolbar, R.string.activity_read_failed, Snackbar.LENGTH_LONG)
                 .setAction(R.string.activity_retry, new View.OnClickListener() {
                     @Override

@@ -118,6 +118,8 @@ public class EA50KEGBt1Activity extends EBaseActivity {
     private void setupData() {
         // Recreated on every load, so retry and refresh each get a fresh snackbar on the scroll
         // view.
+        if (snackbar != null)
+            snackbar.dismiss();
         snackbar = Snackbar
                 .make(mScrollView, getResources().getString(R.string.activity_read_failed), Snackbar.LENGTH_LONG)
                 .setAction(getResources().getString(R.string.activity_retry), new View.OnClickListener() {

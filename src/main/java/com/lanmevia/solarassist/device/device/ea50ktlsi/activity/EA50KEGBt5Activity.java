@@ -66,6 +66,8 @@ public class EA50KEGBt5Activity extends EBaseActivity implements View.OnClickLis
     private void setupData() {
         // A new snackbar is built on every read so its retry action always re-runs the whole read.
         // It is anchored on mButton5, so setupView must run first.
+        if (snackbar != null)
+            snackbar.dismiss();
         snackbar = Snackbar.make(mButton5, getResources().getString(R.string.activity_read_failed), Snackbar.LENGTH_LONG).
                 setAction(getResources().getString(R.string.activity_retry), new View.OnClickListener() {
                     @Override

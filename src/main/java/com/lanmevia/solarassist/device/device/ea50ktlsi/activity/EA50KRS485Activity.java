@@ -56,6 +56,8 @@ public class EA50KRS485Activity extends EBaseActivity {
     private byte[] mData3_to_8 = new byte[12];
 
     private void setupData() {
+        if (snackbar != null)
+            snackbar.dismiss();
         snackbar = Snackbar.make(mToolbar, getResources().getString(R.string.activity_read_failed), Snackbar.LENGTH_LONG).
                 setAction(getResources().getString(R.string.activity_retry), new View.OnClickListener() {
                     @Override

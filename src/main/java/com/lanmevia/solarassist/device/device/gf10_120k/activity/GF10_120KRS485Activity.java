@@ -68,6 +68,9 @@ public class GF10_120KRS485Activity extends EBaseActivity {
      * 描述：设置数据
      */
     private void setupData() {
+        if (snackbar != null) {
+            snackbar.dismiss();
+        }
         snackbar = Snackbar
                 .make(mToolbar, getResources().getString(R.string.activity_read_failed), Snackbar.LENGTH_LONG)
                 .setAction(getResources().getString(R.string.activity_retry), new View.OnClickListener() {

@@ -142,9 +142,8 @@ public class EA50KTimeSetActivity extends EBaseActivity implements View.OnClickL
     private boolean mIgnoreTimeSet = false;
 
     private void setDeviceTime() {
-        // A stored zero becomes 1, so a device time of 00:xx opens the picker at 01.
-        final int hour = mHour == 0 ? 1 : mHour;
-        final int minute = mMinute == 0 ? 1 : mMinute;
+        final int hour = mHour;
+        final int minute = mMinute;
         // register 0x0119 starts with the day, so the stored day is written back unchanged
         final int day = mDay == 0 ? 1 : mDay;
 
@@ -201,9 +200,9 @@ public class EA50KTimeSetActivity extends EBaseActivity implements View.OnClickL
     private void setDeviceDate() {
         // Device months are 1-based and DatePicker months are 0-based, hence mMonth - 1.
         int defYear = mYear == 0 ? 2017 : mYear;
-        int defMonth = mMonth == 0 ? 1 : mMonth - 1;
+        int defMonth = mMonth == 0 ? 0 : mMonth - 1;
         int defDay = mDay == 0 ? 1 : mDay;
-        final int defHour = mHour == 0 ? 1 : mHour;
+        final int defHour = mHour;
 
         final DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override

@@ -310,7 +310,7 @@ public class EA50KEGListAdapter extends BaseAdapter{
         int array = decode38_array(SolarByteHelper.getIntFromByte2Big(mData, offset));
         // A value that cannot be decoded preselects the first item instead of leaving the dialog
         // with nothing selected.
-        if(array < 0 || array > 9) array = 0;
+        if(array < 0 || array > 8) array = 0;
 
 
         new AlertDialog.Builder(mContext)
@@ -451,7 +451,7 @@ public class EA50KEGListAdapter extends BaseAdapter{
     /**
      * Turns a single-bit register value into its position in the address38 string array, skipping
      * 4 (bit 2): 1→0, 2→1, 8→2, 16→3 … 512→8. Any other value comes back unchanged, so callers
-     * must range-check it; a raw 0 or 3 passes their 0..9 check and shows that item directly.
+     * must range-check it; a raw 0 or 3 passes their 0..8 check and shows that item directly.
      */
     private int decode38_array(int num){
         if(num == 1){

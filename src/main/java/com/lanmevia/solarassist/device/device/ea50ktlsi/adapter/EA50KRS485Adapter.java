@@ -25,6 +25,7 @@ public class EA50KRS485Adapter extends BaseAdapter {
 	private class ViewHolder {
 		public TextView title;
 		public TextView value;
+		public int position;
 	}
 
 	/**
@@ -65,7 +66,7 @@ public class EA50KRS485Adapter extends BaseAdapter {
 				public void onClick(View v) {
 					// These cases must stay in the order decode() adds its values and in the order
 					// of R.array.ea50ktlsi_485.
-					switch (offset){
+					switch (holder.position){
 						case 0://数据位
 							handleDataAddress();
 							break;
@@ -91,6 +92,7 @@ public class EA50KRS485Adapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
+		holder.position = offset;
 		holder.title.setText(mListNames[offset]);
 		holder.value.setText(mListValues.get(offset));
 		return view;

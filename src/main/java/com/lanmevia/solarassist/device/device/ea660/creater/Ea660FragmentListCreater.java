@@ -48,7 +48,7 @@ public class Ea660FragmentListCreater extends FragmentListCreater {
                         String unit = device.fSignal04.get(0).unit;
                         String result = String.format(Locale.CHINA, context.getResources().getString(R.string.overview_main_signal), name, val, unit);
                         tvValueMain.setText(result);
-                        tvUnitMain.setText("(" + device.fSignal04.get(0) .val + ")");
+                        tvUnitMain.setText("(" + device.fSignal04.get(0).unit + ")");
                     }
 
                     @Override

@@ -130,6 +130,7 @@ public class EA1_5KSettingFragment extends Fragment implements View.OnClickListe
         });
 
         mProgress.show();
+        final ProgressDialog progress = mProgress;
 
         SolarDevice solarDevice = DeviceManager.getInstance().getDevice();
         solarDevice.readDataFromSlave(3, 0x13, 1, new SolarDevice.OnReadDataFromSlaveListener() {
@@ -137,8 +138,8 @@ public class EA1_5KSettingFragment extends Fragment implements View.OnClickListe
             public void onDataRecieve(boolean success, int addr, byte[] data) {
 
                 // The user already cancelled and the edit dialog is open, so this response is
-                // dropped.
-                if (mIsEditDialogShowed) {
+                // dropped. A response to an earlier read is dropped as well.
+                if (mIsEditDialogShowed || progress != mProgress) {
                     return;
                 }
 

@@ -111,13 +111,14 @@ public class KMTCBEGBt3Activity extends EBaseActivity implements View.OnClickLis
             }
         });
         mProgress.show();
+        final ProgressDialog progress = mProgress;
 
         DeviceManager.getInstance().getDevice().readDataFromSlave(3, 429, 1, new SolarDevice.OnReadDataFromSlaveListener() {
             @Override
             public void onDataRecieve(boolean success, int commandType, byte[] data) {
                 // The user already cancelled and the dialog is open, so a late reply must not open
-                // a second one.
-                if(mIsEditDialogShowed) return;
+                // a second one. A reply to an earlier open is ignored as well.
+                if(mIsEditDialogShowed || progress != mProgress) return;
 
                 dismissProgress();
 

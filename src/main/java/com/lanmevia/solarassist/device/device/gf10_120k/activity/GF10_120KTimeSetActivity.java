@@ -134,8 +134,8 @@ public class GF10_120KTimeSetActivity extends EBaseActivity implements View.OnCl
      * 描述：设置设备时间
      */
     private void setDeviceTime() {
-        final int hour = mHour == 0 ? 1 : mHour;
-        final int minutes = mMinute == 0 ? 1 : mMinute;
+        final int hour = mHour;
+        final int minutes = mMinute;
         //创建时间设置对话框
         final TimePickerDialog tpb;
         tpb = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
@@ -180,7 +180,7 @@ public class GF10_120KTimeSetActivity extends EBaseActivity implements View.OnCl
      */
     private void setDeviceDate() {
         int year = mYear == 0 ? 2017 : mYear;
-        int month = mMonth == 0 ? 1 : mMonth - 1;
+        int month = mMonth == 0 ? 0 : mMonth - 1;
         int day = mDay == 0 ? 1 : mDay;
         //创建日期设置对话框
         final DatePickerDialog dpb;

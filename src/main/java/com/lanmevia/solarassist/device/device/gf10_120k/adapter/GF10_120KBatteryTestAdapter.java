@@ -45,7 +45,7 @@ public class GF10_120KBatteryTestAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Each row sends the same value, -1, to its own address: row 0 to 5, row 1 to
                     // 6, row 2 to 8. Taps on any other row are ignored.
-                    switch (offset) {
+                    switch (((ViewHolder1) v.getTag()).position) {
                         case 0:
                             sendSolarRequest(5, (short) -1, mListNames[0]);
                             break;
@@ -64,6 +64,7 @@ public class GF10_120KBatteryTestAdapter extends BaseAdapter {
             holder = (ViewHolder1) convertView.getTag();
         }
 
+        holder.position = offset;
         holder.title.setText(mListNames[offset]);
         return convertView;
     }
@@ -101,5 +102,6 @@ public class GF10_120KBatteryTestAdapter extends BaseAdapter {
 
     private class ViewHolder1 {
         public TextView title;
+        public int position;
     }
 }

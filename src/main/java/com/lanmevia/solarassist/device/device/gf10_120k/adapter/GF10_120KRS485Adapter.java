@@ -58,7 +58,7 @@ public class GF10_120KRS485Adapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    switch (offset) {
+                    switch (((ViewHolder) v.getTag()).position) {
                         case 0:
                             handleAddressBit();
                             break;
@@ -78,6 +78,7 @@ public class GF10_120KRS485Adapter extends BaseAdapter {
             holder = (ViewHolder)convertView.getTag();
         }
 
+        holder.position = offset;
         holder.title.setText(mListNames[offset]);
         // The values list must have been filled by decode() for every row index, or this get
         // throws.
@@ -228,5 +229,6 @@ public class GF10_120KRS485Adapter extends BaseAdapter {
     private class ViewHolder {
         public TextView title;
         public TextView value;
+        public int position;
     }
 }

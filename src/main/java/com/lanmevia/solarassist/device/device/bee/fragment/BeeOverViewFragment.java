@@ -241,6 +241,7 @@ public class BeeOverViewFragment extends Fragment {
         }
         if (hasWarn) {
             mTextDeviceState.setText(mContext.getResources().getString(R.string.fragment_device_overview_system_warn));
+            mTextDeviceState.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             mLayoutState.setBackgroundResource(R.color.state_alerm);
         } else {
             mTextDeviceState.setText(mContext.getResources().getString(R.string.fragment_device_overview_normal));

@@ -245,6 +245,7 @@ public class FragmentDeviceMainOverview extends Fragment implements View.OnClick
             mTextAlarm.setText(mContext.getResources().getString(R.string.fragment_device_overview_notwarn));
         } else {
             mTextDeviceState.setText(mContext.getResources().getString(R.string.fragment_device_overview_system_warn));
+            mTextDeviceState.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             mLayoutState.setBackgroundResource(R.color.state_alerm);
             String text;
             // Counts above 99 show a fixed text. Otherwise the count, a space and the suffix are

@@ -224,6 +224,7 @@ public class HornetOverViewFragment extends Fragment {
         }
         if (isAlarm) {
             mTextDeviceState.setText(mContext.getResources().getString(R.string.fragment_device_overview_system_warn));
+            mTextDeviceState.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             mLayoutState.setBackgroundResource(R.color.state_alerm);
         } else {
             mTextDeviceState.setText(mContext.getResources().getString(R.string.fragment_device_overview_normal));

@@ -74,7 +74,7 @@ public class SolarSignalAnalog extends SolarSignal {
 
 			int val = ByteBuffer.wrap(buffer).order(ByteOrder.BIG_ENDIAN).getInt();
 			if (digit > 0) {
-				this.val = String.format("%." + digit + "f", (float) val / factor);
+				this.val = String.format("%." + digit + "f", (double) val / factor);
 			} else {
 				this.val = "" + val;
 			}
@@ -95,7 +95,7 @@ public class SolarSignalAnalog extends SolarSignal {
 
 			long val = ByteBuffer.wrap(buffer).order(ByteOrder.BIG_ENDIAN).getLong();
 			if (digit > 0) {
-				this.val = String.format("%." + digit + "f", (float) val / factor);
+				this.val = String.format("%." + digit + "f", (double) val / factor);
 			} else {
 				this.val = "" + val;
 			}
@@ -116,7 +116,7 @@ public class SolarSignalAnalog extends SolarSignal {
 
 			long val = ByteBuffer.wrap(buffer).order(ByteOrder.BIG_ENDIAN).getLong();
 			if (digit > 0) {
-				this.val = String.format("%." + digit + "f", (float) val / factor);
+				this.val = String.format("%." + digit + "f", (double) val / factor);
 			} else {
 				this.val = "" + val;
 			}
@@ -145,11 +145,11 @@ public class SolarSignalAnalog extends SolarSignal {
 			decodeEnum(registers[index].getValue());
 		}
 
-		// parseInt needs val to be a plain integer, so this path needs digit 0 and a non-null
+		// Long.parseLong needs val to be a plain integer, so this path needs digit 0 and a non-null
 		// dataDict. Bitmap 0 yields an empty string.
 		if (isAlertBits) {
 			//故障位图解码
-			int index0 = Integer.parseInt(val);
+			int index0 = (int) Long.parseLong(val);
 			if (index0 == 0) {
 				val = "";
 				return;

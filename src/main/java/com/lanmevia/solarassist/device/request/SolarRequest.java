@@ -7,6 +7,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,6 +22,8 @@ import com.lanmevia.solarassist.device.solar.Solar0x10;
 import com.lanmevia.solarassist.device.solar.SolarDevice;
 import com.lanmevia.solarassist.resoure.util.system.AppUtils;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -133,6 +136,7 @@ public class SolarRequest {
     /***********sendDataWithEdit4Power*****************************************************************************************************************************************************************************************************/
 
     public void sendDataWithEdit4Power(final int address, String msg, final long max, final long min, final boolean LowBiteFirst) {
+        detachFromParent(mInputLayout);
 
         // Four-byte variant. The entry is validated as a long between min and max and sent as two
         // words whose order depends on LowBiteFirst.
@@ -256,6 +260,7 @@ public class SolarRequest {
      * written value is the entered integer truncated to 16 bits.
      */
     public void sendDataWithEditDialog(final int address, String s, final int max, final int min, final int defaultVal) {
+        detachFromParent(mInputLayout);
 
         initInputEdit(max, min, defaultVal);
 
@@ -303,6 +308,8 @@ public class SolarRequest {
      * 要求输入数据的范围为：[min,-800], [800,max]
      */
     public void sendBeeDataWithEditDialog(final int address, String s, final int max, final int min, final int defaultVal) {
+        detachFromParent(mInputLayout);
+        initInputEdit(max, min, defaultVal);
 
         if (s == null) {
             s = mContext.getResources().getString(R.string.address) + address;
@@ -346,6 +353,7 @@ public class SolarRequest {
     }
 
     public void sendDataWithEditDialog(final int address, String s, final int max, final int min, final int defaultVal, final String unitStr) {
+        detachFromParent(mInputLayout);
 
         initInputEdit(max, min, defaultVal, unitStr);
 
@@ -391,6 +399,7 @@ public class SolarRequest {
     }
 
     public void sendHighDataWithEditDialog(final int address, String s, final int max, final int min, final int defaultVal, final int curLowVal) {
+        detachFromParent(mInputLayout);
 
         initInputEdit(max, min, defaultVal);
 
@@ -430,6 +439,7 @@ public class SolarRequest {
     }
 
     public void sendLowerDataWithEditDialog(final int address, String s, final int max, final int min, final int defaultVal, final int curHighVal) {
+        detachFromParent(mInputLayout);
 
         initInputEdit(max, min, defaultVal);
 
@@ -473,6 +483,7 @@ public class SolarRequest {
      * before min.
      */
     public void sendDataWithEditDialog(final int address, String s, final double min, final double max, final double defaultVal, final int zoom_up, final int zoom_down) {
+        detachFromParent(mInputLayout);
 
         initInputEdit(max, min, defaultVal, zoom_up, zoom_down);
 
@@ -516,6 +527,7 @@ public class SolarRequest {
      * 例：max 100, multiple 100，输入 48.5 写入 4850。
      */
     public void sendmultipleDataWithEditDialog(final int address, String s, final int max, final int multiple) {
+        detachFromParent(mInputLayout);
 
         initInputEdit((double) max, 0.0, 0.0, multiple, 1);
 
@@ -558,6 +570,7 @@ public class SolarRequest {
      * Like the decimal overload above, but it accepts a value in either of two ranges.
      */
     public void sendDataWithEditDialog(final int address, String s, final double min, final double max, final double posMin, final double posMax, final double defaultVal, final int zoom_up, final int zoom_down) {
+        detachFromParent(mInputLayout);
 
         initInputEdit(max, min, posMax, posMin, defaultVal, zoom_up, zoom_down);
 
@@ -599,6 +612,7 @@ public class SolarRequest {
 
     public void sendDataWithEditDialog(final int address, String s, final int min, final int max, final int defaultVal,
                                        final int minlow, final int maxlow, final int defaultlowVal, final int maxhigh, final int minhigh) {
+        detachFromParent(mLinearLayout);
 
         // This overload takes min before max. The high and low fields are each validated against
         // their own range.
@@ -828,6 +842,12 @@ public class SolarRequest {
     }
 
 
+    private void detachFromParent(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) mContext.getApplicationContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -898,14 +918,14 @@ public class SolarRequest {
     private short getSendValue(String strVal, int zoom_up, int zoom_down) {
         int val = 0;
         try {
-            double data = Double.parseDouble(strVal);
+            BigDecimal data = BigDecimal.valueOf(Double.parseDouble(strVal));
             if ((zoom_up > 0) && (zoom_up != 1)) {
-                data = data * zoom_up;
+                data = data.multiply(BigDecimal.valueOf(zoom_up));
             }
             if ((zoom_down > 0) && (zoom_down != 1)) {
-                data = data / zoom_down;
+                data = data.divide(BigDecimal.valueOf(zoom_down), 0, RoundingMode.DOWN);
             }
-            val = (int) data;
+            val = data.intValue();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.lanmevia.solarassist.device.R;
+import com.lanmevia.solarassist.device.device.common.activity.EA20_50KOtherSetActivity;
 import com.lanmevia.solarassist.device.device.ea20_40ktlsi.activity.EA20_40KRS485Activity;
 import com.lanmevia.solarassist.device.dispatch.activity.DeviceMainActivity;
 
@@ -50,6 +51,18 @@ public class Ea20_40kFamilyTest {
         waitFor(() -> row(list, 4, R.id.textview_value).equals("38400"));
         assertEquals(6, rig.inverter.getRegister(7));
         assertEquals(0xEAFF, rig.inverter.getRegister(500));
+    }
+
+    /** A frequency typed in hertz is written in hundredths, rounded as typed: 64.1 Hz is 6410, not 6409. */
+    @Test
+    public void otherSetWritesTheTypedFrequencyInHundredths() throws Exception {
+        EA20_50KOtherSetActivity other = open(main(), R.id.textview_otherset);
+        ListView list = (ListView) other.findViewById(R.id.listview);
+        waitFor(() -> !row(list, 12, R.id.threshold_value).isEmpty());
+        list.getAdapter().getView(12, null, list).findViewById(R.id.layout_threshold).performClick();
+        enter("64.1");
+        waitFor(() -> rig.inverter.getRegister(0x603B) != 0);
+        assertEquals(6410, rig.inverter.getRegister(0x603B));
     }
 
     /** Midnight is a time like any other: confirming the picker at 00:30 writes hour 0, not 1. */

@@ -399,6 +399,7 @@ public final class SolarDevice implements Handler.Callback, ISolarHandle {
 		stopPollTimer();
 		stopStateTimer();
 		disconnect();
+		mIsRunning = false;
 		// Beyond stop(), this also closes and releases the BLE connection object, which
 		// disconnect() keeps.
 		if (mChanel == CHANEL_MODBUS_RTU_BLE) {
@@ -560,6 +561,7 @@ public final class SolarDevice implements Handler.Callback, ISolarHandle {
 		if (trans == null) {
 			trans = new ModbusTCPTransaction(con);
 		}
+		Exception failure = null;
 
 		for (ModbusMessageContext cmdCxt : this.modbusMessageContextList) {
 
@@ -578,13 +580,18 @@ public final class SolarDevice implements Handler.Callback, ISolarHandle {
 
 			} catch (ModbusException e) {
 				e.printStackTrace();
+				failure = e;
 
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				failure = e;
 			} finally {
 
 			}
+		}
+		if (failure != null) {
+			throw failure;
 		}
 
 	}
@@ -603,6 +610,7 @@ public final class SolarDevice implements Handler.Callback, ISolarHandle {
 			trans = new ModbusRTUBLETransaction(mConBLE);
 		}
 		int index = 0;
+		Exception failure = null;
 
 		for (ModbusMessageContext cmdCxt : this.modbusMessageContextList) {
 
@@ -622,12 +630,16 @@ public final class SolarDevice implements Handler.Callback, ISolarHandle {
 				callbackData(cmdCxt.functionCode);
 			} catch (ModbusException e) {
 				e.printStackTrace();
+				failure = e;
 
 			} catch (Exception e) {
 				throw e;
 			} finally {
 
 			}
+		}
+		if (failure != null) {
+			throw failure;
 		}
 
 	}
@@ -920,7 +932,9 @@ public final class SolarDevice implements Handler.Callback, ISolarHandle {
 					isLock = lock.tryLock(60, TimeUnit.SECONDS);
 					if (!isLock) {
 						setPollIsInterrupt(false);
-						callbackCommand(listener, false, "  lock timeout");
+						if (ticket == mCancelTicket) {
+							callbackCommand(listener, false, "  lock timeout");
+						}
 						return;
 					}
 					Log.d(TAG, "命令-获得锁");
@@ -1057,7 +1071,9 @@ public final class SolarDevice implements Handler.Callback, ISolarHandle {
 
 					isLock = lock.tryLock(10, TimeUnit.SECONDS);
 					if (!isLock) {
-						callbackReadData(listener, false, 0x9c41, null);
+						if (ticket == mCancelTicket) {
+							callbackReadData(listener, false, 0x9c41, null);
+						}
 						return;
 					}
 					Log.d(TAG, "主动读-获得锁");

@@ -382,6 +382,8 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
         if(resultCode == 6999){
             FragmentManager fManager = getSupportFragmentManager();
             fManager.beginTransaction().hide(mListFragment).show(mPersonFragment).commit();
+            clickTabbar(TABBAR_USER);
+            mImageRed.setVisibility(View.GONE);
             mListFragment.setRefresh();
         }else if(requestCode == 8864 && resultCode == 1221){
             // The scan result is a JSON text carrying qrcodeId and tscode.

@@ -306,14 +306,15 @@ public class ApplicationSettingActivity extends BaseNetActivity {
     private final StringCallback mLanguageCallback = new StringCallback() {
         @Override
         public void onError(Call call, Exception e, int id) {
+            dismissPDialog();
             showToastShort(R.string.network_error);
         }
 
         @Override
         public void onResponse(String response, int id) {
+            dismissPDialog();
             JsonBase jData = GsonUtils.toBean(JsonBase.class, response);
             if (checkResponseState(mContext, jData)) {
-                dismissPDialog();
                 // When "follow system" was picked, 0 is passed so the saved setting is "default",
                 // even though the server was sent 1 or 2. In every other case sign equals choose.
                 if (choose == 0) {

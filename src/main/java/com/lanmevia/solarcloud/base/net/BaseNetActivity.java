@@ -93,6 +93,7 @@ public abstract class BaseNetActivity extends BaseActivity {
      * and starts LoginActivity with FLAG_ACTIVITY_CLEAR_TOP.
      */
     private void gotoLogin(final Context context) {
+        if (mAlertDialog != null && mAlertDialog.isShowing()) return;
         mAlertDialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.tip)
                 .setMessage(R.string.login_timeout)

@@ -15,10 +15,10 @@ public abstract class BaseNetMvpActivity<V, T extends IBasePresenter<V>> extends
     private AlertDialog mAlertDialog;//login timeout dialog
 
     /**
-     * Each call builds a new non-cancelable dialog and replaces mAlertDialog, so onDestroy
-     * dismisses only the most recent one.
+     * Builds and shows a non-cancelable dialog unless one is already showing.
      */
     public void gotoLoginActivity() {
+        if (mAlertDialog != null && mAlertDialog.isShowing()) return;
         final Context context = this;
         mAlertDialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.tip)

@@ -112,6 +112,7 @@ public abstract class BaseFragment1 extends Fragment {
     }
 
     private void gotoLogin(final Context context) {
+        if (mAlertDialog != null && mAlertDialog.isShowing()) return;
         mAlertDialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.tip)
                 .setMessage(R.string.login_timeout)

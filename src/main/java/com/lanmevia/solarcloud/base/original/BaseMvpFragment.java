@@ -35,6 +35,7 @@ public abstract class BaseMvpFragment<V,T extends IBasePresenter<V>> extends Bas
     }
 
     public void gotoLoginActivity() {
+        if (mAlertDialog != null && mAlertDialog.isShowing()) return;
         // The host activity is captured now. The OK handler uses it to start LoginActivity.
         final Context context = getActivity();
         mAlertDialog = new AlertDialog.Builder(context)

@@ -65,6 +65,8 @@ public abstract class BaseNetLayoutActivity extends BaseNetActivity {
         if (stubEmptyView == null)
             initEmptyView(ViewStubId);
 
+        if (stubNetErrorView != null)
+            stubNetErrorView.setVisibility(View.GONE);
         stubEmptyView.setVisibility(View.VISIBLE);
         content.setVisibility(View.GONE);
     }
@@ -73,6 +75,8 @@ public abstract class BaseNetLayoutActivity extends BaseNetActivity {
         if (stubNetErrorView == null)
             initNetErrorView(ViewStubId);
 
+        if (stubEmptyView != null)
+            stubEmptyView.setVisibility(View.GONE);
         stubNetErrorView.setVisibility(View.VISIBLE);
         content.setVisibility(View.GONE);
     }

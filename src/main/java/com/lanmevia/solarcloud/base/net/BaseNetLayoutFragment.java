@@ -62,20 +62,25 @@ public class BaseNetLayoutFragment extends BaseFragment {
     }
 
     /**
-     * root and the stub id matter only on the first call. Later calls reuse the cached view.
+     * root and the stub id matter only when no cached view exists or it belongs to another view
+     * hierarchy. Otherwise the cached view is reused.
      */
     protected void showEmptyView(View root, View content, @IdRes int ViewStubId) {
-        if (stubEmptyView == null)
+        if (stubEmptyView == null || stubEmptyView.getRootView() != root.getRootView())
             initEmptyView(root, ViewStubId);
 
+        if (stubNetErrorView != null)
+            stubNetErrorView.setVisibility(View.GONE);
         stubEmptyView.setVisibility(View.VISIBLE);
         content.setVisibility(View.GONE);
     }
 
     protected void showNetErrorView(View root, View content, @IdRes int ViewStubId) {
-        if (stubNetErrorView == null)
+        if (stubNetErrorView == null || stubNetErrorView.getRootView() != root.getRootView())
             initNetErrorView(root, ViewStubId);
 
+        if (stubEmptyView != null)
+            stubEmptyView.setVisibility(View.GONE);
         stubNetErrorView.setVisibility(View.VISIBLE);
         content.setVisibility(View.GONE);
     }

@@ -66,20 +66,25 @@ public abstract class BaseNetLayoutFragment1 extends BaseFragment1 {
     }
 
     /**
-     * root and the stub id are used only on the first call. Later calls reuse the cached view.
+     * The stub is inflated from root whenever root still holds it, as after the view is re-created.
+     * Otherwise the cached view is reused.
      */
     protected void showEmptyView(View root, View content, @IdRes int ViewStubId) {
-        if (stubEmptyView == null)
+        if (stubEmptyView == null || root != null)
             initEmptyView(root, ViewStubId);
 
+        if (stubNetErrorView != null)
+            stubNetErrorView.setVisibility(View.GONE);
         stubEmptyView.setVisibility(View.VISIBLE);
         content.setVisibility(View.GONE);
     }
 
     protected void showNetErrorView(View root, View content, @IdRes int ViewStubId) {
-        if (stubNetErrorView == null)
+        if (stubNetErrorView == null || root != null)
             initNetErrorView(root, ViewStubId);
 
+        if (stubEmptyView != null)
+            stubEmptyView.setVisibility(View.GONE);
         stubNetErrorView.setVisibility(View.VISIBLE);
         content.setVisibility(View.GONE);
     }

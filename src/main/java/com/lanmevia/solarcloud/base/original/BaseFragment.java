@@ -91,6 +91,7 @@ public abstract class BaseFragment extends Fragment {
      * FLAG_ACTIVITY_CLEAR_TOP, so getActivity() must still be non-null when it is tapped.
      */
     private void gotoLogin(final Context context) {
+        dismissAlertDialog();
         mAlertDialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.tip)
                 .setMessage(R.string.login_timeout)

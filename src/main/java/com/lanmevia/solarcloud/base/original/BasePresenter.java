@@ -50,8 +50,9 @@ public class BasePresenter<T extends IBaseView> {
      * @return true-请求成功 false-请求失败
      */
     public boolean checkResponseState(int state, String message){
-        // With no view reference there is nothing to report to, so the response counts as failed.
-        if(mViewRef == null){
+        // With no live view there is nothing to report to, so the response counts as failed.
+        T view = mViewRef == null ? null : mViewRef.get();
+        if(view == null){
             return false;
         }
 
@@ -60,13 +61,13 @@ public class BasePresenter<T extends IBaseView> {
                 return true;
             // State 21000 sends the user to the login screen instead of showing a message.
             case 21000:
-                mViewRef.get().gotoLoginActivity();
+                view.gotoLoginActivity();
                 return false;
             case -1:
-                mViewRef.get().showToastLong(R.string.server_error);
+                view.showToastLong(R.string.server_error);
                 return false;
             default:
-                mViewRef.get().showToastLong(message);
+                view.showToastLong(message);
                 return false;
         }
     }
@@ -78,7 +79,8 @@ public class BasePresenter<T extends IBaseView> {
      * @return true-请求成功 false-请求失败
      */
     public boolean checkResponseStateStation(int state, String message){
-        if(mViewRef == null){
+        T view = mViewRef == null ? null : mViewRef.get();
+        if(view == null){
             return false;
         }
 
@@ -86,7 +88,7 @@ public class BasePresenter<T extends IBaseView> {
             case 0:
                 return true;
             case 21000:
-                mViewRef.get().gotoLoginActivity();
+                view.gotoLoginActivity();
                 return false;
             // Only 21000 and -1 reach the view here; every other non-zero state, including 10000
             // and 30003, fails without a message.
@@ -95,7 +97,7 @@ public class BasePresenter<T extends IBaseView> {
             case 30003:
                 return false;
             case -1:
-                mViewRef.get().showToastLong(R.string.server_error);
+                view.showToastLong(R.string.server_error);
                 return false;
             default:
                 return false;

@@ -56,7 +56,7 @@ public class ChartPresenter extends BasePresenter<StationChartContract.View> imp
 
         @Override
         public void onError() {
-            if (mViewRef != null) {
+            if (isViewAttach()) {
                 mViewRef.get().showToastLong(R.string.network_error);
             }
         }
@@ -67,11 +67,11 @@ public class ChartPresenter extends BasePresenter<StationChartContract.View> imp
             // model cached any data.
             if (mModel.checkLineChartDataNotNull()) {
                 String data = mModel.getLineChartResponse();
-                if (mViewRef != null) {
+                if (isViewAttach()) {
                     mViewRef.get().drawLineChart(data);
                 }
             } else {
-                if (mViewRef != null) {
+                if (isViewAttach()) {
                     mViewRef.get().clearChart();
                 }
             }
@@ -80,7 +80,7 @@ public class ChartPresenter extends BasePresenter<StationChartContract.View> imp
 
         @Override
         public void onAfter() {
-            if (mViewRef != null) {
+            if (isViewAttach()) {
                 mViewRef.get().dismissPDialog();
             }
         }
@@ -92,7 +92,7 @@ public class ChartPresenter extends BasePresenter<StationChartContract.View> imp
 
         @Override
         public void onError() {
-            if (mViewRef != null) {
+            if (isViewAttach()) {
                 mViewRef.get().showToastLong(R.string.network_error);
             }
         }
@@ -102,11 +102,11 @@ public class ChartPresenter extends BasePresenter<StationChartContract.View> imp
             if (mModel.checkBarChartDataNotNull()) {
                 // The legend follows the type that is current when the response arrives.
                 String data = mModel.getBarChartResponse(mCurrentType);
-                if (mViewRef != null) {
+                if (isViewAttach()) {
                     mViewRef.get().drawBarChart(data);
                 }
             } else {
-                if (mViewRef != null) {
+                if (isViewAttach()) {
                     mViewRef.get().clearChart();
                 }
             }
@@ -114,7 +114,7 @@ public class ChartPresenter extends BasePresenter<StationChartContract.View> imp
 
         @Override
         public void onAfter() {
-            if (mViewRef != null) {
+            if (isViewAttach()) {
                 mViewRef.get().dismissPDialog();
             }
         }
@@ -163,7 +163,7 @@ public class ChartPresenter extends BasePresenter<StationChartContract.View> imp
                 break;
         }
         String dateString = DateFormatUtil.DateToFormatString(dateFormat, mChooseDate);
-        if (mViewRef != null) {
+        if (isViewAttach()) {
             mViewRef.get().setTimeText(dateString);
         }
     }

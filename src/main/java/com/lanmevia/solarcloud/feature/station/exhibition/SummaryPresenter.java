@@ -51,14 +51,14 @@ public class SummaryPresenter extends BasePresenter<StationSummaryContract.View>
     private final NetworkCallback mRealDataCallback = new NetworkCallback() {
         @Override
         public void onError() {
-            if (mViewRef != null) {
+            if (isViewAttach()) {
                 mViewRef.get().showToastLong(R.string.network_error);
             }
         }
 
         @Override
         public void onResponse(int statusCode, String data) {
-            if (mViewRef != null && checkResponseState(statusCode, data)) {
+            if (isViewAttach() && checkResponseState(statusCode, data)) {
                 List<JsonStationRealData.RealData> dataList = mModel.getSummaryData();
                 /* 将实时数据展示到UI上 */
                 mViewRef.get().fillSummaryData(dataList);
@@ -77,14 +77,14 @@ public class SummaryPresenter extends BasePresenter<StationSummaryContract.View>
     private final NetworkCallback mBaseDataCallback = new NetworkCallback() {
         @Override
         public void onError() {
-            if (mViewRef != null) {
+            if (isViewAttach()) {
                 mViewRef.get().showToastLong(R.string.network_error);
             }
         }
 
         @Override
         public void onResponse(int statusCode, String data) {
-            if (mViewRef != null && checkResponseState(statusCode, data)) {
+            if (isViewAttach() && checkResponseState(statusCode, data)) {
                 JsonStationBaseData.StationInfo stationInfo = mModel.getStationInfo();
                 /* 将站点基础数据展示到UI上 */
                 mViewRef.get().exhibitBaseData(stationInfo);
@@ -100,14 +100,14 @@ public class SummaryPresenter extends BasePresenter<StationSummaryContract.View>
     private final NetworkCallback mLineCallback = new NetworkCallback() {
         @Override
         public void onError() {
-            if (mViewRef != null) {
+            if (isViewAttach()) {
                 mViewRef.get().showToastLong(R.string.network_error);
             }
         }
 
         @Override
         public void onResponse(int statusCode, String data) {
-            if (mViewRef != null && checkResponseState(statusCode, data)) {
+            if (isViewAttach() && checkResponseState(statusCode, data)) {
                 // Without line data the chart is cleared rather than left showing earlier lines.
                 if (mModel.checkLineChartDataNotNull()) {
                     String dataJson = mModel.getLineChartResponse();
@@ -120,7 +120,7 @@ public class SummaryPresenter extends BasePresenter<StationSummaryContract.View>
 
         @Override
         public void onAfter() {
-            if (mViewRef != null) {
+            if (isViewAttach()) {
                 mViewRef.get().setLoadingIndicator(false);
             }
         }

@@ -69,7 +69,7 @@ public class JsonDeviceHistoryData extends JsonBase {
                 // String order equals time order for fixed-width yyyy-MM-dd HH:mm:ss dates.
                 int i = o1.date.compareTo(o2.date);
                 if (i == 0) {
-                    return -1;
+                    return 0;
                 } else {
                     return i;
                 }
@@ -90,12 +90,13 @@ public class JsonDeviceHistoryData extends JsonBase {
         for(int i = 0; i < 5 && i < data.size(); i++) {//有数据的框内排序,   5根据情况修改
 
             // Schemas are sorted by their order field, so labels come out in that order.
+            if (data.get(i).schemas != null)
             Collections.sort(data.get(i).schemas, new Comparator<HistoryData.MomentData>() {
                 @Override
                 public int compare(HistoryData.MomentData o1, HistoryData.MomentData o2) {
                     int i = o1.order - o2.order;
                     if (i == 0) {
-                        return -1;
+                        return 0;
                     } else {
                         return i;
                     }

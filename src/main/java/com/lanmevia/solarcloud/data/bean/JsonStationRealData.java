@@ -62,9 +62,8 @@ public class JsonStationRealData extends JsonBase {
                 public int compare(RealData realData, RealData other) {
                     int iResult = realData.order - other.order;
 
-                    //order相同时返回-1,不返回0
                     if (0 == iResult) {
-                        return -1;
+                        return 0;
                     }
 
                     return iResult;

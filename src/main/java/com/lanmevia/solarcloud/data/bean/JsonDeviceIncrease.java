@@ -41,12 +41,13 @@ public class JsonDeviceIncrease extends JsonBase implements Parcelable{
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            // Write order categoryld, name, id must match the Parcel constructor.
+            // Write order categoryld, name, deviceId, id, stationId, version must match the Parcel constructor.
             dest.writeInt(this.categoryld);
             dest.writeString(this.name);
-
+            dest.writeInt(this.deviceId);
             dest.writeInt(this.id);
-
+            dest.writeInt(this.stationId);
+            dest.writeString(this.version);
         }
 
         public IncreaseDeviceInfo() {
@@ -55,9 +56,10 @@ public class JsonDeviceIncrease extends JsonBase implements Parcelable{
         protected IncreaseDeviceInfo(Parcel in) {
             this.categoryld = in.readInt();
             this.name = in.readString();
-
+            this.deviceId = in.readInt();
             this.id = in.readInt();
-
+            this.stationId = in.readInt();
+            this.version = in.readString();
         }
 
         public static final Creator<IncreaseDeviceInfo> CREATOR = new Creator<IncreaseDeviceInfo>() {

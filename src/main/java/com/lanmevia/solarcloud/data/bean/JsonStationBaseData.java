@@ -98,9 +98,9 @@ public class JsonStationBaseData extends JsonBase {
                     public int compare(Schemas schemas, Schemas t1) {
                         int iResult = schemas.order - t1.order;
 
-                        //order相同时返回-1,不返回0
+                        //order相同时返回0
                         if (0 == iResult) {
-                            return -1;
+                            return 0;
                         }
 
                         return iResult;

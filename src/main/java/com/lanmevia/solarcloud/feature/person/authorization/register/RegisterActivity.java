@@ -79,7 +79,7 @@ public class RegisterActivity extends BaseNetActivity{
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
             for (int i = start; i < end; i++) {
-                if (isChinese(source.charAt(i)) || source.equals(" ")) {
+                if (isChinese(source.charAt(i)) || source.charAt(i) == ' ') {
                     return "";
                 } //给不能输入的内容一个空
             }

@@ -212,10 +212,8 @@ public class MyGroupActivity extends BaseNetLayoutActivity {
         });
     }
 
-    /**
-     * position indexes mGroupList when OK is pressed, not when the dialog opens.
-     */
     private void editGroup(final int position) {
+        final JsonMyGroup.Group group = mGroupList.get(position);
         final EditText et = new EditText(this);
         new AlertDialog.Builder(mContext)
                 .setTitle(mContext.getResources().getString(R.string.edit_group))
@@ -226,12 +224,13 @@ public class MyGroupActivity extends BaseNetLayoutActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Trimmed text is sent as is and is not checked locally, even when empty.
                         String string = et.getText().toString().trim();
-                        SolarAPI.getGroupEdit(mGroupList.get(position).base.systemType, mGroupList.get(position).base.stationId, string, mEditCallback);
+                        SolarAPI.getGroupEdit(group.base.systemType, group.base.stationId, string, mEditCallback);
                     }
                 }).create().show();
     }
 
     private void confirmDeleteGroup(final int position) {
+        final JsonMyGroup.Group group = mGroupList.get(position);
         // The station name, with a space on each side, follows the prefix string. The result fills
         // the delete_group format and is rendered as HTML.
         String sourceString = String.format(
@@ -245,7 +244,7 @@ public class MyGroupActivity extends BaseNetLayoutActivity {
                 .setPositiveButton(mContext.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SolarAPI.deleteStation(mGroupList.get(position).base.stationId, mGroupList.get(position).base.systemType, mDeleteCallback);
+                        SolarAPI.deleteStation(group.base.stationId, group.base.systemType, mDeleteCallback);
                     }
                 }).create().show();
     }

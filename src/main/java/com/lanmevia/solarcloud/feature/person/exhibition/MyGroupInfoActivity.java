@@ -233,6 +233,7 @@ public class MyGroupInfoActivity extends BaseNetLayoutActivity {
 
     //删除电站
     private void DeleteStation(final int position) {
+        final JsonGroupInfo.GroupInfo info = mInfoList.get(position);
         // change_comfirm is a format string taking one argument, the action text, and the result
         // is parsed as HTML.
         String msg = String.format(
@@ -246,12 +247,12 @@ public class MyGroupInfoActivity extends BaseNetLayoutActivity {
                 .setNegativeButton(mContext.getResources().getString(R.string.cancel), null)
                 .setPositiveButton(mContext.getResources().getString(R.string.ok),
                         new DialogInterface.OnClickListener() {
-                            // The station id and system type are read from the row at the tapped
-                            // position. On success mDeleteCallback reloads the whole list.
+                            // The station id and system type come from the row taken when the
+                            // dialog opened. On success mDeleteCallback reloads the whole list.
                             public void onClick(DialogInterface dialog, int id) {
                                 //发出删除请求，当server返回后，重新获取全部电站列表
-                                SolarAPI.deleteStation(mInfoList.get(position).stationId,
-                                        mInfoList.get(position).systemType,
+                                SolarAPI.deleteStation(info.stationId,
+                                        info.systemType,
                                         mDeleteCallback);
                             }
                         });
@@ -290,6 +291,7 @@ public class MyGroupInfoActivity extends BaseNetLayoutActivity {
 
     //是否需要取消收藏
     private void cancelCollect(final int position) {
+        final JsonGroupInfo.GroupInfo info = mInfoList.get(position);
         // The station name is padded with a space on each side before it goes into the format
         // string.
         String msg = String.format(
@@ -306,8 +308,8 @@ public class MyGroupInfoActivity extends BaseNetLayoutActivity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 //发出取消收藏请求，当server返回后，重新获取全部电站列表
-                                SolarAPI.cancelGroupCollect(mInfoList.get(position).stationId,
-                                        mInfoList.get(position).systemType, superId,
+                                SolarAPI.cancelGroupCollect(info.stationId,
+                                        info.systemType, superId,
                                         mDeleteCallback);
                             }
                         });

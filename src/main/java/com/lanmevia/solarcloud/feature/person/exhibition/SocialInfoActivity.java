@@ -110,8 +110,8 @@ public class SocialInfoActivity extends BaseNetLayoutActivity
         mSwipeRL.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh runs the same two-step fetch. The spinner is stopped only in
-                // mRequsetCallback.onAfter.
+                // Pull-to-refresh runs the same two-step fetch. The spinner is stopped in
+                // mRequsetCallback.onAfter, or in mCallback when the chain ends early.
                 mRequest = SolarAPI.getFriendsList(mCallback);
             }
         });
@@ -153,6 +153,7 @@ public class SocialInfoActivity extends BaseNetLayoutActivity
      * 确认删除好友
      */
     private void confirmDeleteFriend(final int itemId) {
+        final JsonFriendList.Friends friend = mFriendsList.get(itemId);
         // itemId is the child position, which is the same index as in mFriendsList because the
         // adapter maps children one-to-one onto this list.
         String text = String.format(mContext.getResources().getString(R.string.change_comfirm),
@@ -166,9 +167,7 @@ public class SocialInfoActivity extends BaseNetLayoutActivity
                 .setPositiveButton(mContext.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The friend is read by index again when OK is pressed, not when the
-                        // dialog was built.
-                        SolarAPI.deleteFriend(mFriendsList.get(itemId).id, mDeleteCallback);
+                        SolarAPI.deleteFriend(friend.id, mDeleteCallback);
                     }
                 }).create().show();
     }
@@ -267,19 +266,20 @@ public class SocialInfoActivity extends BaseNetLayoutActivity
         @Override
         public void onError(Call call, Exception e, int i) {
             // The request-list call never starts after this failure, so its onAfter will not
-            // dismiss the dialog. It is dismissed here instead.
+            // dismiss the dialog or stop the spinner. Both are done here instead.
             showNetErrorView(mSwipeRL, R.id.friendlist_network_error);
             dismissPDialog();
+            mSwipeRL.setRefreshing(false);
         }
 
         @Override
         public void onResponse(String s, int i) {
             JsonFriendList response = GsonUtils.toBean(JsonFriendList.class, s);
             if (checkResponseState(mContext, response)) {
-                // The list is refilled in place, but the adapter is only notified after the
-                // request list returns.
+                // The list is refilled in place, and the adapter is notified right away.
                 mFriendsList.clear();
                 mFriendsList.addAll(response.data);
+                mAdapter.notifyDataSetChanged();
 
                 // The second step starts only when the friend list is accepted.
                 mRequest = SolarAPI.getRequestList(mRequsetCallback);
@@ -306,8 +306,8 @@ public class SocialInfoActivity extends BaseNetLayoutActivity
         public void onResponse(String s, int i) {
             JsonFriendRequest response = GsonUtils.toBean(JsonFriendRequest.class, s);
             if (checkResponseState(mContext, response)) {
-                // The friend list was refilled in mCallback, and this is the point where the view
-                // picks it up.
+                // The friend list was refilled and the adapter notified in mCallback; notifying
+                // again here does no harm.
                 mAdapter.notifyDataSetChanged();
 
                 /* is or not present some requests.*/

@@ -38,6 +38,7 @@ public class UserAlarmActivity extends BaseNetLayoutActivity {
     private int mPage = 0;
     private int mTotal = 0;
     private boolean mLoading = false;
+    private boolean mRefreshPending = false;
 
     private final StringCallback mCallback = new StringCallback() {
         @Override
@@ -78,6 +79,12 @@ public class UserAlarmActivity extends BaseNetLayoutActivity {
         public void onAfter(int id) {
             mLoading = false;
             dismissPDialog();
+            if (mRefreshPending) {
+                mRefreshPending = false;
+                mPage = 0;
+                load(1);
+                return;
+            }
             mSwipeRL.setRefreshing(false);
         }
     };
@@ -107,6 +114,10 @@ public class UserAlarmActivity extends BaseNetLayoutActivity {
         mSwipeRL.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (mLoading) {
+                    mRefreshPending = true;
+                    return;
+                }
                 mPage = 0;
                 load(1);
             }

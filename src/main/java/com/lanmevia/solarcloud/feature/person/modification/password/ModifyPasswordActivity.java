@@ -135,9 +135,8 @@ public class ModifyPasswordActivity extends BaseNetActivity implements View.OnCl
     }
 
     private boolean checkDifferentPassword() {
-        // The match check compares trimmed text, while the length check above uses the raw text.
-        String paw1 = mEdtNewPassword.getText().toString().trim();
-        String paw2 = mEdtPasswordConfirm.getText().toString().trim();
+        String paw1 = mEdtNewPassword.getText().toString();
+        String paw2 = mEdtPasswordConfirm.getText().toString();
         if (paw1.equals(paw2)) {
             return false;
         } else {
@@ -241,17 +240,16 @@ public class ModifyPasswordActivity extends BaseNetActivity implements View.OnCl
     }
 
     /**
-     * Rejects the whole inserted chunk if any character belongs to a listed block, or if the chunk
-     * is exactly one space. Returning "" drops the insertion and null keeps it unchanged. For
-     * example, typing "中" or " " is refused, while pasting "a b" passes because it is not exactly
-     * " ".
+     * Rejects the whole inserted chunk if any character belongs to a listed block or is a space.
+     * Returning "" drops the insertion and null keeps it unchanged. For example, typing "中" or " "
+     * is refused, and so is pasting "a b".
      */
     private InputFilter filter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
                                    int dstart, int dend) {
             for (int i = start; i < end; i++) {
-                if (isChinese(source.charAt(i)) || source.equals(" ")) {
+                if (isChinese(source.charAt(i)) || source.charAt(i) == ' ') {
                     return "";// 拒绝中文和空格
                 }
             }

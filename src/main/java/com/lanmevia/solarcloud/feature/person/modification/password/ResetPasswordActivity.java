@@ -120,8 +120,8 @@ public class ResetPasswordActivity extends BaseNetActivity implements View.OnCli
     }
 
     private boolean checkDifferentPassword() {
-        String paw1 = mEdtNewPassword.getText().toString().trim();
-        String paw2 = mEdtPasswordConfirm.getText().toString().trim();
+        String paw1 = mEdtNewPassword.getText().toString();
+        String paw2 = mEdtPasswordConfirm.getText().toString();
         if (paw1.equals(paw2)) {
             return false;
         } else {
@@ -194,7 +194,7 @@ public class ResetPasswordActivity extends BaseNetActivity implements View.OnCli
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
                                    int dstart, int dend) {
             for (int i = start; i < end; i++) {
-                if (isChinese(source.charAt(i)) || source.equals(" ")) {
+                if (isChinese(source.charAt(i)) || " ".contentEquals(source)) {
                     return "";// 拒绝中文和空格
                 }
             }

@@ -279,7 +279,7 @@ public class CreateStationActivity extends BaseNetActivity {
      */
     private void getStationTemplateData() {
         // Three lookups run one after another: templates, then timezones, then the area tree. The
-        // last one's onAfter dismisses this dialog, or an earlier one's onError.
+        // last one's onAfter dismisses this dialog, or an earlier step's onError or failed response.
         showPDialog(getString(R.string.getting_data));
         if (SolarUrl.NETWORK_STATION == 1)
             mRequest = SolarAPI.getStationTemplate(3, mTemplateCallback);
@@ -304,6 +304,7 @@ public class CreateStationActivity extends BaseNetActivity {
             if (checkResponseState(mContext, mStationTemplate)) {
                 if (mStationTemplate == null || mStationTemplate.data == null) {
                     showToastLong(R.string.not_data);
+                    dismissPDialog();
                     return;
                 }
                 mSpinnerData.clear();
@@ -315,6 +316,8 @@ public class CreateStationActivity extends BaseNetActivity {
                 // The timezone list is requested only after templates load, so a failed template
                 // call leaves the timezone and area lists empty.
                 mRequest = SolarAPI.getDictionaryList(timezone, mTimezoneCall);
+            } else {
+                dismissPDialog();
             }
         }
 
@@ -347,6 +350,8 @@ public class CreateStationActivity extends BaseNetActivity {
                 // moves it to the chosen area's timezone.
                 mTimeSpinner.setSelection(97);
                 mRequest = SolarAPI.getAreaTreeList(mAreaTreeCall);
+            } else {
+                dismissPDialog();
             }
         }
 
@@ -437,7 +442,7 @@ public class CreateStationActivity extends BaseNetActivity {
         //设置时区
         for(int i=0; i < mSpinnerTimeData.size(); i++){
             // Matches on the dictionary value. If nothing matches, the current selection stays.
-            if(timeZoneId.equals(mSpinnerTimeData.get(i).value)){
+            if(timeZoneId != null && timeZoneId.equals(mSpinnerTimeData.get(i).value)){
                 mTimeSpinner.setSelection(i);
                 break;
             }

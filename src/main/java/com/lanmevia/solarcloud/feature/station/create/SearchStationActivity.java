@@ -220,12 +220,15 @@ public class SearchStationActivity extends BaseNetLayoutActivity{
                         bean.data.get(i).base.customEnum = "Solar";
                     }
                     mData.addAll(bean.data);
+                    mAdapter.notifyDataSetChanged();
                     // Chained here so the PE stations are appended after the Solar ones in mData.
                     SolarAPI.getStationList(3,mUpsCallback);
                 } else {
                     // Remembers the empty first list for mUpsCallback.
+                    showNormalView(mSwipeRL);
                     isHave = 1;
                     mData.clear();
+                    mAdapter.notifyDataSetChanged();
                     SolarAPI.getStationList(3,mUpsCallback);
                 }
 
@@ -263,6 +266,9 @@ public class SearchStationActivity extends BaseNetLayoutActivity{
     private final StringCallback mUpsCallback = new StringCallback() {
         @Override
         public void onError(Call call, Exception e, int id) {
+            mChooseData.clear();
+            mChooseData.addAll(mData);
+            showSearchState();
             showNetErrorView(mSwipeRL, R.id.device_editlist_network_error);
         }
 
@@ -288,7 +294,7 @@ public class SearchStationActivity extends BaseNetLayoutActivity{
                 // Solar then PE stations.
                 mChooseData.clear();
                 mChooseData.addAll(mData);
-                mAdapter.notifyDataSetChanged();
+                showSearchState();
 
 
             } else {
@@ -299,6 +305,9 @@ public class SearchStationActivity extends BaseNetLayoutActivity{
                         showEmptyView(mSwipeRL, R.id.station_list_empty);
                     }
                 }
+                mChooseData.clear();
+                mChooseData.addAll(mData);
+                showSearchState();
             }
         }
 

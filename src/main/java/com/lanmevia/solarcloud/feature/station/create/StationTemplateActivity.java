@@ -235,9 +235,9 @@ public class StationTemplateActivity extends BaseNetActivity {
         int size = mPropertyEdtList.size();
         for (int i = 0; i < size; i++) {
             String value = mPropertyEdtList.get(i);
-            // Only empty strings are rejected. The edit texts are trimmed first, so spaces alone
+            // Only missing or empty strings are rejected. The edit texts are trimmed first, so spaces alone
             // count as empty.
-            if ("".equals(value)) {
+            if (value == null || "".equals(value)) {
                 showToastLong(R.string.please_enter_attribute);
                 return false;
             }

@@ -46,13 +46,13 @@ public class DeviceEditPresenter extends BasePresenter<DeviceEditContract.View>
 
     /**
      * Callback for the info request. Its onAfter is empty because the type request it starts keeps
-     * loading going. The indicator is turned off here only on error, and otherwise in
+     * loading going. The indicator is turned off here only on error or a failed response check, and otherwise in
      * mTypeCallback.onAfter.
      */
     private NetworkCallback mInfoCallback = new NetworkCallback() {
         @Override
         public void onError() {
-            if (mViewRef != null) {
+            if (isViewAttach()) {
                 mViewRef.get().showToastLong(R.string.network_error);
 
                 // hide the loading indicator when network loading failed
@@ -63,7 +63,7 @@ public class DeviceEditPresenter extends BasePresenter<DeviceEditContract.View>
         @Override
         public void onResponse(int code, String message) {
             if (checkResponseState(code, message)) {
-                if (mViewRef != null) {
+                if (isViewAttach()) {
                     // get device type info and view will be refreshed later
                     mModel.getDeviceType(mTypeCallback);
 
@@ -75,6 +75,8 @@ public class DeviceEditPresenter extends BasePresenter<DeviceEditContract.View>
                     List<JsonDeviceInfo.DeviceInfo.Schema> schemaList = mModel.getSchemaList();
                     mViewRef.get().setSchemaList(schemaList);
                 }
+            } else if (isViewAttach()) {
+                mViewRef.get().setLoadingIndicator(false);
             }
         }
 
@@ -87,7 +89,7 @@ public class DeviceEditPresenter extends BasePresenter<DeviceEditContract.View>
         @Override
         public void onError() {
             // The indicator is not hidden here because onAfter below does it.
-            if (mViewRef != null) {
+            if (isViewAttach()) {
                 mViewRef.get().showToastLong(R.string.network_error);
             }
         }
@@ -97,7 +99,7 @@ public class DeviceEditPresenter extends BasePresenter<DeviceEditContract.View>
             // Position and list come from the same stored type response, so the index fits the
             // list passed on, or is 0 for an empty list.
             if (checkResponseState(code, message)) {
-                if (mViewRef != null) {
+                if (isViewAttach()) {
                     int position = mModel.getPosition();
                     List<JsonDeviceType.DeviceType> deviceTypeList = mModel.getDeviceTypeList();
                     mViewRef.get().refreshSpinner(position, deviceTypeList);
@@ -107,7 +109,7 @@ public class DeviceEditPresenter extends BasePresenter<DeviceEditContract.View>
 
         @Override
         public void onAfter() {
-            if (mViewRef != null) {
+            if (isViewAttach()) {
                 mViewRef.get().setLoadingIndicator(false);
             }
         }
@@ -120,7 +122,7 @@ public class DeviceEditPresenter extends BasePresenter<DeviceEditContract.View>
     private NetworkCallback mEditCallback = new NetworkCallback() {
         @Override
         public void onError() {
-            if (mViewRef != null) {
+            if (isViewAttach()) {
                 mViewRef.get().showToastLong(R.string.network_error);
             }
         }
@@ -128,7 +130,7 @@ public class DeviceEditPresenter extends BasePresenter<DeviceEditContract.View>
         @Override
         public void onResponse(int code, String message) {
             if (checkResponseState(code, message)) {
-                if (mViewRef != null) {
+                if (isViewAttach()) {
                     mViewRef.get().editSuccess();
                 }
             }

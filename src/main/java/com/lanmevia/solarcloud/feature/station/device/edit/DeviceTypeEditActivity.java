@@ -102,6 +102,9 @@ public class DeviceTypeEditActivity extends BaseNetActivity {
 
     @OnClick(R.id.edit_device_type)
     public void complete() {
+        if (mAdapter == null) {
+            return;
+        }
         DeviceType deviceType = getTextData();
         // All rows go out in a single request, built from the adapter's devices list.
         showPDialog(getString(R.string.getting_data));
@@ -166,6 +169,8 @@ public class DeviceTypeEditActivity extends BaseNetActivity {
         // least count entries in the same order.
         List<JsonDeviceIncrease.IncreaseDeviceInfo> devicesList = mAdapter.getDevicesList();                  //从adapter获取数据
         int count = mDataList.size();
+        mCateidList.clear();
+        mPropertyEdtList.clear();
         for (int i = 0; i < count; i++) {
             mCateidList.add(devicesList.get(i).categoryld);
             mPropertyEdtList.add(mDataList.get(i).id);

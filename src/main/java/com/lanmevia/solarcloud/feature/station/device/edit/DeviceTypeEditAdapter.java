@@ -97,6 +97,7 @@ public class DeviceTypeEditAdapter extends BaseAdapter {
                 // Turns the 0-based spinner index back into a 1-based category id, the inverse of
                 // the selection above: index 2 gives 3.
                 index = position + 1;
+                mDataList.get((int) parent.getTag()).categoryld = index;
             }
 
             @Override

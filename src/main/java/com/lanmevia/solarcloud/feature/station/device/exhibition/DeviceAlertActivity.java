@@ -53,6 +53,7 @@ public class DeviceAlertActivity extends BaseNetLayoutActivity {
         // initView reads the ids from the intent, and initData sends them, so initView has to run
         // first.
         initView();
+        if (mStationId == -1) return;
         initData();
     }
 
@@ -142,16 +143,18 @@ public class DeviceAlertActivity extends BaseNetLayoutActivity {
         @Override
         public void onError(Call call, Exception e, int id) {
             showToastShort(R.string.network_error);
-            // A failed load-more swaps the whole list for the error view.
-            showNetErrorView(mSwipeRL, R.id.alert_list_network_error);
+            if (index > 1) index -= 1;
+            if (mDataList.isEmpty()) showNetErrorView(mSwipeRL, R.id.alert_list_network_error);
         }
 
         @Override
         public void onResponse(String response, int i) {
             JsonAlertPageList jsonResult = GsonUtils.toBean(JsonAlertPageList.class, response);
             if (checkResponseState(mContext, jsonResult)) {
-                // An empty extra page only shows a toast. The rows already loaded stay on screen.
+                // An empty extra page shows a toast and rolls the page number back. The rows already
+                // loaded stay on screen.
                 if (jsonResult.data.alertData == null || jsonResult.data.alertData.size() <= 0) {
+                    if (index > 1) index -= 1;
                     showToastShort(R.string.not_more_data);
                 } else {
                     showNormalView(mSwipeRL);
@@ -160,6 +163,7 @@ public class DeviceAlertActivity extends BaseNetLayoutActivity {
                     mAlertAdapter.notifyDataSetChanged();
                 }
             } else {
+                if (index > 1) index -= 1;
                 // Status 30003 means there is no more data when paging. On the first page it shows
                 // the empty view instead.
                 if (jsonResult != null && jsonResult.status == 30003)

@@ -278,8 +278,8 @@ public class EciqListFragment extends BaseNetLayoutFragment1 implements View.OnC
         int length = mReserveData.size();
         for(int i = 0; i < length; i++)
         {
-            // A device with an empty schemas list never enters the inner loop, so it is never
-            // shown for any single state.
+            // A device with an empty schemas list never enters the inner loop, so it is only
+            // shown for the normal state, matching spinnerCounts.
             int listSize = mReserveData.get(i).schemas.size();
             boolean isCollectorState = false;
             int collectorId = 0;
@@ -290,7 +290,8 @@ public class EciqListFragment extends BaseNetLayoutFragment1 implements View.OnC
                 {
                     collectorId = j;
                     isCollectorState = true;
-                    if (mReserveData.get(i).schemas.get(collectorId).value.equals(""+state) )
+                    String value = mReserveData.get(i).schemas.get(collectorId).value;
+                    if (state == STATE_NORMAL ? !(value.equals("1") || value.equals("2")) : value.equals(""+state))
                     {
                         mDataList.add(mReserveData.get(i));
                     }
@@ -300,6 +301,10 @@ public class EciqListFragment extends BaseNetLayoutFragment1 implements View.OnC
                 {
                     mDataList.add(mReserveData.get(i));
                 }
+            }
+            if (listSize == 0 && state == STATE_NORMAL)
+            {
+                mDataList.add(mReserveData.get(i));
             }
         }
         mAdapter.notifyDataSetChanged();
@@ -346,6 +351,7 @@ public class EciqListFragment extends BaseNetLayoutFragment1 implements View.OnC
         mItems[1] = item1 + " (" + alerm + ")";
         mItems[2] = item2 + " (" + offline + ")";
         mItems[3] = item3 + " (" + total + ")";
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -391,10 +397,10 @@ public class EciqListFragment extends BaseNetLayoutFragment1 implements View.OnC
             Collections.sort(mDataList.get(i).schemas, new Comparator<JsonDeviceList.Device.Schema>() {
                 @Override
                 public int compare(JsonDeviceList.Device.Schema o1, JsonDeviceList.Device.Schema o2) {
-                    // Ties in order compare as -1, so equal orders never report as equal.
+                    // Ties in order compare as 0, so equal orders report as equal.
                     if (o1.order-o2.order==0)
                     {
-                        return -1;
+                        return 0;
                     }
                     return o1.order-o2.order;
                 }

@@ -44,6 +44,9 @@ public class DeviceAlertHistoryActivity extends BaseNetLayoutActivity implements
         super.onCreate(savedInstanceState);
         mContext = this;
         initView();
+        if (mDeviceId == -1) {
+            return;
+        }
         initData();
     }
 
@@ -231,7 +234,8 @@ public class DeviceAlertHistoryActivity extends BaseNetLayoutActivity implements
         @Override
         public void onError(Call call, Exception e, int id) {
             showToastShort(R.string.network_error);
-            showNetErrorView(mSwipeRL,R.id.alert_list_network_error);
+            if (index > 1) index -= 1;
+            if (mDataList.isEmpty()) showNetErrorView(mSwipeRL,R.id.alert_list_network_error);
         }
         @Override
         public void onResponse(String response, int id) {
@@ -242,9 +246,11 @@ public class DeviceAlertHistoryActivity extends BaseNetLayoutActivity implements
                     mDataList.addAll(result.data.alertData);
                     mAlertAdapter.notifyDataSetChanged();
                 }else {
+                    if (index > 1) index -= 1;
                     showToastShort(R.string.not_more_data);
                 }
             } else {
+                if (index > 1) index -= 1;
                 if (result != null) {
                     // A status of 30003 means no more rows here. On refresh the same status shows
                     // the empty view.

@@ -210,20 +210,29 @@ public class DeviceHistoryActivity extends BaseNetActivity implements View.OnCli
         }
     }
 
-    private void dispatchData(JsonDeviceHistoryData result) {
-        mGridDataList.clear();
-        mDataList.clear();
-        mTimeDataList.clear();
-        if (null == mWebView || result.data == null) {
-            mHandler.sendEmptyMessage(DECODE_EMPTY_VIEW);
-            return;
+    private void dispatchData(final JsonDeviceHistoryData result) {
+        if (null != mWebView && result.data != null) {
+            result.decodeAndFillData();
         }
-        result.decodeAndFillData();
-        mGridDataList.addAll(result.getGridDataList());
-        mHandler.sendEmptyMessage(DECODE_GRID_VIEW_DATA_FINISH);
-        mTimeDataList.addAll(result.getDateDataList());
-        mDataList.addAll(result.getValueDataList());
-        mHandler.sendEmptyMessage(DECODE_ALL_DATA_FINISH);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mGridDataList.clear();
+                mDataList.clear();
+                mTimeDataList.clear();
+                if (null == mWebView || result.data == null) {
+                    mGridAdapter.notifyDataSetChanged();
+                    mHandler.sendEmptyMessage(DECODE_EMPTY_VIEW);
+                    return;
+                }
+                mGridDataList.addAll(result.getGridDataList());
+                mTimeDataList.addAll(result.getDateDataList());
+                mDataList.addAll(result.getValueDataList());
+                mGridAdapter.notifyDataSetChanged();
+                mHandler.sendEmptyMessage(DECODE_GRID_VIEW_DATA_FINISH);
+                mHandler.sendEmptyMessage(DECODE_ALL_DATA_FINISH);
+            }
+        });
     }
 
     private void drawChart(int selectIndex) {

@@ -201,8 +201,13 @@ public class DeviceHistoryFragment extends BaseNetLayoutFragment1 implements Vie
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    JsonDeviceHistoryData baseBean = GsonUtils.toBean(JsonDeviceHistoryData.class, response);
-                    decodeData(baseBean);
+                    final JsonDeviceHistoryData baseBean = GsonUtils.toBean(JsonDeviceHistoryData.class, response);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            decodeData(baseBean);
+                        }
+                    });
                 }
             }).start();
         }

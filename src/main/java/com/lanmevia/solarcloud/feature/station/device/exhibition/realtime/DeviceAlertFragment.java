@@ -89,8 +89,11 @@ public class DeviceAlertFragment extends BaseNetLayoutFragment1 {
     private final StringCallback mAlertLoadBack = new StringCallback() {
         @Override
         public void onError(Call call, Exception e, int id) {
+            index -= 1;
             showToastShort(R.string.network_error);
-            showNetErrorView(mView, mSwipeRL, R.id.alert_list_network_error);
+            if (mDataList.isEmpty()) {
+                showNetErrorView(mView, mSwipeRL, R.id.alert_list_network_error);
+            }
         }
 
         @Override
@@ -98,6 +101,7 @@ public class DeviceAlertFragment extends BaseNetLayoutFragment1 {
             JsonAlertPageList jsonResult = GsonUtils.toBean(JsonAlertPageList.class, response);
             if (checkResponseState(mContext, jsonResult)) {
                 if (jsonResult.data.alertData == null || jsonResult.data.alertData.size() <= 0) {
+                    index -= 1;
                     showToastShort(R.string.not_more_data);
                 } else {
                     showNormalView(mSwipeRL);
@@ -105,7 +109,10 @@ public class DeviceAlertFragment extends BaseNetLayoutFragment1 {
                     mAlertAdapter.notifyDataSetChanged();
                 }
             } else if (jsonResult != null && jsonResult.status == 30003) {
+                index -= 1;
                 showToastShort(R.string.not_more_data);
+            } else {
+                index -= 1;
             }
         }
 

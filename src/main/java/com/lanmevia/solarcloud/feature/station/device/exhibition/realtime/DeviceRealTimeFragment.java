@@ -160,7 +160,7 @@ public class DeviceRealTimeFragment extends BaseNetLayoutFragment1 {
             @Override
             public void onError(Call call, Exception e, int id) {
                 showNetErrorView(mView, mSwipeRL, R.id.device_realtime_net_error);
-                mView.postDelayed(runnable,DEVICE_REFRESH);
+                scheduleRefresh();
             }
             @Override
             public void onAfter(int id) {
@@ -182,10 +182,19 @@ public class DeviceRealTimeFragment extends BaseNetLayoutFragment1 {
                         showEmptyView(mView, mSwipeRL, R.id.device_realtime_empty);
                     }
                 }
-                // Rescheduled after every response, whatever the response state.
-                mView.postDelayed(runnable,DEVICE_REFRESH);
+                // Rescheduled after every response while started, whatever the response state.
+                scheduleRefresh();
             }
         });
+    }
+
+    private boolean mPolling;
+
+    private void scheduleRefresh() {
+        mView.removeCallbacks(runnable);
+        if (mPolling) {
+            mView.postDelayed(runnable, DEVICE_REFRESH);
+        }
     }
 
     private Runnable runnable=new Runnable() {
@@ -199,12 +208,14 @@ public class DeviceRealTimeFragment extends BaseNetLayoutFragment1 {
         super.onStart();
         // Starts the poll loop. The first poll comes DEVICE_REFRESH ms after start, since initView
         // has already loaded once.
+        mPolling = true;
         mView.postDelayed(runnable, DEVICE_REFRESH);
     }
     @Override
     public void onStop() {
         super.onStop();
         // Cancels the pending poll while the fragment is stopped.
+        mPolling = false;
         mView.removeCallbacks(runnable);
     }
 }

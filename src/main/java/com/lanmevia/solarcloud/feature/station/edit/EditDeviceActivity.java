@@ -69,6 +69,7 @@ public class EditDeviceActivity extends BaseNetLayoutActivity {
         if (mStationId == -1) {
             showToastShort(R.string.plant_summary_parameters_error);
             finish();
+            return;
         }
         getDeviceTypeData();
         setStubViewListener(mStubViewListener);
@@ -149,7 +150,7 @@ public class EditDeviceActivity extends BaseNetLayoutActivity {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh reloads without the progress dialog. The spinner stops when the
-                // type request ends or in the empty branch.
+                // type request ends, or when the device-list request fails or returns no devices.
                 mRequest = SolarAPI.getDeviceListData(mStationId, mDeviceCallBack);
             }
         });
@@ -191,6 +192,8 @@ public class EditDeviceActivity extends BaseNetLayoutActivity {
         public void onError(Call call, Exception e, int id) {
             // The stub listener below retries from the error view.
             showNetErrorView(mSwipeRL, R.id.device_editlist_network_error);
+            dismissPDialog();
+            mSwipeRL.setRefreshing(false);
         }
 
         @Override
@@ -202,6 +205,7 @@ public class EditDeviceActivity extends BaseNetLayoutActivity {
                 if (root.data.privates != null && root.data.privates.size() > 0) {
                     deviceEditList.clear();
                     deviceEditList.addAll(root.data.privates);
+                    mAdapter.notifyDataSetChanged();
                     // The type request is started only after the devices are stored. Its callback
                     // then redraws with both lists filled and stops the dialog and refresh
                     // spinner.
@@ -219,9 +223,9 @@ public class EditDeviceActivity extends BaseNetLayoutActivity {
                 // list.
                 if (root != null && root.status == 30003) {
                     showEmptyView(mSwipeRL, R.id.device_editlist_empty);
-                    dismissPDialog();
-                    mSwipeRL.setRefreshing(false);
                 }
+                dismissPDialog();
+                mSwipeRL.setRefreshing(false);
             }
         }
 

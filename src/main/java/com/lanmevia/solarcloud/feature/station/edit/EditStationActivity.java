@@ -134,6 +134,9 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
         EventBus.getDefault().register(this);
 
         initView();
+        if (mStationId == -1) {
+            return;
+        }
 
         initData();
     }
@@ -239,8 +242,6 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
         mStation = new Station();
 
         mStationId = getIntent().getIntExtra("station_id", -1);
-        // finish() only schedules the close; the rest of onCreate still runs with the id set to
-        // -1.
         if (mStationId == -1) {
             showToastShort(R.string.parameters_error);
             finish();
@@ -394,11 +395,7 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
 
                 @Override
                 public int compare(JsonStationBaseData.StationInfo.Schemas schemas1, JsonStationBaseData.StationInfo.Schemas schemas2) {
-                    int second = schemas1.order - schemas2.order;
-                    if (second == 0)
-                        return -1;
-                    else
-                        return second;
+                    return schemas1.order - schemas2.order;
                 }
             });
 
@@ -574,7 +571,7 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
             // An entry that trims to empty stops the submit before any request is sent.
             // attributeList may then hold only the entries before the empty one, but it is cleared
             // again on the next call.
-            if ("".equals(attribute.value)) {
+            if (attribute.value == null || "".equals(attribute.value)) {
                 showToastLong(R.string.please_enter_attribute);
                 return false;
             }
@@ -644,6 +641,7 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
             Log.d(TAG, "onResponse e:" + e.toString());
             showToastShort(R.string.network_error);
             dismissPDialog();// 链条在此中断,由它关闭等待框
+            mSwipeRL.setRefreshing(false);
         }
 
         @Override
@@ -664,6 +662,9 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
                 mStation.template = json.data.template;
                 // 电站信息获取成功， 获取货币符号字典数据
                 mRequest = SolarAPI.getDictionary(dictionary, mDictionCall);
+            } else {
+                dismissPDialog();
+                mSwipeRL.setRefreshing(false);
             }
         }
 
@@ -678,13 +679,18 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
         public void onError(Call call, Exception e, int id) {
             showToastShort(R.string.network_error);
             dismissPDialog();// 链条在此中断,由它关闭等待框
+            mSwipeRL.setRefreshing(false);
         }
 
         @Override
         public void onResponse(String response, int id) {
             JsonCurrencySymbol json = GsonUtils.toBean(JsonCurrencySymbol.class, response);
 
-            if (json == null) return;
+            if (json == null || json.data == null) {
+                dismissPDialog();
+                mSwipeRL.setRefreshing(false);
+                return;
+            }
 
             if (json.data != null) {
 
@@ -716,13 +722,18 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
         public void onError(Call call, Exception e, int id) {
             showToastShort(R.string.network_error);
             dismissPDialog();// 链条在此中断,由它关闭等待框
+            mSwipeRL.setRefreshing(false);
         }
 
         @Override
         public void onResponse(String response, int id) {
             JsonDictionaryList json = GsonUtils.toBean(JsonDictionaryList.class, response);
 
-            if (json == null) return;
+            if (json == null || json.data == null) {
+                dismissPDialog();
+                mSwipeRL.setRefreshing(false);
+                return;
+            }
 
             if (json.data != null) {
 
@@ -766,6 +777,7 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
             if (json.data != null) {
                 treeAreas.clear();
                 treeAreas.addAll(json.data);
+                mTreeAreaNodes.clear();
                 getNodes(treeAreas, null);
                 // This keeps a copy of the top-level nodes. showTreeAreas restores the displayed
                 // list from it each time the popup opens.

@@ -107,6 +107,9 @@ public class EditStationUpsActivity extends BaseNetActivity implements View.OnCl
         mContext = this;
         EventBus.getDefault().register(this);
         initView();
+        if (mStationId == -1) {
+            return;
+        }
         initData();
     }
 
@@ -306,6 +309,8 @@ public class EditStationUpsActivity extends BaseNetActivity implements View.OnCl
         public void onError(Call call, Exception e, int id) {
             Log.d(TAG, "onResponse e:" + e.toString());
             showToastShort(R.string.network_error);
+            dismissPDialog();
+            mSwipeRL.setRefreshing(false);
         }
 
         @Override
@@ -322,6 +327,9 @@ public class EditStationUpsActivity extends BaseNetActivity implements View.OnCl
                 //获取时区
                 mRequest = SolarAPI.getDictionaryList(timezone, mTimezoneCall);
 
+            } else {
+                dismissPDialog();
+                mSwipeRL.setRefreshing(false);
             }
 
 
@@ -335,6 +343,8 @@ public class EditStationUpsActivity extends BaseNetActivity implements View.OnCl
         @Override
         public void onError(Call call, Exception e, int id) {
             showToastShort(R.string.network_error);
+            dismissPDialog();
+            mSwipeRL.setRefreshing(false);
         }
 
         @Override
@@ -357,6 +367,9 @@ public class EditStationUpsActivity extends BaseNetActivity implements View.OnCl
 
                 HideKeyboard(mEdtName);
                 mRequest = SolarAPI.getAreaTreeList(mAreaTreeCall);
+            } else {
+                dismissPDialog();
+                mSwipeRL.setRefreshing(false);
             }
         }
 
@@ -380,6 +393,7 @@ public class EditStationUpsActivity extends BaseNetActivity implements View.OnCl
                 if (json.data != null) {
                     treeAreas.clear();
                     treeAreas.addAll(json.data);
+                    mTreeAreaNodes.clear();
                     getNodes(treeAreas, null);
                     // Keeps a copy of the top-level nodes so showTreeAreas can restore the list
                     // the adapter shows.
@@ -392,8 +406,8 @@ public class EditStationUpsActivity extends BaseNetActivity implements View.OnCl
 
         @Override
         public void onAfter(int id) {
-            // The progress dialog and the refresh indicator are cleared only here, when the last
-            // request of the chain finishes.
+            // On success the dialog and refresh indicator are cleared here, when the last request
+            // finishes; earlier steps clear them when the chain stops.
             super.onAfter(id);
             dismissPDialog();
             mSwipeRL.setRefreshing(false);

@@ -74,8 +74,9 @@ public class AlertFragment extends BaseNetLayoutFragment1 implements View.OnClic
         public void onError(Call call, Exception e, int id) {
             Log.d(TAG, "onResponse e:" + e.toString());
             showToastShort(R.string.network_error);
+            index--;
 
-            showNetErrorView(mView, mSwipeRL, R.id.alert_list_network_error);
+            if (mDataList.isEmpty()) showNetErrorView(mView, mSwipeRL, R.id.alert_list_network_error);
         }
 
         @Override
@@ -92,10 +93,14 @@ public class AlertFragment extends BaseNetLayoutFragment1 implements View.OnClic
                     mDataList.addAll(jsonAlertPageList.data.alertData);
                     mAlertAdapter.notifyDataSetChanged();
                 } else {
+                    index--;
                     showToastShort(R.string.not_more_data);
                 }
             } else if (jsonAlertPageList != null && jsonAlertPageList.status == 30003) {
+                index--;
                 showToastShort(R.string.not_more_data);
+            } else {
+                index--;
             }
         }
 

@@ -107,7 +107,7 @@ public class ChartModel extends BaseModel implements StationChartContract.Model 
             }
             // Every entry adds an x value. An entry with no "Power" schema adds no data point.
             lineChart.xAxisData.add(mLineData.data.get(i).date);
-            for (int pum = 0, eum = mLineData.data.get(i).schemas.size(); pum < eum; pum++) {
+            for (int pum = 0, eum = mLineData.data.get(i).schemas == null ? 0 : mLineData.data.get(i).schemas.size(); pum < eum; pum++) {
                 if ("Power".equals(mLineData.data.get(i).schemas.get(pum).code)) {
                     String value;
                     // An empty value stays an empty string. Any other value is formatted to three
@@ -156,7 +156,9 @@ public class ChartModel extends BaseModel implements StationChartContract.Model 
                     // what the bar chart is built from.
                     if (mBarChartData.status == 0) {
                         mDateList.clear();
-                        mDateList.addAll(mBarChartData.data.lists);
+                        if (checkBarChartDataNotNull()) {
+                            mDateList.addAll(mBarChartData.data.lists);
+                        }
                     }
                     int code = getResponseCode(mBarChartData);
                     String message = getResponseMessage(mBarChartData);
@@ -243,7 +245,9 @@ public class ChartModel extends BaseModel implements StationChartContract.Model 
                     // As for the month: only a status of 0 carries the lists.
                     if (mBarChartData.status == 0) {
                         mDateList.clear();
-                        mDateList.addAll(mBarChartData.data.lists);
+                        if (checkBarChartDataNotNull()) {
+                            mDateList.addAll(mBarChartData.data.lists);
+                        }
                     }
                     int code = getResponseCode(mBarChartData);
                     String message = getResponseMessage(mBarChartData);
@@ -277,7 +281,9 @@ public class ChartModel extends BaseModel implements StationChartContract.Model 
                     // As for the month: only a status of 0 carries the lists.
                     if (mBarChartData.status == 0) {
                         mDateList.clear();
-                        mDateList.addAll(mBarChartData.data.lists);
+                        if (checkBarChartDataNotNull()) {
+                            mDateList.addAll(mBarChartData.data.lists);
+                        }
                     }
                     int code = getResponseCode(mBarChartData);
                     String message = getResponseMessage(mBarChartData);

@@ -78,22 +78,26 @@ public class DeviceListAdapter extends BaseAdapter {
             devSN = mContext.getString(R.string.not_filled);
         }
         holder.mTexDeviceSn.setText(devSN);
+        holder.mTextDeviceState.setText("");
+        holder.mImageStrength.setImageDrawable(null);
         if (mDeviceList.get(position).schemas.size() != 0) {
-            int index = 0;
+            int index = -1;
             // Schema i fills label/value row i; this needs the holder to have exactly size rows,
             // which the recycle check above makes sure of.
             for (int i = 0; i < size; i++) {
                 if (mDeviceList.get(position).schemas.get(i).name != null) {
                     holder.mTexNameList.get(i).setText(wrapText(mDeviceList.get(position).schemas.get(i).name));
                     holder.mTexValueList.get(i).setText(mDeviceList.get(position).schemas.get(i).value);
+                } else {
+                    holder.mTexNameList.get(i).setText("");
+                    holder.mTexValueList.get(i).setText("");
                 }
-                // If no schema has code SignalStrength, index stays 0 and the first schema's value
-                // picks the icon.
+                // If no schema has code SignalStrength, index stays -1 and no icon is shown.
                 if (mDeviceList.get(position).schemas.get(i).code.equals("SignalStrength")) {
                     index = i;
                 }
                 // CollectorStatus "0", "1" and "2" map to normal (green), alarm and offline (red);
-                // any other value leaves the state text as it is.
+                // any other value leaves the state text empty.
                 if (mDeviceList.get(position).schemas.get(i).code.equals("CollectorStatus")) {
                     if (mDeviceList.get(position).schemas.get(i).value.equals("0")) {
                         holder.mTextDeviceState.setText(R.string.device_state_normal);
@@ -109,8 +113,10 @@ public class DeviceListAdapter extends BaseAdapter {
             }
 
             // Only netType 1 (wifi icons) or 2 (gprs icons) with a strength of "1" to "5" sets an
-            // image; any other pair keeps the current one.
-            if (type == 1 && mDeviceList.get(position).schemas.get(index).value.equals("1")) {
+            // image; any other pair leaves the icon cleared.
+            if (index < 0) {
+                // No SignalStrength schema: the icon stays cleared.
+            } else if (type == 1 && mDeviceList.get(position).schemas.get(index).value.equals("1")) {
                 holder.mImageStrength.setImageDrawable(itemView.getResources().getDrawable(R.drawable.signal_wifi_1));
             } else if (type == 1 && mDeviceList.get(position).schemas.get(index).value.equals("2")) {
                 holder.mImageStrength.setImageDrawable(itemView.getResources().getDrawable

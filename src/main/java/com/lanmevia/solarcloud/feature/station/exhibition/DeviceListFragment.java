@@ -263,7 +263,7 @@ public class DeviceListFragment extends BaseNetLayoutFragment1 implements View.O
 
     /**
      * Keeps devices whose CollectorStatus value equals the state as a decimal string, e.g. state 2
-     * keeps value "2".
+     * keeps value "2"; state 0 also keeps every device that spinnerCounts counts as normal.
      */
     private void showState(int state) {
         mDataList.clear();
@@ -273,7 +273,9 @@ public class DeviceListFragment extends BaseNetLayoutFragment1 implements View.O
             boolean flag = false;
             for (int j = 0; j < length; j++) {
                 if (mReserveData.get(i).schemas.get(j).code.equals("CollectorStatus")) {
-                    if (mReserveData.get(i).schemas.get(j).value.equals("" + state)) {
+                    String value = mReserveData.get(i).schemas.get(j).value;
+                    if (value.equals("" + state) || (state == STATE_NORMAL
+                            && !value.equals("1") && !value.equals("2"))) {
                         mDataList.add(mReserveData.get(i));
                     }
                     flag = true;
@@ -282,6 +284,9 @@ public class DeviceListFragment extends BaseNetLayoutFragment1 implements View.O
                 if (!flag && state == 0 && j == length - 1) {
                     mDataList.add(mReserveData.get(i));
                 }
+            }
+            if (length == 0 && state == 0) {
+                mDataList.add(mReserveData.get(i));
             }
         }
         mAdapter.notifyDataSetChanged();
@@ -311,6 +316,7 @@ public class DeviceListFragment extends BaseNetLayoutFragment1 implements View.O
         mItems[1] = item1 + " (" + alarm + ")";
         mItems[2] = item2 + " (" + offline + ")";
         mItems[3] = item3 + " (" + normal + ")";
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -422,16 +428,15 @@ public class DeviceListFragment extends BaseNetLayoutFragment1 implements View.O
                 Collections.sort(mDataList.get(i).schemas, new Comparator<Device.Schema>() {
                     @Override
                     public int compare(Device.Schema lhs, Device.Schema rhs) {
-                        int ret = lhs.order - rhs.order;
-                        if (ret == 0) {
-                            ret = -1;
-                        }
+                        int ret = Integer.compare(lhs.order, rhs.order);
                         return ret;
                     }
                 });
             }
         }
     }
+
+    private boolean mPolling;
 
     private Runnable runnable = new Runnable() {
         @Override
@@ -442,15 +447,15 @@ public class DeviceListFragment extends BaseNetLayoutFragment1 implements View.O
     };
 
     /**
-     * Polling load. Each response or error posts the next run after DEVICE_REFRESH, so only one
-     * run is queued per request.
+     * Polling load. While started, each response or error posts the next run after DEVICE_REFRESH,
+     * replacing any run already queued.
      */
     private void deviceRefresh() {
         SolarAPI.getDeviceList(mStationId, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 showNetErrorView(mView, mSwipeRL, R.id.device_list_network_error);
-                mView.postDelayed(runnable, DEVICE_REFRESH);
+                scheduleDeviceRefresh();
 
             }
 
@@ -483,7 +488,7 @@ public class DeviceListFragment extends BaseNetLayoutFragment1 implements View.O
                     }
 
                 }
-                mView.postDelayed(runnable, DEVICE_REFRESH);
+                scheduleDeviceRefresh();
 
             }
 
@@ -494,9 +499,17 @@ public class DeviceListFragment extends BaseNetLayoutFragment1 implements View.O
         });
     }
 
+    private void scheduleDeviceRefresh() {
+        if (mPolling) {
+            mView.removeCallbacks(runnable);
+            mView.postDelayed(runnable, DEVICE_REFRESH);
+        }
+    }
+
     @Override
     public void onStart() {
         super.onStart();
+        mPolling = true;
         // Starts polling; onStop removes the pending run.
         mView.postDelayed(runnable, DEVICE_REFRESH);
     }
@@ -504,6 +517,7 @@ public class DeviceListFragment extends BaseNetLayoutFragment1 implements View.O
     @Override
     public void onStop() {
         super.onStop();
+        mPolling = false;
         mView.removeCallbacks(runnable);
     }
 

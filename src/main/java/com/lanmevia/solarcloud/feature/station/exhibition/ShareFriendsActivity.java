@@ -120,6 +120,7 @@ public class ShareFriendsActivity extends BaseNetLayoutActivity {
         if (mStationId == -1) {
             showToastShort(R.string.plant_summary_parameters_error);
             finish();
+            return;
         }
         setStubViewListener(mStubViewListener);//设置“网络错误”或者“暂无数据”重连的回调
 

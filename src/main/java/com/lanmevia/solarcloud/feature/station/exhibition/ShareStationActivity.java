@@ -90,6 +90,7 @@ public class ShareStationActivity extends BaseNetLayoutActivity {
         if (mStationId == -1) {
             showToastShort(R.string.plant_summary_parameters_error);
             finish();
+            return;
         }
 
         getShareData();

@@ -155,7 +155,8 @@ public class SummaryModel extends BaseModel implements StationSummaryContract.Mo
             // Each entry adds one x-axis label, including entries without schemas.
             lineChart.xAxisData.add(mLineData.data.get(i).date);
 
-            int schemesSize = mLineData.data.get(i).schemas.size();
+            int schemesSize = mLineData.data.get(i).schemas == null
+                    ? 0 : mLineData.data.get(i).schemas.size();
             for (int j = 0; j < schemesSize; j++) {
                 for (int k = 0; k < lineChart.series.size(); k++) {
                     // Values are matched to series by name. A schema name with no matching series

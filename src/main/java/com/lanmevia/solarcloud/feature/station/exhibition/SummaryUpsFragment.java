@@ -48,6 +48,8 @@ public class SummaryUpsFragment extends BaseNetLayoutFragment1 {
                 // Real-time data is requested only after base info passes the response check, so
                 // the update time is never refreshed on its own.
                 SolarAPI.getStationRealData(mStationId, mRealCallback);
+            } else {
+                setLoadingIndicator(false);
             }
         }
 

@@ -377,7 +377,7 @@ public class StationListFragment extends BaseNetLayoutFragment1 implements View.
     };
 
     public void getStationListData() {
-        // The spinner stays on until an error, status 30003, or the language call finishes.
+        // The spinner stays on until an error, a failed response, or the language call finishes.
         setLoadingIndicator(true);
         SolarAPI.getStationList(systemType, mCallback);
     }
@@ -425,13 +425,13 @@ public class StationListFragment extends BaseNetLayoutFragment1 implements View.
                     mData.clear();
                     SolarAPI.getStationList(3, mUpsCallback);
                 }
-            } else if (jsonbase != null) {
+            } else {
                 // Status 30003 is treated as "no stations" and ends the loading state here. The
                 // second request is not made.
-                if (jsonbase.status == 30003) {
+                if (jsonbase != null && jsonbase.status == 30003) {
                     showEmptyView(mView, mSwipeRL, R.id.station_list_empty);
-                    setLoadingIndicator(false);
                 }
+                setLoadingIndicator(false);
             }
         }
     };
@@ -456,6 +456,7 @@ public class StationListFragment extends BaseNetLayoutFragment1 implements View.
             JsonStationList jsonbase = GsonUtils.toBean(JsonStationList.class, response);
             if (checkResponseState(mContext, jsonbase)) {
                 if (checkListHaveData(jsonbase.data)) {
+                    showNormalView(mSwipeRL);
                     for (int i = 0; i < jsonbase.data.size(); i++) {
                         jsonbase.data.get(i).base.customEnum = "PE";
                     }
@@ -478,13 +479,13 @@ public class StationListFragment extends BaseNetLayoutFragment1 implements View.
                 mChooseData.addAll(mData);
                 mAdapter.notifyDataSetChanged();
 
-            } else if (jsonbase != null) {
+            } else {
                 // Status 30003 on the second request shows the empty view even if solar stations
                 // were already added to mData.
-                if (jsonbase.status == 30003) {
+                if (jsonbase != null && jsonbase.status == 30003) {
                     showEmptyView(mView, mSwipeRL, R.id.station_list_empty);
-                    setLoadingIndicator(false);
                 }
+                setLoadingIndicator(false);
             }
         }
     };
@@ -499,7 +500,7 @@ public class StationListFragment extends BaseNetLayoutFragment1 implements View.
         @Override
         public void onResponse(String s, int i) {
             JsonBase jsonBase = GsonUtils.toBean(JsonBase.class, s);
-            if (jsonBase != null && jsonBase.status == 0) {
+            if (jsonBase != null && jsonBase.status == 0 && getActivity() != null) {
                 SharedPreferences preferences = getActivity().getSharedPreferences("is", Context.MODE_PRIVATE);
                 // "isfer" defaults to true, so push is bound unless it has been turned off.
                 // Binding or unbinding is skipped while the push client id is null.

@@ -100,7 +100,7 @@ abstract class ModbusRTUStreamTransaction implements ModbusTransaction {
                     mResponse = readResponse(in, mRequest.getFunctionCode());
                     break;
                 } catch (IOException e) {
-                    if (tries >= mRetries) {
+                    if (tries >= mRetries || Thread.currentThread().isInterrupted()) {
                         throw new ModbusIOException("Executing transaction failed (tried " + mRetries
                                 + " times): " + e.getMessage());
                     }
@@ -122,6 +122,7 @@ abstract class ModbusRTUStreamTransaction implements ModbusTransaction {
                 try {
                     Thread.sleep(FRAME_GAP_MS);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     throw new InterruptedIOException("interrupted");
                 }
             }

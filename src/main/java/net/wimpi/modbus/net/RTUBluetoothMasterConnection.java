@@ -103,6 +103,7 @@ public class RTUBluetoothMasterConnection implements RTUStreamConnection {
                 try {
                     Thread.sleep(5);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     throw new InterruptedIOException("interrupted");
                 }
             }

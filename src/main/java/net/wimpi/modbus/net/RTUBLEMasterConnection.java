@@ -40,6 +40,7 @@ public class RTUBLEMasterConnection implements RTUStreamConnection {
     private boolean mConnected;
     private boolean mDiscovered;
     private boolean mWritten;
+    private int mWriteStatus;
     /** 已收到、尚未读走的通知字节 */
     private byte[] mReceived = new byte[0];
 
@@ -68,6 +69,7 @@ public class RTUBLEMasterConnection implements RTUStreamConnection {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
             synchronized (mLock) {
+                mWriteStatus = status;
                 mWritten = true;
                 mLock.notifyAll();
             }
@@ -76,6 +78,7 @@ public class RTUBLEMasterConnection implements RTUStreamConnection {
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor d, int status) {
             synchronized (mLock) {
+                mWriteStatus = status;
                 mWritten = true;
                 mLock.notifyAll();
             }
@@ -149,6 +152,9 @@ public class RTUBLEMasterConnection implements RTUStreamConnection {
                             return mWritten;
                         }
                     }, "write timed out");
+                    if (mWriteStatus != BluetoothGatt.GATT_SUCCESS) {
+                        throw new IOException("write failed");
+                    }
                 }
             }
         }
@@ -169,6 +175,7 @@ public class RTUBLEMasterConnection implements RTUStreamConnection {
             try {
                 mLock.wait(left);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 throw new InterruptedIOException("interrupted");
             }
         }
@@ -257,6 +264,9 @@ public class RTUBLEMasterConnection implements RTUStreamConnection {
                     return mWritten;
                 }
             }, "BLE notification setup timed out");
+            if (mWriteStatus != BluetoothGatt.GATT_SUCCESS) {
+                throw new IOException("BLE notification setup failed");
+            }
         }
     }
 

@@ -70,7 +70,7 @@ public class AppContext extends Application {
         PushManager.getInstance().initialize(this, DemoPushService.class);
         PushManager.getInstance().registerPushIntentService(this, DemoIntentService.class);
 
-        // 1 user, 2 engineer: an engineer build sets values/integers_famA.xml to 2
+        // 1 user, 2 engineer: an engineer build sets values/integers.xml to 2
         DeviceManager.getInstance().setCurrentVersion(getResources().getInteger(R.integer.device_manager_version));
     }
 

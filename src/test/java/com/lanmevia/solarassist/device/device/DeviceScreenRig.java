@@ -32,11 +32,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared setup of the part-2 family tests: the inverter stand-in for one family, the device as
+ * Shared setup of the family page tests: the inverter stand-in for one family, the device as
  * the connect screens leave it (DeviceManager's type, RTU over TCP to 127.0.0.1), the device
  * screen, and waiting on the paused main looper while the poll thread talks to the stand-in.
  */
-class FamB {
+class DeviceScreenRig {
     InverterStandIn standIn;
     DeviceMainActivity screen;
 

@@ -11,10 +11,10 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Each part-2 family's real-time page, from the device screen, shows the stand-in's values. */
+/** Each family's real-time page, from the device screen, shows the stand-in's values. */
 @RunWith(RobolectricTestRunner.class)
-public class FamBRealTimeTest {
-    private final FamB f = new FamB();
+public class FamilyRealTimeTest {
+    private final DeviceScreenRig f = new DeviceScreenRig();
 
     @After
     public void tearDown() {
@@ -26,7 +26,7 @@ public class FamBRealTimeTest {
             throws Exception {
         f.start(family).setRegister(register, raw);
         f.open();
-        return FamB.shows(f.page(1), listId, pos, text);
+        return DeviceScreenRig.shows(f.page(1), listId, pos, text);
     }
 
     @Test

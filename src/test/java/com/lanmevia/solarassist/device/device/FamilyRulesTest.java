@@ -18,10 +18,10 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules under the part-2 pages: the mended slips and the row counts the pages rest on. */
+/** The rules under the family pages: the values and row counts the pages rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class FamBRulesTest {
-    private final FamB f = new FamB();
+public class FamilyRulesTest {
+    private final DeviceScreenRig f = new DeviceScreenRig();
 
     @After
     public void tearDown() {
@@ -31,9 +31,9 @@ public class FamBRulesTest {
     /** The device screen's info menu; waits until row pos of the nameplate list holds a value. */
     private List<String> nameplate(final int pos) throws Exception {
         shadowOf(f.screen).clickMenuItem(R.id.device_rate_info);
-        final View info = FamB.next(f.screen).getWindow().getDecorView();
-        FamB.waitFor("the nameplate", () -> !FamB.values(info, R.id.activity_device_message).get(pos).trim().isEmpty());
-        return FamB.values(info, R.id.activity_device_message);
+        final View info = DeviceScreenRig.next(f.screen).getWindow().getDecorView();
+        DeviceScreenRig.waitFor("the nameplate", () -> !DeviceScreenRig.values(info, R.id.activity_device_message).get(pos).trim().isEmpty());
+        return DeviceScreenRig.values(info, R.id.activity_device_message);
     }
 
     @Test
@@ -41,13 +41,13 @@ public class FamBRulesTest {
         f.start("eakmtcb");
         f.open();
         f.page(2).findViewById(R.id.textview_485).performClick();
-        final Activity rs = FamB.next(f.screen);
-        FamB.waitFor("the read", () -> "Enabled".equals(FamB.row(rs, 5)));
-        FamB.tapRow(rs, R.id.listview, 5);
+        final Activity rs = DeviceScreenRig.next(f.screen);
+        DeviceScreenRig.waitFor("the read", () -> "Enabled".equals(DeviceScreenRig.row(rs, 5)));
+        DeviceScreenRig.tapRow(rs, R.id.listview, 5);
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Not enabled", choice.getListView().getAdapter().getItem(0));
-        FamB.choose(0);
-        FamB.waitFor("not enabled", () -> f.standIn.getRegister(89) == 0 && "Not enabled".equals(FamB.row(rs, 5)));
+        DeviceScreenRig.choose(0);
+        DeviceScreenRig.waitFor("not enabled", () -> f.standIn.getRegister(89) == 0 && "Not enabled".equals(DeviceScreenRig.row(rs, 5)));
     }
 
     @Test
@@ -73,7 +73,7 @@ public class FamBRulesTest {
         f.start("ea660").setRegister(4, 123);
         f.open();
         final View overview = f.page(0);
-        FamB.waitFor("card A", () -> "12.3".equals(text(overview, R.id.textview_signal_a)));
+        DeviceScreenRig.waitFor("card A", () -> "12.3".equals(text(overview, R.id.textview_signal_a)));
         assertEquals("PV power", text(overview, R.id.textview_signal_a_name));
         assertEquals("Total energy", text(overview, R.id.textview_signal_b_name));
         assertEquals("Today energy", text(overview, R.id.textview_signal_c_name));
@@ -83,7 +83,7 @@ public class FamBRulesTest {
     public void eabgdyStatusBitsFillItsRowsLowestBitFirstFor4411() throws Exception {
         f.start("eabgdy").setRegister(4411, 1);
         f.open();
-        List<String> rows = FamB.shows(f.page(1), R.id.listview_grid, 105, "ON");
+        List<String> rows = DeviceScreenRig.shows(f.page(1), R.id.listview_grid, 105, "ON");
         assertEquals(135, rows.size());
         assertEquals("OFF", rows.get(106));
     }

@@ -18,12 +18,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * From each part-2 family's settings page: a write reaches the stand-in and the screen reads it
+ * From each family's settings page: a write reaches the stand-in and the screen reads it
  * back; the KMTCB engineer menu reaches its four pages.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FamBSettingsTest {
-    private final FamB f = new FamB();
+public class FamilySettingsTest {
+    private final DeviceScreenRig f = new DeviceScreenRig();
 
     @After
     public void tearDown() {
@@ -36,11 +36,11 @@ public class FamBSettingsTest {
         f.start(family);
         f.open();
         f.page(2).findViewById(rowId).performClick();
-        final Activity a = FamB.next(f.screen);
-        FamB.waitFor("the read", () -> FamB.row(a, 0) != null);
-        FamB.tapRow(a, R.id.listview, 0);
-        FamB.enter("9");
-        FamB.waitFor("the write read back", () -> f.standIn.getRegister(register) == 9 && "9".equals(FamB.row(a, 0)));
+        final Activity a = DeviceScreenRig.next(f.screen);
+        DeviceScreenRig.waitFor("the read", () -> DeviceScreenRig.row(a, 0) != null);
+        DeviceScreenRig.tapRow(a, R.id.listview, 0);
+        DeviceScreenRig.enter("9");
+        DeviceScreenRig.waitFor("the write read back", () -> f.standIn.getRegister(register) == 9 && "9".equals(DeviceScreenRig.row(a, 0)));
         return a;
     }
 
@@ -65,10 +65,10 @@ public class FamBSettingsTest {
         f.start("gf500_3000w");
         f.open();
         f.page(2).findViewById(R.id.textview_remote_setting).performClick();
-        Activity remote = FamB.next(f.screen);
-        FamB.tapRow(remote, R.id.fragment_listview, 0);
-        FamB.choose(-1);
-        FamB.waitFor("the command", () -> f.standIn.getRegister(0xF008) == 0xFFFF);
+        Activity remote = DeviceScreenRig.next(f.screen);
+        DeviceScreenRig.tapRow(remote, R.id.fragment_listview, 0);
+        DeviceScreenRig.choose(-1);
+        DeviceScreenRig.waitFor("the command", () -> f.standIn.getRegister(0xF008) == 0xFFFF);
     }
 
     @Test
@@ -77,13 +77,13 @@ public class FamBSettingsTest {
         f.start("eakmtcb");
         f.open();
         f.page(2).findViewById(R.id.textview_engineer).performClick();
-        Activity menu = FamB.next(f.screen);
+        Activity menu = DeviceScreenRig.next(f.screen);
         assertTrue(menu instanceof KMTCBEngineerActivity);
         int[] buttons = {R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4};
         Class<?>[] pages = {KMTCBEGBt1Activity.class, KMTCBEGBt2Activity.class, KMTCBEGBt3Activity.class, KMTCBEGBt4Activity.class};
         for (int i = 0; i < 4; i++) {
             menu.findViewById(buttons[i]).performClick();
-            assertEquals(pages[i], FamB.next(menu).getClass());
+            assertEquals(pages[i], DeviceScreenRig.next(menu).getClass());
         }
     }
 }

@@ -104,7 +104,7 @@ public class ApplicationSettingActivity extends BaseNetActivity {
                             return;
                         }
                         SolarUrl.NETWORK_MODE = which;
-                        LoginDataUtil.saveModule(2);
+                        LoginDataUtil.saveModule(ActivityModelChoose.MODULE_CLOUD);
                         jumpActivity(LoginActivity.class, true);
                     }
                 }).create().show();
@@ -114,7 +114,7 @@ public class ApplicationSettingActivity extends BaseNetActivity {
     public void changeLanguage() {
         // On API 24 and later the in-app language switch is refused with a toast; only earlier
         // versions get the picker.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Toast.makeText(ApplicationSettingActivity.this, R.string.change_language_not_support, Toast.LENGTH_LONG).show();
         } else {
             selectLanguage();
@@ -134,17 +134,17 @@ public class ApplicationSettingActivity extends BaseNetActivity {
 
         // Preference file "is", key "isfer", defaults to true, so alarms count as on until
         // switched off. On checks item 0 and off checks item 1.
-        SharedPreferences isfer=getSharedPreferences("is",MODE_PRIVATE);
-        boolean cl=isfer.getBoolean("isfer",true);
-        editor=isfer.edit();
-        if (cl){
-            cleck=0;
+        SharedPreferences alarmPreferences=getSharedPreferences("is",MODE_PRIVATE);
+        boolean alarmOn=alarmPreferences.getBoolean("isfer",true);
+        editor=alarmPreferences.edit();
+        if (alarmOn){
+            checkedItem=0;
         }else {
-            cleck=1;
+            checkedItem=1;
         }
-        String[]  nn=getResources().getStringArray(R.array.alarm_switch);
+        String[]  alarmSwitchItems=getResources().getStringArray(R.array.alarm_switch);
         new AlertDialog.Builder(this)
-                .setSingleChoiceItems(nn, cleck, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(alarmSwitchItems, checkedItem, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -175,7 +175,7 @@ public class ApplicationSettingActivity extends BaseNetActivity {
     /**
      * Always overwritten in userAlarm before the dialog reads it.
      */
-    private int cleck=1;
+    private int checkedItem=1;
 
     /**
      * List index 0 follows the system, 1 is Simplified Chinese and 2 is English, matching
@@ -226,7 +226,7 @@ public class ApplicationSettingActivity extends BaseNetActivity {
      */
     private static String getSystemLanguage() {
         final String lang;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             lang = Resources.getSystem().getConfiguration().getLocales().get(0).getLanguage();
         } else {
             lang = Resources.getSystem().getConfiguration().locale.getLanguage();
@@ -279,7 +279,7 @@ public class ApplicationSettingActivity extends BaseNetActivity {
 
     private void setConfigurationLocale(Configuration configuration, Locale locale) {
         // Configuration.setLocale exists only from API 17; older releases need the public field.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(locale);
         } else {
             configuration.locale = locale;

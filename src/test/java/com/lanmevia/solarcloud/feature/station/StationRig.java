@@ -214,7 +214,7 @@ public class StationRig {
     public static JsonObject jsArg(String url) {
         String arg = url.substring(url.indexOf("('") + 2, url.lastIndexOf("')"));
         // the app escapes quotes and the like as backslash-u escapes inside the JavaScript string
-        return new JsonParser().parse((String) new com.google.gson.Gson().fromJson("\"" + arg + "\"", String.class)).getAsJsonObject();
+        return new JsonParser().parse(new com.google.gson.Gson().fromJson("\"" + arg + "\"", String.class)).getAsJsonObject();
     }
 
     /** Taps OK on the dialog that shows. */

@@ -10,6 +10,7 @@ import com.lanmevia.solarcloud.base.original.BaseModel;
 import com.lanmevia.solarcloud.base.original.NetworkCallback;
 import com.lanmevia.solarcloud.data.bean.JsonStationLineData;
 import com.lanmevia.solarcloud.data.bean.JsonStationMonthData;
+import com.lanmevia.solarcloud.data.common.NetWorkResult;
 import com.lanmevia.solarcloud.data.model.BarData;
 import com.lanmevia.solarcloud.data.model.LineChart;
 import com.lanmevia.solarcloud.network.SolarAPI;
@@ -93,11 +94,11 @@ public class ChartModel extends BaseModel implements StationChartContract.Model 
         boolean oneFlag = true;
         for (int i = 0, n = mLineData.data.size(); i < n; i++) {
             if (oneFlag && CheckUtil.checkListNotNull(mLineData.data.get(i).schemas)) {
-                for (int pum = 0; pum < mLineData.data.get(i).schemas.size(); pum++) {
-                    if ("Power".equals(mLineData.data.get(i).schemas.get(pum).code)) {
-                        lineChart.legend.add(mLineData.data.get(i).schemas.get(pum).name);
+                for (int schemaIndex = 0; schemaIndex < mLineData.data.get(i).schemas.size(); schemaIndex++) {
+                    if ("Power".equals(mLineData.data.get(i).schemas.get(schemaIndex).code)) {
+                        lineChart.legend.add(mLineData.data.get(i).schemas.get(schemaIndex).name);
                         LineChart.Series series = new LineChart.Series();
-                        series.name = mLineData.data.get(i).schemas.get(pum).name;
+                        series.name = mLineData.data.get(i).schemas.get(schemaIndex).name;
                         series.type = "line";
                         lineChart.series.add(series);
                         oneFlag = false;
@@ -107,16 +108,16 @@ public class ChartModel extends BaseModel implements StationChartContract.Model 
             }
             // Every entry adds an x value. An entry with no "Power" schema adds no data point.
             lineChart.xAxisData.add(mLineData.data.get(i).date);
-            for (int pum = 0, eum = mLineData.data.get(i).schemas == null ? 0 : mLineData.data.get(i).schemas.size(); pum < eum; pum++) {
-                if ("Power".equals(mLineData.data.get(i).schemas.get(pum).code)) {
+            for (int schemaIndex = 0, schemaCount = mLineData.data.get(i).schemas == null ? 0 : mLineData.data.get(i).schemas.size(); schemaIndex < schemaCount; schemaIndex++) {
+                if ("Power".equals(mLineData.data.get(i).schemas.get(schemaIndex).code)) {
                     String value;
                     // An empty value stays an empty string. Any other value is formatted to three
                     // decimals, for example "12.3456" becomes "12.346". Locale.CHINA keeps '.' as
                     // the decimal separator.
-                    if(mLineData.data.get(i).schemas.get(pum).value.equals("")){
+                    if(mLineData.data.get(i).schemas.get(schemaIndex).value.equals("")){
                         value ="";
                     }else{
-                        double number = Double.parseDouble(mLineData.data.get(i).schemas.get(pum).value);
+                        double number = Double.parseDouble(mLineData.data.get(i).schemas.get(schemaIndex).value);
                         value = String.format(Locale.CHINA, "%.3f", number);
                     }
                     lineChart.series.get(0).data.add(value);
@@ -154,7 +155,7 @@ public class ChartModel extends BaseModel implements StationChartContract.Model 
                     mBarChartData = GsonUtils.toBean(JsonStationMonthData.class, response);
                     // Only a status of 0 replaces the cached list. Otherwise the previous list is
                     // what the bar chart is built from.
-                    if (mBarChartData.status == 0) {
+                    if (mBarChartData.status == NetWorkResult.OK) {
                         mDateList.clear();
                         if (checkBarChartDataNotNull()) {
                             mDateList.addAll(mBarChartData.data.lists);
@@ -243,7 +244,7 @@ public class ChartModel extends BaseModel implements StationChartContract.Model 
                 public void onResponse(String response, int id) {
                     mBarChartData = GsonUtils.toBean(JsonStationMonthData.class, response);
                     // As for the month: only a status of 0 carries the lists.
-                    if (mBarChartData.status == 0) {
+                    if (mBarChartData.status == NetWorkResult.OK) {
                         mDateList.clear();
                         if (checkBarChartDataNotNull()) {
                             mDateList.addAll(mBarChartData.data.lists);
@@ -279,7 +280,7 @@ public class ChartModel extends BaseModel implements StationChartContract.Model 
                 public void onResponse(String response, int id) {
                     mBarChartData = GsonUtils.toBean(JsonStationMonthData.class, response);
                     // As for the month: only a status of 0 carries the lists.
-                    if (mBarChartData.status == 0) {
+                    if (mBarChartData.status == NetWorkResult.OK) {
                         mDateList.clear();
                         if (checkBarChartDataNotNull()) {
                             mDateList.addAll(mBarChartData.data.lists);

@@ -143,12 +143,12 @@ public class EA20_50KNetSetActivity extends EBaseActivity implements View.OnClic
                     sub2 = (chars[16] + chars[17]);
                     sub3 = (chars[18] + chars[19]);
 
-                    String sub = String.valueOf(Integer.parseInt(sub0, 16));
-                    String sub01 = String.valueOf(Integer.parseInt(sub1, 16));
-                    String sub02 = String.valueOf(Integer.parseInt(sub2, 16));
-                    String sub03 = String.valueOf(Integer.parseInt(sub3, 16));
+                    String ip1 = String.valueOf(Integer.parseInt(sub0, 16));
+                    String ip2 = String.valueOf(Integer.parseInt(sub1, 16));
+                    String ip3 = String.valueOf(Integer.parseInt(sub2, 16));
+                    String ip4 = String.valueOf(Integer.parseInt(sub3, 16));
 
-                    String addressIp = sub + "." + sub01 + "." + sub02 + "." + sub03;
+                    String addressIp = ip1 + "." + ip2 + "." + ip3 + "." + ip4;
                     EA20_50KNetSetActivity.this.tvIP.setText(addressIp);
 
                     sub4 = (chars[20] + chars[21]);
@@ -156,34 +156,34 @@ public class EA20_50KNetSetActivity extends EBaseActivity implements View.OnClic
                     sub6 = (chars[24] + chars[25]);
                     sub7 = (chars[26] + chars[27]);
 
-                    String sub1111 = String.valueOf(Integer.parseInt(sub4, 16));
-                    String sub2222 = String.valueOf(Integer.parseInt(sub5, 16));
-                    String sub3333 = String.valueOf(Integer.parseInt(sub6, 16));
-                    String sub4444 = String.valueOf(Integer.parseInt(sub7, 16));
+                    String mask1 = String.valueOf(Integer.parseInt(sub4, 16));
+                    String mask2 = String.valueOf(Integer.parseInt(sub5, 16));
+                    String mask3 = String.valueOf(Integer.parseInt(sub6, 16));
+                    String mask4 = String.valueOf(Integer.parseInt(sub7, 16));
 
-                    String mark = sub1111 + "." + sub2222 + "." + sub3333 + "." + sub4444;
-                    EA20_50KNetSetActivity.this.tvSubnet.setText(mark);
+                    String mask = mask1 + "." + mask2 + "." + mask3 + "." + mask4;
+                    EA20_50KNetSetActivity.this.tvSubnet.setText(mask);
 
                     //地址转换后的地址
-                    String sub_12 = (chars[28] + chars[29]);
-                    String sub_13 = (chars[30] + chars[31]);
-                    String sub_14 = (chars[32] + chars[33]);
-                    String sub_15 = (chars[34] + chars[35]);
+                    String gatewayHex1 = (chars[28] + chars[29]);
+                    String gatewayHex2 = (chars[30] + chars[31]);
+                    String gatewayHex3 = (chars[32] + chars[33]);
+                    String gatewayHex4 = (chars[34] + chars[35]);
 
-                    String sub12222 = String.valueOf(Integer.parseInt(sub_12, 16));
-                    String sub13333 = String.valueOf(Integer.parseInt(sub_13, 16));
-                    String sub14444 = String.valueOf(Integer.parseInt(sub_14, 16));
-                    String sub15555 = String.valueOf(Integer.parseInt(sub_15, 16));
+                    String gateway1 = String.valueOf(Integer.parseInt(gatewayHex1, 16));
+                    String gateway2 = String.valueOf(Integer.parseInt(gatewayHex2, 16));
+                    String gateway3 = String.valueOf(Integer.parseInt(gatewayHex3, 16));
+                    String gateway4 = String.valueOf(Integer.parseInt(gatewayHex4, 16));
 
-                    String gate = sub12222 + "." + sub13333 + "." + sub14444 + "." + sub15555;
+                    String gate = gateway1 + "." + gateway2 + "." + gateway3 + "." + gateway4;
                     EA20_50KNetSetActivity.this.tvGateWay.setText(gate);
 
-                    String sub12345678 = String.valueOf(Integer.parseInt(chars[36] + chars[37], 16));
-                    String sub123456789 = String.valueOf(Integer.parseInt(chars[38] + chars[39], 16));
-                    String sub1234567891 = String.valueOf(Integer.parseInt(chars[40] + chars[41], 16));
-                    String sub12345678912 = String.valueOf(Integer.parseInt(chars[42] + chars[43], 16));
+                    String dns1 = String.valueOf(Integer.parseInt(chars[36] + chars[37], 16));
+                    String dns2 = String.valueOf(Integer.parseInt(chars[38] + chars[39], 16));
+                    String dns3 = String.valueOf(Integer.parseInt(chars[40] + chars[41], 16));
+                    String dns4 = String.valueOf(Integer.parseInt(chars[42] + chars[43], 16));
 
-                    String dns = sub12345678 + "." + sub123456789 + "." + sub1234567891 + "." + sub12345678912;
+                    String dns = dns1 + "." + dns2 + "." + dns3 + "." + dns4;
                     EA20_50KNetSetActivity.this.tvDns.setText(dns);
 
                     // A register value of 1 arrives as bytes 00 01, which joins to "00" + "01" =
@@ -235,7 +235,7 @@ public class EA20_50KNetSetActivity extends EBaseActivity implements View.OnClic
         int id = v.getId();
         if (id == R.id.address_mac) {
             // The MAC address can't be edited here, so this row only shows a hint.
-            Snackbar.make(v, getResources().getString(R.string.activity_netsetting_Mac), -1).show();
+            Snackbar.make(v, getResources().getString(R.string.activity_netsetting_Mac), Snackbar.LENGTH_SHORT).show();
         } else if (id == R.id.address_ip) {
             createDialog(getResources().getString(R.string.activity_netsetting_static_ip), 1);
         } else if (id == R.id.address_subnet) {
@@ -280,7 +280,7 @@ public class EA20_50KNetSetActivity extends EBaseActivity implements View.OnClic
 
     /**
      * code selects both the value shown in the field and the write target. Codes 1–4 map to
-     * sendCommand temp 0–3 and flag 0–3.
+     * sendCommand target 0–3 and flag 0–3.
      */
     private void createDialog(String message, int code) {
         View view = LayoutInflater.from(EA20_50KNetSetActivity.this).inflate(R.layout.dialog_net_edittext, (ViewGroup) findViewById(R.id.linear_dialog), true);
@@ -370,26 +370,26 @@ public class EA20_50KNetSetActivity extends EBaseActivity implements View.OnClic
         });
     }
 
-    private void sendCommand(String text, int temp) {
+    private void sendCommand(String text, int target) {
         String[] strings = text.split("\\.");
-        int a0 = Integer.parseInt(strings[0]);
-        int a1 = Integer.parseInt(strings[1]);
-        int b0 = Integer.parseInt(strings[2]);
-        int b1 = Integer.parseInt(strings[3]);
+        int octet1 = Integer.parseInt(strings[0]);
+        int octet2 = Integer.parseInt(strings[1]);
+        int octet3 = Integer.parseInt(strings[2]);
+        int octet4 = Integer.parseInt(strings[3]);
 
         Solar0x06 solar0x06_3;
         Solar0x06 solar0x06_4;
         Solar0x06 solar0x06_5;
 
         dialogShow();
-        if (temp == 0) {
+        if (target == 0) {
             // Every write batch in this class begins with this same write to register 500,
             // followed by the data registers. sendIpCommand does the same.
             solar0x06_1 = new Solar0x06(500, 60159);
-            solar0x06_2 = new Solar0x06(20, a0);
-             solar0x06_3 = new Solar0x06(21, a1);
-             solar0x06_4 = new Solar0x06(22, b0);
-             solar0x06_5 = new Solar0x06(23, b1);
+            solar0x06_2 = new Solar0x06(20, octet1);
+             solar0x06_3 = new Solar0x06(21, octet2);
+             solar0x06_4 = new Solar0x06(22, octet3);
+             solar0x06_5 = new Solar0x06(23, octet4);
 
             // The shared list is cleared before each batch, so it only ever holds the writes for
             // the current request.
@@ -401,12 +401,12 @@ public class EA20_50KNetSetActivity extends EBaseActivity implements View.OnClic
             list.add(solar0x06_5);
             device.sendBatchCommand(list, this);
 
-        } else if (temp == 1) {
+        } else if (target == 1) {
             solar0x06_1 = new Solar0x06(500, 60159);
-            solar0x06_2 = new Solar0x06(24, a0);
-             solar0x06_3 = new Solar0x06(25, a1);
-             solar0x06_4 = new Solar0x06(26, b0);
-             solar0x06_5 = new Solar0x06(27, b1);
+            solar0x06_2 = new Solar0x06(24, octet1);
+             solar0x06_3 = new Solar0x06(25, octet2);
+             solar0x06_4 = new Solar0x06(26, octet3);
+             solar0x06_5 = new Solar0x06(27, octet4);
 
             list.clear();
             list.add(solar0x06_1);
@@ -415,12 +415,12 @@ public class EA20_50KNetSetActivity extends EBaseActivity implements View.OnClic
             list.add(solar0x06_4);
             list.add(solar0x06_5);
             device.sendBatchCommand(list, this);
-        } else if (temp == 2) {
+        } else if (target == 2) {
             solar0x06_1 = new Solar0x06(500, 60159);
-            solar0x06_2 = new Solar0x06(28, a0);
-             solar0x06_3 = new Solar0x06(29, a1);
-             solar0x06_4 = new Solar0x06(30, b0);
-             solar0x06_5 = new Solar0x06(31, b1);
+            solar0x06_2 = new Solar0x06(28, octet1);
+             solar0x06_3 = new Solar0x06(29, octet2);
+             solar0x06_4 = new Solar0x06(30, octet3);
+             solar0x06_5 = new Solar0x06(31, octet4);
 
             list.clear();
             list.add(solar0x06_1);
@@ -429,12 +429,12 @@ public class EA20_50KNetSetActivity extends EBaseActivity implements View.OnClic
             list.add(solar0x06_4);
             list.add(solar0x06_5);
             device.sendBatchCommand(list, this);
-        } else if (temp == 3) {
+        } else if (target == 3) {
             solar0x06_1 = new Solar0x06(500, 60159);
-            solar0x06_2 = new Solar0x06(32, a0);
-             solar0x06_3 = new Solar0x06(33, a1);
-             solar0x06_4 = new Solar0x06(34, b0);
-             solar0x06_5 = new Solar0x06(35, b1);
+            solar0x06_2 = new Solar0x06(32, octet1);
+             solar0x06_3 = new Solar0x06(33, octet2);
+             solar0x06_4 = new Solar0x06(34, octet3);
+             solar0x06_5 = new Solar0x06(35, octet4);
 
             list.clear();
             list.add(solar0x06_1);
@@ -519,8 +519,7 @@ public class EA20_50KNetSetActivity extends EBaseActivity implements View.OnClic
      * Returns the digit's position in the uppercase table, or -1 for any other character.
      */
     private static int toByte(char c) {
-        byte b = (byte) "0123456789ABCDEF".indexOf(c);
-        return b;
+        return "0123456789ABCDEF".indexOf(c);
     }
 
     private void loadDataFail() {

@@ -115,14 +115,14 @@ public class EA1_5kSCIAdapter extends BaseAdapter {
     public void decode() {
         mListValues.clear();
         //// 通讯地址         01 - 255（0x01 - 0XFF）  0位
-        int add8 = (int) SolarByteHelper.getIntFromByte(mData[0]);
+        int add8 = SolarByteHelper.getIntFromByte(mData[0]);
         mListValues.add(add8 + "");
         ////                  1位
-        int add9 = (int) SolarByteHelper.getIntFromByte(mData[1]);
+        int add9 = SolarByteHelper.getIntFromByte(mData[1]);
         mListValues.add(add9 + "");
         ////  校验位                                      2位
         //     （0 = NONE，无校验；1 = ODD，奇校验；2 = EVEN，偶校验）
-        int add10 = (int) SolarByteHelper.getIntFromByte(mData[2]);
+        int add10 = SolarByteHelper.getIntFromByte(mData[2]);
         // A parity byte other than 0, 1 or 2 shows as its number, so the rows below keep their
         // places.
         if (add10 == 0) {
@@ -136,7 +136,7 @@ public class EA1_5kSCIAdapter extends BaseAdapter {
         }
         ////   停止位设置          3位
         //      （1 = 1Bit；2 = 2Bit）
-        int add11 = (int) SolarByteHelper.getIntFromByte(mData[3]);
+        int add11 = SolarByteHelper.getIntFromByte(mData[3]);
         // Out-of-range stop bits display as "1", matching the default choice in handleAddress11.
         if (add11 == 1 || add11 == 2) {
             mListValues.add(add11 + "");
@@ -170,11 +170,11 @@ public class EA1_5kSCIAdapter extends BaseAdapter {
                                 }).create().show();
             }
         };
-        int temp = (int) SolarByteHelper.getIntFromByte(mData[1]);
+        int lowByte = SolarByteHelper.getIntFromByte(mData[1]);
         new SolarRequest(mContext, mTempCallBack)
                 .setHasDefault(true)
                 .sendHighDataWithEditDialog(0x08, null, 255,
-                        1, 1, temp);
+                        1, 1, lowByte);
     }
 
     /**
@@ -182,24 +182,24 @@ public class EA1_5kSCIAdapter extends BaseAdapter {
      * high byte mData[0] along.
      */
     private void handleAddress9() {
-        int temp = (int) SolarByteHelper.getIntFromByte(mData[0]);
+        int highByte = SolarByteHelper.getIntFromByte(mData[0]);
         new SolarRequest(mContext, mSetSuccessCallback)
                 .setHasDefault(true)
                 .sendLowerDataWithEditDialog(0x08, null, 9,
-                        1, 1, temp);
+                        1, 1, highByte);
     }
 
     //// 更改校验位
     private void handleAddress10() {
         //  校验位为地址 0x09 高字节，低字节为停止位
-        int tmpb2 = (int) SolarByteHelper.getIntFromByte(mData[2]);
-        int tmpb3 = (int) SolarByteHelper.getIntFromByte(mData[3]);
+        int parity = SolarByteHelper.getIntFromByte(mData[2]);
+        int stopBits = SolarByteHelper.getIntFromByte(mData[3]);
         // An out-of-range parity byte preselects choice 0.
-        int checkedItem = tmpb2;
+        int checkedItem = parity;
         if (checkedItem < 0 || checkedItem > 2) {
             checkedItem = 0;
         }
-        int finalTmpb = tmpb3;
+        int finalStopBits = stopBits;
 
         new AlertDialog.Builder(mContext)
                 .setTitle(mContext.getResources().getString(R.string.sci_parity))
@@ -212,7 +212,7 @@ public class EA1_5kSCIAdapter extends BaseAdapter {
                         dialog.dismiss();
                         //// 值发过去就好了
                         new SolarRequest(mContext, mSetSuccessCallback)
-                                .sendData(0x09, (short) (which * 16 * 16 + finalTmpb));
+                                .sendData(0x09, (short) (which * 16 * 16 + finalStopBits));
                     }
                 })
                 .setNegativeButton(R.string.cancel, null).create().show();
@@ -220,16 +220,15 @@ public class EA1_5kSCIAdapter extends BaseAdapter {
 
     //// 更改停止位
     private void handleAddress11() {
-        // Here tmpb2 holds the stop-bit byte mData[3] and tmpb3 the parity byte mData[2], the
-        // reverse of handleAddress10.
-        int tmpb2 = (int) SolarByteHelper.getIntFromByte(mData[3]);//  取值 1 - 2
-        int tmpb3 = (int) SolarByteHelper.getIntFromByte(mData[2]);//   高字节为校验位
+        // Here stopBits holds the stop-bit byte mData[3] and parity the parity byte mData[2].
+        int stopBits = SolarByteHelper.getIntFromByte(mData[3]);//  取值 1 - 2
+        int parity = SolarByteHelper.getIntFromByte(mData[2]);//   高字节为校验位
         // Stored stop bits 1 or 2 map to choices 0 or 1. Any other value preselects "1".
-        int checkedItem = tmpb2 - 1;
+        int checkedItem = stopBits - 1;
         if (checkedItem < 0 || checkedItem > 1) {
             checkedItem = 0;
         }
-        int finalTmpb = tmpb3;
+        int finalParity = parity;
 
         new AlertDialog.Builder(mContext)
                 .setTitle(mContext.getResources().getString(R.string.sci_stop))
@@ -242,7 +241,7 @@ public class EA1_5kSCIAdapter extends BaseAdapter {
                         dialog.dismiss();
                         //// 值发过去就好了
                         new SolarRequest(mContext, mSetSuccessCallback)
-                                .sendData(0x09, (short) (which + 1 + finalTmpb * 16 * 16));
+                                .sendData(0x09, (short) (which + 1 + finalParity * 16 * 16));
                     }
                 })
                 .setNegativeButton(R.string.cancel, null).create().show();
@@ -271,13 +270,13 @@ public class EA1_5kSCIAdapter extends BaseAdapter {
         };
         //// 波特率                                      4 -  5
 
-        int value2 = SolarByteHelper.getIntFromByte2Big(mData, 4);
+        int baudRate = SolarByteHelper.getIntFromByte2Big(mData, 4);
         final String[] rates = mContext.getResources().getStringArray(R.array.ea1_5ktlsi_sci_burdrate);
         int checkedItem = -1;
         for (int i = 0, length = rates.length; i < length; i++) {
             // Integer.valueOf throws NumberFormatException on a non-numeric entry, so the array
             // must hold plain integers.
-            if (value2 == Integer.valueOf(rates[i])) {
+            if (baudRate == Integer.valueOf(rates[i])) {
                 checkedItem = i;
                 break;
             }

@@ -147,13 +147,9 @@ public class EA50KEGBt5Activity extends EBaseActivity implements View.OnClickLis
             new SolarRequest(mContext,setSuccessCallback)
                     .sendDataWithEditDialog(ADDRESS_POWER_DERATING_PERCENTAGE, null, 100, 1, 0);
         } else if (v.getId() == R.id.bt6) {
-            // The literal 0x0124 is the same register as ADDRESS_COMMUNICATIONS_MODULE_TYPE.
-            // Change both together.
-            SolarRequestUtil.setSolarDeviceExtraModule(mContext, new PowerDerate(3, 0x0124, 1, ADDRESS_COMMUNICATIONS_MODULE_TYPE));
+            SolarRequestUtil.setSolarDeviceExtraModule(mContext, new PowerDerate(3, ADDRESS_COMMUNICATIONS_MODULE_TYPE, 1, ADDRESS_COMMUNICATIONS_MODULE_TYPE));
         } else if (v.getId() == R.id.bt7) {
-            // The literal 0x28 is the same register as ADDRESS_GET_TOTAL_POWER. Change both
-            // together.
-            SolarRequestUtil.calibrateTotalPower(mContext, new PowerDerate(4, 0x28, 2, ADDRESS_CALIBRE_TOTAL_POWER));
+            SolarRequestUtil.calibrateTotalPower(mContext, new PowerDerate(4, ADDRESS_GET_TOTAL_POWER, 2, ADDRESS_CALIBRE_TOTAL_POWER));
         } else if (v.getId() == R.id.bt8) {
             SolarRequestUtil.sendSolarRequest(mContext, ADDRESS_CLEAR_HISTORY, (short) 0x55AA, R.string.activity_series_engineer_recovery_bt8);
         }

@@ -51,7 +51,7 @@ public class EA50KRS485Adapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int offset, View view, ViewGroup parent) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		final ViewHolder holder;
 		if (view == null) {
 			view = mInflater.inflate(R.layout.item_common, parent, false);
@@ -92,9 +92,9 @@ public class EA50KRS485Adapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		holder.position = offset;
-		holder.title.setText(mListNames[offset]);
-		holder.value.setText(mListValues.get(offset));
+		holder.position = position;
+		holder.title.setText(mListNames[position]);
+		holder.value.setText(mListValues.get(position));
 		return view;
 	}
 
@@ -121,14 +121,14 @@ public class EA50KRS485Adapter extends BaseAdapter {
 	public void decode() {
 		mListValues.clear();
 		// value位置1：数据长度
-		int index = (int) SolarByteHelper.getIntFromByte2Big(mData, 0);
+		int index = SolarByteHelper.getIntFromByte2Big(mData, 0);
 		if(index == 8 || index == 9) {
 			mListValues.add(""+index);
 		} else {
 			mListValues.add("8");
 		}
 		// value位置2：校验方式
-		index = (int) SolarByteHelper.getIntFromByte2Big(mData, 2);
+		index = SolarByteHelper.getIntFromByte2Big(mData, 2);
 		String[] parity = mContext.getResources().getStringArray(R.array.ea20_40ktlsi_485_parity);
 		// A stored parity of 1..3 maps to array items 0..2. Any other value shows the first item.
 		if (index == 1 || index == 2 || index == 3) {
@@ -137,18 +137,18 @@ public class EA50KRS485Adapter extends BaseAdapter {
 			mListValues.add(parity[0]);
 		}
 		// value位置3：停止位长度
-		index = (int) SolarByteHelper.getIntFromByte2Big(mData, 4);
+		index = SolarByteHelper.getIntFromByte2Big(mData, 4);
 		if(index == 1 || index == 2) {
 			mListValues.add("" + index);
 		} else {
 			mListValues.add("1");
 		}
 		// value位置4：地址
-		index = (int) SolarByteHelper.getIntFromByte2Big(mData, 6);
+		index = SolarByteHelper.getIntFromByte2Big(mData, 6);
 		// The address is shown as read, with no range check.
 		mListValues.add("" + index);
 		// value位置5：波特率
-		index = (int) SolarByteHelper.getIntFromByte2Big(mData, 8);
+		index = SolarByteHelper.getIntFromByte2Big(mData, 8);
 		String[] baudrate = mContext.getResources().getStringArray(R.array.ea20_40ktlsi_485_burdrate);
 		// The stored baud value is itself the array index. Values outside 0..8 show 9600.
 		if (index >= 0 && index <=8) {
@@ -157,7 +157,7 @@ public class EA50KRS485Adapter extends BaseAdapter {
 			mListValues.add("9600");
 		}
 		// value位置6：RS485使能
-		index = (int) SolarByteHelper.getIntFromByte2Big(mData, 10);
+		index = SolarByteHelper.getIntFromByte2Big(mData, 10);
 		// Any nonzero value is shown as enabled.
 		if(index == 0)
 			mListValues.add(mContext.getResources().getString(R.string.activity_RS485_not_enable));
@@ -172,7 +172,7 @@ public class EA50KRS485Adapter extends BaseAdapter {
 	}
 
 	private void handleBaudAddress(){
-		int index = (int) SolarByteHelper.getIntFromByte2Big(mData, 8);
+		int index = SolarByteHelper.getIntFromByte2Big(mData, 8);
 		// The stored value is used as the item index directly, and the choice is sent back
 		// unchanged.
 		if (index < 0 || index > 8) {
@@ -198,7 +198,7 @@ public class EA50KRS485Adapter extends BaseAdapter {
 
 	private void handleDataAddress(){
 		// A stored 8 or 9 becomes checked item 0 or 1. Any other value preselects "8".
-		int index = (int) SolarByteHelper.getIntFromByte2Big(mData, 0) - 8;
+		int index = SolarByteHelper.getIntFromByte2Big(mData, 0) - 8;
 		String[] dataBits = new String[]{"8","9"};
 		if (index < 0 || index > 1) {
 			index = 0;
@@ -223,7 +223,7 @@ public class EA50KRS485Adapter extends BaseAdapter {
 
 	private void handleCheckAddress(){
 		// The checked item is the stored parity minus 1, the inverse of the which + 1 sent below.
-		int index = (int) SolarByteHelper.getIntFromByte2Big(mData, 2) -1;
+		int index = SolarByteHelper.getIntFromByte2Big(mData, 2) -1;
 		if (index < 0 || index > 2) {
 			index = 0;
 		}
@@ -246,7 +246,7 @@ public class EA50KRS485Adapter extends BaseAdapter {
 
 	private void handleStopAddress(){
 		// A stored 1 or 2 becomes item 0 or 1. For example, 2 checks "2".
-		int index = (int) SolarByteHelper.getIntFromByte2Big(mData, 4) - 1;
+		int index = SolarByteHelper.getIntFromByte2Big(mData, 4) - 1;
 		String[] StopBits = new String[]{"1","2"};
 		if (index < 0 || index > 1) {
 			index = 0;
@@ -269,7 +269,7 @@ public class EA50KRS485Adapter extends BaseAdapter {
 
 	private void handleEnableAddress(){
 		// 0 and 1 map straight to the two items. Other values preselect "not enabled".
-		int index = (int) SolarByteHelper.getIntFromByte2Big(mData, 10);
+		int index = SolarByteHelper.getIntFromByte2Big(mData, 10);
 		if (index < 0 || index > 1) {
 			index = 0;
 		}

@@ -176,9 +176,9 @@ public class EabgdyRealTimeFragment extends Fragment {
         mAllList.add(fSignal04.get(4404).val + " " + fSignal04.get(4404).unit);
         mAllList.add(fSignal04.get(4405).val + " " + fSignal04.get(4405).unit);
 
-        // Every branch below assigns test before it is checked, so each non-reserved bit position
+        // Every branch below assigns statusLabel before it is checked, so each non-reserved bit position
         // adds exactly one entry.
-        String test="";
+        String statusLabel="";
 
         // Registers 4406..4414 are status bit fields; each bit becomes one list entry,
         // reserved ("预留") bits are skipped.
@@ -192,11 +192,9 @@ public class EabgdyRealTimeFragment extends Fragment {
                 // gives "10100000".
                 if (i== 4411|i== 4412){
                     if (toReBinary(Integer.parseInt(fSignal04.get(i).val),  8).charAt(j)=='1') {
-                        String gdcztest = getResources().getString(R.string.battery_pack_1_status_ON);
-                        test=gdcztest;
+                        statusLabel=getResources().getString(R.string.battery_pack_1_status_ON);
                     } else{
-                        String gdcztest = getResources().getString(R.string.battery_pack_1_status_OFF);
-                        test=gdcztest;
+                        statusLabel=getResources().getString(R.string.battery_pack_1_status_OFF);
                     };
                 }else {
                     // Register 4408: position 1 is reserved, positions 2 to 4 each have their own
@@ -206,49 +204,40 @@ public class EabgdyRealTimeFragment extends Fragment {
 
                             case 1: {
 
-                                String gdczdj = "预留";
-                                test=gdczdj;
+                                statusLabel="预留";
 
                             }
                             break;
 
                             case 2: {
                                 if (bits.charAt(j) == '1') {
-                                    String gdczdj1 = getResources().getString(R.string.battery_pack_1_status_with_the_utility);
-                                    test=gdczdj1;
+                                    statusLabel=getResources().getString(R.string.battery_pack_1_status_with_the_utility);
                                 } else {
-                                    String gdczdj2 = getResources().getString(R.string.battery_pack_1_status_without_the_utility);
-                                    test=gdczdj2;
+                                    statusLabel=getResources().getString(R.string.battery_pack_1_status_without_the_utility);
                                 }
                             }
                             break;
                             case 3: {
                                 if (bits.charAt(j) == '1') {
-                                    String gdczzt1 = getResources().getString(R.string.battery_pack_1_status_transposition);
-                                    test=gdczzt1;
+                                    statusLabel=getResources().getString(R.string.battery_pack_1_status_transposition);
                                 } else {
-                                    String gdczzt2 = getResources().getString(R.string.battery_pack_1_status_normal);
-                                    test=gdczzt2;
+                                    statusLabel=getResources().getString(R.string.battery_pack_1_status_normal);
                                 }
                             }
                             break;
                             case 4: {
                                 if (bits.charAt(j) == '1') {
-                                    String gdczzt1 = getResources().getString(R.string.battery_pack_1_status_pack_the_power_supply);
-                                    test=gdczzt1;
+                                    statusLabel=getResources().getString(R.string.battery_pack_1_status_pack_the_power_supply);
                                 } else {
-                                    String gdczzt2 = getResources().getString(R.string.battery_pack_1_status_nothing);
-                                    test=gdczzt2;
+                                    statusLabel=getResources().getString(R.string.battery_pack_1_status_nothing);
                                 }
                             }
                             break;
                             default: {
                                 if (bits.charAt(j) == '1') {
-                                    String gdzt1 = getResources().getString(R.string.battery_pack_1_status_ONe);
-                                    test=gdzt1;
+                                    statusLabel=getResources().getString(R.string.battery_pack_1_status_ONe);
                                 } else {
-                                    String gdzt2 = getResources().getString(R.string.battery_pack_1_status_OFFe);
-                                    test=gdzt2;
+                                    statusLabel=getResources().getString(R.string.battery_pack_1_status_OFFe);
                                 }
                             }
                             break;
@@ -258,30 +247,30 @@ public class EabgdyRealTimeFragment extends Fragment {
                     // between the 5A and 10A labels, and the rest show shielding or enabled.
                     switch (j) {
                         case 0: {
-                            test = "预留";
+                            statusLabel = "预留";
                         }break;
                         case 1 : {
-                            test = "预留";
+                            statusLabel = "预留";
                         }break;
                         case 4 : {
                             if (bits.charAt(j)=='1') {
-                                test = getResources().getString(R.string.battery_pack_1_status_5A);
+                                statusLabel = getResources().getString(R.string.battery_pack_1_status_5A);
                             }else {
-                                test = getResources().getString(R.string.battery_pack_1_status_10A);
+                                statusLabel = getResources().getString(R.string.battery_pack_1_status_10A);
                             }
                         }
                         break;
                         case 5 : {
-                            test = "预留";
+                            statusLabel = "预留";
                         }break;
                         case 6 : {
-                            test = "预留";
+                            statusLabel = "预留";
                         }break;
                         default: {
                             if (bits.charAt(j) == '1') {
-                                test = getResources().getString(R.string.battery_pack_1_status_shielding);
+                                statusLabel = getResources().getString(R.string.battery_pack_1_status_shielding);
                             } else {
-                                test = getResources().getString(R.string.battery_pack_1_status_enabled);
+                                statusLabel = getResources().getString(R.string.battery_pack_1_status_enabled);
                             }
                         }
                         break;
@@ -292,24 +281,24 @@ public class EabgdyRealTimeFragment extends Fragment {
                     else if (i==4410) {
                         // Register 4410: positions 0 and 4 are reserved.
                         if(j==0||j==4){
-                            test = "预留";
+                            statusLabel = "预留";
                         }else {
                             if (bits.charAt(j) == '1') {
-                                test = getResources().getString(R.string.battery_pack_1_status_happen);
+                                statusLabel = getResources().getString(R.string.battery_pack_1_status_happen);
                             } else {
-                                test = getResources().getString(R.string.battery_pack_1_status_normal);
+                                statusLabel = getResources().getString(R.string.battery_pack_1_status_normal);
                             }
                         }
                     }
                     else if (i==4413) {
                         // Register 4413: positions 0 and 1 are reserved.
                         if (j == 0 || j == 1) {
-                            test = "预留";
+                            statusLabel = "预留";
                         }else {
                             if (bits.charAt(j) == '1') {
-                                test = getResources().getString(R.string.battery_pack_1_status_happen);
+                                statusLabel = getResources().getString(R.string.battery_pack_1_status_happen);
                             } else {
-                                test = getResources().getString(R.string.battery_pack_1_status_normal);
+                                statusLabel = getResources().getString(R.string.battery_pack_1_status_normal);
                             }
                         }
                     }
@@ -317,16 +306,16 @@ public class EabgdyRealTimeFragment extends Fragment {
                         // Registers 4406, 4407 and 4414 show happen or normal for every bit
                         // position.
                         if (bits.charAt(j) == '1') {
-                            test = getResources().getString(R.string.battery_pack_1_status_happen);
+                            statusLabel = getResources().getString(R.string.battery_pack_1_status_happen);
                         } else {
-                            test = getResources().getString(R.string.battery_pack_1_status_normal);
+                            statusLabel = getResources().getString(R.string.battery_pack_1_status_normal);
                         }
                     }
                 }
                 // Because reserved positions are dropped, the number of rows added per register
                 // depends on its layout, not only on its digit count.
-                if (!TextUtils.equals(test,"预留")) {
-                    mAllList.add(test);
+                if (!TextUtils.equals(statusLabel,"预留")) {
+                    mAllList.add(statusLabel);
                 }
             }
 
@@ -341,30 +330,30 @@ public class EabgdyRealTimeFragment extends Fragment {
     public static String toBinary(int num,  int bit){
         // A one followed by bit zeros, with the one removed; bit=8 gives "00000000". Since bit is
         // a shift amount, it must be 0..31.
-        String temp = Integer.toBinaryString(1<<bit).substring(1);
-        String temp1 = Integer.toBinaryString(num);
-        if (temp1.length()<bit){
+        String zeros = Integer.toBinaryString(1<<bit).substring(1);
+        String binary = Integer.toBinaryString(num);
+        if (binary.length()<bit){
                 // Prepends bit minus length zeros; num=5, bit=8 gives "00000" + "101". Longer
                 // results, such as the 32 digits of a negative num, are returned unpadded.
-                temp1 = temp.substring(temp1.length())+temp1;
+                binary = zeros.substring(binary.length())+binary;
         }
-        return temp1;
+        return binary;
     }
 
     // Same as toBinary, but with the digits reversed (lowest bit first).
     public static String toReBinary(int num,  int bit){
         // Padding is the same as in toBinary. The reversal happens after padding, so the padding
         // zeros end up at the end.
-        String temp = Integer.toBinaryString(1<<bit).substring(1);
-        String temp1 = Integer.toBinaryString(num);
-        if (temp1.length()<bit){
-            temp1 = temp.substring(temp1.length())+temp1;
+        String zeros = Integer.toBinaryString(1<<bit).substring(1);
+        String binary = Integer.toBinaryString(num);
+        if (binary.length()<bit){
+            binary = zeros.substring(binary.length())+binary;
         }
-        StringBuilder sb = new StringBuilder(temp1);
+        StringBuilder sb = new StringBuilder(binary);
         // num=5, bit=8 gives "10100000".
         sb = sb.reverse();
-        temp1 = sb.toString();
-        return temp1;
+        binary = sb.toString();
+        return binary;
     }
 
 

@@ -265,42 +265,42 @@ public class KMTCBEGBt4Activity extends EBaseActivity implements View.OnClickLis
      * are shown as plain decimal.
      */
     private void decodeS1(byte[] data) {
-        int a = SolarByteHelper.getIntFromByte2Big(data, 0);
-        int b = SolarByteHelper.getShortFromByte2Big(data, 2);
+        int valueA = SolarByteHelper.getIntFromByte2Big(data, 0);
+        int valueB = SolarByteHelper.getShortFromByte2Big(data, 2);
 
-        String STR = "" + a;
-        String STW = "" + b;
+        String valueAText = "" + valueA;
+        String valueBText = "" + valueB;
 
-        mTextPV_A.setText(STR);
-        mTextPV_B.setText(STW);
+        mTextPV_A.setText(valueAText);
+        mTextPV_B.setText(valueBText);
     }
 
     /**
      * Same layout as decodeS1, for the Boost pair.
      */
     private void decodeS2(byte[] data) {
-        int a = SolarByteHelper.getIntFromByte2Big(data, 0);
-        int b = SolarByteHelper.getShortFromByte2Big(data, 2);
+        int valueA = SolarByteHelper.getIntFromByte2Big(data, 0);
+        int valueB = SolarByteHelper.getShortFromByte2Big(data, 2);
 
-        String STR = "" + a;
-        String STW = "" + b;
+        String valueAText = "" + valueA;
+        String valueBText = "" + valueB;
 
-        mTextBoost_A.setText(STR);
-        mTextBoost_B.setText(STW);
+        mTextBoost_A.setText(valueAText);
+        mTextBoost_B.setText(valueBText);
     }
 
     /**
      * Same layout as decodeS1, for the other pair.
      */
     private void decodeS3(byte[] data) {
-        int a = SolarByteHelper.getIntFromByte2Big(data, 0);
-        int b = SolarByteHelper.getShortFromByte2Big(data, 2);
+        int valueA = SolarByteHelper.getIntFromByte2Big(data, 0);
+        int valueB = SolarByteHelper.getShortFromByte2Big(data, 2);
 
-        String STR = "" + a;
-        String STW = "" + b;
+        String valueAText = "" + valueA;
+        String valueBText = "" + valueB;
 
-        mTextOther_A.setText(STR);
-        mTextOther_B.setText(STW);
+        mTextOther_A.setText(valueAText);
+        mTextOther_B.setText(valueBText);
     }
 
     /**

@@ -96,10 +96,8 @@ public class HornetOverViewFragment extends Fragment {
         mImageSignalA.setImageResource(R.drawable.ico_view_power);
         mTextSignalBName.setText(device.fSignal04.get(394).name);
         mImageSignalB.setImageResource(R.drawable.ico_view_charts);
-        String staff = mContext.getResources().getString(R.string.fragment_main_co2);
         mTextSignalCName.setText(device.fSignal04.get(387).name);
         mImageSignalC.setImageResource(R.drawable.ico_view_leaf);
-        String leaf = mContext.getResources().getString(R.string.fragment_main_so2);
         mTextSignalDName.setText(device.fSignal04.get(399).name);
         mImageSignalD.setImageResource(R.drawable.ico_view_leaf);
 
@@ -269,12 +267,12 @@ public class HornetOverViewFragment extends Fragment {
             // State 1 shows loading. State 2 shows the failure tip with retry and reconnects at
             // once. State 3 reveals the data layout. State 4 is only logged, and other values are
             // ignored.
-            if (state == 1) {
+            if (state == SolarDevice.STATE_BEGIN) {
                 mTextStateTip.setText(mContext.getResources().getString(R.string.activity_loading));
                 mTextRetry.setVisibility(View.GONE);
                 mLayoutNoData.setVisibility(View.VISIBLE);
                 mLayoutState.setVisibility(View.GONE);
-            } else if (state == 2) {
+            } else if (state == SolarDevice.STATE_NO_DATA) {
                 mTextStateTip.setText(mContext.getResources().getString(R.string.activity_read_failed));
                 mTextRetry.setVisibility(View.VISIBLE);
                 mLayoutNoData.setVisibility(View.VISIBLE);
@@ -289,10 +287,10 @@ public class HornetOverViewFragment extends Fragment {
                         Log.e("FragmentMain", "Exception e : " + e.toString());
                     }
                 }
-            } else if (state == 3) {
+            } else if (state == SolarDevice.STATE_IN_DATA) {
                 mLayoutNoData.setVisibility(View.GONE);
                 mLayoutState.setVisibility(View.VISIBLE);
-            } else if (state == 4) {
+            } else if (state == SolarDevice.STATE_IN_DATA_NOT_ALL) {
                 Log.w("FragmentMain", "state : 4");
             }
         }

@@ -33,6 +33,7 @@ import butterknife.OnClick;
 import com.dtr.zxing.activity.CaptureActivity;
 import com.lanmevia.solarcloud.application.update.UpdateManager;
 import com.lanmevia.solarcloud.base.permission.CheckPermissionsActivity;
+import com.lanmevia.solarcloud.data.common.Constant;
 import com.lanmevia.solarcloud.feature.person.exhibition.PersonFragment;
 import com.lanmevia.solarcloud.feature.person.exhibition.ScanLoginActivity;
 import com.lanmevia.solarcloud.feature.station.create.AddStationActivity;
@@ -259,7 +260,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
         Intent intent = new Intent(this, CaptureActivity.class);
         intent.putExtra("key_scan_login", 1);
         // 8864 and the result code 1221 are matched in onActivityResult.
-        startActivityForResult(intent, 8864);
+        startActivityForResult(intent, Constant.SCAN_CODE_REQUEST_CODE);
     }
 
     @OnClick(R.id.station_add_button)
@@ -379,13 +380,13 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // 6999 is handled whatever the request code. It shows the person fragment and refreshes
         // the station list.
-        if(resultCode == 6999){
+        if(resultCode == Constant.DELETE_STATION_TO_LIST){
             FragmentManager fManager = getSupportFragmentManager();
             fManager.beginTransaction().hide(mListFragment).show(mPersonFragment).commit();
             clickTabbar(TABBAR_USER);
             mImageRed.setVisibility(View.GONE);
             mListFragment.setRefresh();
-        }else if(requestCode == 8864 && resultCode == 1221){
+        }else if(requestCode == Constant.SCAN_CODE_REQUEST_CODE && resultCode == 1221){
             // The scan result is a JSON text carrying qrcodeId and tscode.
             sn = data.getStringExtra("sn");
             qrcodeId = tscode = null;

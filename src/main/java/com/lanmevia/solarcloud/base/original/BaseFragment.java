@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.lanmevia.solarcloud.R;
 import com.lanmevia.solarcloud.data.bean.JsonBase;
+import com.lanmevia.solarcloud.data.common.NetWorkResult;
 import com.lanmevia.solarcloud.feature.person.authorization.login.LoginActivity;
 import com.lanmevia.solarcloud.util.ToastUtil;
 import com.zhy.http.okhttp.request.RequestCall;
@@ -76,9 +77,9 @@ public abstract class BaseFragment extends Fragment {
         } else {
             // Status 0 is success. Status 21000 opens the re-login dialog. Any other status shows
             // the server's message. Every path except 0 returns false.
-            if (json.status == 0)
+            if (json.status == NetWorkResult.OK)
                 return true;
-            else if (json.status == 21000) {//login timeout
+            else if (json.status == NetWorkResult.NOT_LOGIN) {//login timeout
                 gotoLogin(context);//ask user to log in again
             } else
                 showToastLong(json.message);

@@ -18,6 +18,7 @@ import butterknife.Unbinder;
 
 import com.lanmevia.solarcloud.R;
 import com.lanmevia.solarcloud.data.bean.JsonBase;
+import com.lanmevia.solarcloud.data.common.NetWorkResult;
 import com.lanmevia.solarcloud.feature.person.authorization.login.LoginActivity;
 import com.lanmevia.solarcloud.util.ToastUtil;
 
@@ -81,9 +82,9 @@ public abstract class BaseFragment1 extends Fragment {
         if (json == null) {
             showToastLong(R.string.server_error);// server fault
         } else {
-            if (json.status == 0) {
+            if (json.status == NetWorkResult.OK) {
                 return true;
-            } else if (json.status == 21000) {//login timeout
+            } else if (json.status == NetWorkResult.NOT_LOGIN) {//login timeout
                 gotoLogin(context);//ask user to log in again
             } else {
                 showToastLong(json.message);
@@ -101,9 +102,9 @@ public abstract class BaseFragment1 extends Fragment {
         if (json == null) {
             showToastLong(R.string.server_error);// server fault
         } else {
-            if (json.status == 0) {
+            if (json.status == NetWorkResult.OK) {
                 return true;
-            } else if (json.status == 21000) {//login timeout
+            } else if (json.status == NetWorkResult.NOT_LOGIN) {//login timeout
                 gotoLogin(context);//ask user to log in again
             }
         }

@@ -1,6 +1,7 @@
 package com.lanmevia.solarcloud.base.original;
 
 import com.lanmevia.solarcloud.R;
+import com.lanmevia.solarcloud.data.common.NetWorkResult;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -57,13 +58,13 @@ public class BasePresenter<T extends IBaseView> {
         }
 
         switch (state){
-            case 0:
+            case NetWorkResult.OK:
                 return true;
             // State 21000 sends the user to the login screen instead of showing a message.
-            case 21000:
+            case NetWorkResult.NOT_LOGIN:
                 view.gotoLoginActivity();
                 return false;
-            case -1:
+            case NetWorkResult.NULL_ERROR:
                 view.showToastLong(R.string.server_error);
                 return false;
             default:
@@ -85,18 +86,18 @@ public class BasePresenter<T extends IBaseView> {
         }
 
         switch (state){
-            case 0:
+            case NetWorkResult.OK:
                 return true;
-            case 21000:
+            case NetWorkResult.NOT_LOGIN:
                 view.gotoLoginActivity();
                 return false;
             // Only 21000 and -1 reach the view here; every other non-zero state, including 10000
             // and 30003, fails without a message.
-            case 10000:
+            case NetWorkResult.SYSTEM_ERROR:
                 return false;
-            case 30003:
+            case NetWorkResult.INVALID_DATA:
                 return false;
-            case -1:
+            case NetWorkResult.NULL_ERROR:
                 view.showToastLong(R.string.server_error);
                 return false;
             default:

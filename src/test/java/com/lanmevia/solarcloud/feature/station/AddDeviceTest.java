@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.lanmevia.solarcloud.R;
+import com.lanmevia.solarcloud.data.common.Constant;
 import com.lanmevia.solarcloud.feature.station.device.increase.ChooseDeviceActivity;
 import com.lanmevia.solarcloud.feature.station.device.increase.DeviceBySnActivity;
 
@@ -57,7 +58,7 @@ public class AddDeviceTest extends StationRig.Case {
                 return bySn.isFinishing();
             }
         });
-        assertEquals(996, shadowOf(bySn).getResultCode());
+        assertEquals(Constant.DEVICE_REFRESH_CALLBACK_RESULT_CODE, shadowOf(bySn).getResultCode());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.lanmevia.solarcloud.R;
 import com.lanmevia.solarcloud.base.net.BaseNetLayoutActivity;
 import com.lanmevia.solarcloud.data.bean.JsonBase;
 import com.lanmevia.solarcloud.data.bean.JsonMyGroup;
+import com.lanmevia.solarcloud.data.common.NetWorkResult;
 import com.lanmevia.solarcloud.network.SolarAPI;
 import com.lanmevia.solarcloud.util.ConvertUtil;
 import com.lanmevia.solarcloud.util.GsonUtils;
@@ -119,7 +120,7 @@ public class MyGroupActivity extends BaseNetLayoutActivity {
                 }
             }
             //没有我的分组
-            else if (data != null && data.status == 30003) {
+            else if (data != null && data.status == NetWorkResult.INVALID_DATA) {
                 showEmptyView(mSwipeRL, R.id.friendlist_empty);
             } else if (data != null && data.data != null && data.data.size() == 0) {
                 showEmptyView(mSwipeRL, R.id.friendlist_empty);

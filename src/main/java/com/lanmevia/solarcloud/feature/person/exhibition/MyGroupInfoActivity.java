@@ -14,6 +14,7 @@ import com.lanmevia.solarcloud.R;
 import com.lanmevia.solarcloud.base.net.BaseNetLayoutActivity;
 import com.lanmevia.solarcloud.data.bean.JsonBase;
 import com.lanmevia.solarcloud.data.bean.JsonGroupInfo;
+import com.lanmevia.solarcloud.data.common.NetWorkResult;
 import com.lanmevia.solarcloud.feature.station.edit.EditDeviceActivity;
 import com.lanmevia.solarcloud.feature.station.edit.EditStationActivity;
 import com.lanmevia.solarcloud.feature.station.edit.EditStationUpsActivity;
@@ -95,7 +96,7 @@ public class MyGroupInfoActivity extends BaseNetLayoutActivity {
                     mInfoList.addAll(responseResult.data);
                     mAdapter.notifyDataSetChanged();
                 }
-            } else if (responseResult != null && responseResult.status == 30003) {
+            } else if (responseResult != null && responseResult.status == NetWorkResult.INVALID_DATA) {
                 showEmptyView(mSwipeRL, R.id.friendlist_empty);
 
             } else if (responseResult != null && responseResult.data != null && responseResult.data.size() == 0) {

@@ -15,6 +15,7 @@ import com.lanmevia.solarcloud.R;
 import com.lanmevia.solarcloud.base.net.BaseNetLayoutActivity;
 import com.lanmevia.solarcloud.data.bean.JsonBase;
 import com.lanmevia.solarcloud.data.bean.JsonFriendRequest;
+import com.lanmevia.solarcloud.data.common.NetWorkResult;
 import com.lanmevia.solarcloud.network.SolarAPI;
 import com.lanmevia.solarcloud.util.GsonUtils;
 import com.lanmevia.solarcloud.util.ViewHolder;
@@ -48,7 +49,7 @@ public class NewFriendsActivity extends BaseNetLayoutActivity {
             if (checkResponseState(mContext, result) && result.data != null && result.data.size() > 0) {
                 mRequestList.addAll(result.data);
                 showNormalView(mSwipeRL);
-            } else if (result != null && (result.status == 0 || result.status == 30003)) {
+            } else if (result != null && (result.status == NetWorkResult.OK || result.status == NetWorkResult.INVALID_DATA)) {
                 showEmptyView(mSwipeRL, R.id.friendlist_empty);
             }
             mAdapter.notifyDataSetChanged();

@@ -11,6 +11,7 @@ import com.lanmevia.solarcloud.R;
 import com.lanmevia.solarcloud.base.net.BaseNetLayoutActivity;
 import com.lanmevia.solarcloud.data.bean.JsonBase;
 import com.lanmevia.solarcloud.data.bean.JsonShareRequest;
+import com.lanmevia.solarcloud.data.common.NetWorkResult;
 import com.lanmevia.solarcloud.network.SolarAPI;
 import com.lanmevia.solarcloud.util.GsonUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -94,7 +95,7 @@ public class ShareRequestActivity extends BaseNetLayoutActivity {
                     }
                     mAdapter.notifyDataSetChanged();
                 }
-            } else if (responseResult != null && responseResult.status == 30003) {
+            } else if (responseResult != null && responseResult.status == NetWorkResult.INVALID_DATA) {
                 showEmptyView(mSwipeRL, R.id.friendlist_empty);
 
             } else if (responseResult != null && responseResult.data != null && responseResult.data.size() == 0) {

@@ -610,7 +610,7 @@ public class CreateStationActivity extends BaseNetActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only this request/result code pair carries a Position under "location_information".
-        if (requestCode == 7626 && resultCode == 6267) {
+        if (requestCode == Constant.CREATE_STATION_TO_MAP_GEOCODE_REQUEST_CODE && resultCode == Constant.CREATE_STATION_TO_MAP_GEOCODE_RESULT_CODE) {
             Position mPosition = data.getParcelableExtra("location_information");
             decodePositionData(mPosition);
         }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.lanmevia.solarcloud.R;
 import com.lanmevia.solarcloud.base.net.BaseNetLayoutActivity;
 import com.lanmevia.solarcloud.data.bean.JsonStationList;
+import com.lanmevia.solarcloud.data.common.NetWorkResult;
 import com.lanmevia.solarcloud.feature.station.exhibition.StationActivity;
 import com.lanmevia.solarcloud.feature.station.exhibition.StationUpsActivity;
 import com.lanmevia.solarcloud.feature.station.list.StationListAdapter;
@@ -301,7 +302,7 @@ public class SearchStationActivity extends BaseNetLayoutActivity{
                 if(bean != null){
                     int status = bean.status;
                     // Besides an empty list, a status of 30003 also leads to the empty view.
-                    if(status == 30003){
+                    if(status == NetWorkResult.INVALID_DATA){
                         showEmptyView(mSwipeRL, R.id.station_list_empty);
                     }
                 }

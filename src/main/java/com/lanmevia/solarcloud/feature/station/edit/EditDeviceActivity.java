@@ -14,6 +14,7 @@ import com.lanmevia.solarcloud.base.net.BaseNetLayoutActivity;
 import com.lanmevia.solarcloud.data.bean.JsonBase;
 import com.lanmevia.solarcloud.data.bean.JsonDeviceTreeEdit;
 import com.lanmevia.solarcloud.data.bean.JsonDeviceType;
+import com.lanmevia.solarcloud.data.common.NetWorkResult;
 import com.lanmevia.solarcloud.network.SolarAPI;
 import com.lanmevia.solarcloud.util.ConvertUtil;
 import com.lanmevia.solarcloud.util.GsonUtils;
@@ -221,7 +222,7 @@ public class EditDeviceActivity extends BaseNetLayoutActivity {
             } else {
                 // A failing response with status 30003 is shown the same way as an empty device
                 // list.
-                if (root != null && root.status == 30003) {
+                if (root != null && root.status == NetWorkResult.INVALID_DATA) {
                     showEmptyView(mSwipeRL, R.id.device_editlist_empty);
                 }
                 dismissPDialog();

@@ -463,8 +463,8 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
 
         // Only a result carrying both of these codes is read as a picked Position under
         // "location_information".
-        if (requestCode == 7626
-                && resultCode == 6267) {
+        if (requestCode == Constant.CREATE_STATION_TO_MAP_GEOCODE_REQUEST_CODE
+                && resultCode == Constant.CREATE_STATION_TO_MAP_GEOCODE_RESULT_CODE) {
             Position position = data.getParcelableExtra("location_information");
             decodePositionData(position);
         }
@@ -623,10 +623,10 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
     private boolean illegalLonLat(double dLon, double dLat) {
         // The bounds are exclusive: a longitude of exactly 180 or -180, or a latitude of exactly
         // 90 or -90, is rejected.
-        if (dLon >= 180 || dLon <= -180) {
+        if (dLon >= Constant.LONGITUDE_MAX_VALUE || dLon <= Constant.LONGITUDE_MIN_VALUE) {
             showToastShort(R.string.longitude_range);
             return true;
-        } else if (dLat >= 90 || dLat <= -90) {
+        } else if (dLat >= Constant.LATITUDE_MAX_VALUE || dLat <= Constant.LATITUDE_MIN_VALUE) {
             showToastShort(R.string.latitude_range);
             return true;
         }
@@ -812,7 +812,7 @@ public class EditStationActivity extends BaseNetActivity implements View.OnClick
                 intent.putExtra("station_name", mStation.stationName);
                 // The new station name is returned with result code 874 so the calling screen can
                 // update its display.
-                setResult(874, intent);
+                setResult(Constant.STATION_REFRESH_CALLBACK_RESULT_CODE, intent);
                 finish();
             }
         }

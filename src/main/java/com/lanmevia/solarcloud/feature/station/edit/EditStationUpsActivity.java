@@ -448,7 +448,7 @@ public class EditStationUpsActivity extends BaseNetActivity implements View.OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request and result code pair carries a Position under "location_information".
-        if (requestCode == 7626 && resultCode == 6267) {
+        if (requestCode == Constant.CREATE_STATION_TO_MAP_GEOCODE_REQUEST_CODE && resultCode == Constant.CREATE_STATION_TO_MAP_GEOCODE_RESULT_CODE) {
             Position sPosition = data.getParcelableExtra("location_information");
             decodePositionData(sPosition);
         }
@@ -555,11 +555,11 @@ public class EditStationUpsActivity extends BaseNetActivity implements View.OnCl
      * coordinates only when both values pass.
      */
     private boolean illegalLonLat(double lon, double lat) {
-        if (lon >= 180 || lon <= -180) {
+        if (lon >= Constant.LONGITUDE_MAX_VALUE || lon <= Constant.LONGITUDE_MIN_VALUE) {
             showToastShort(R.string.longitude_range);
             return true;
         }
-        if (lat >= 90 || lat <= -90) {
+        if (lat >= Constant.LATITUDE_MAX_VALUE || lat <= Constant.LATITUDE_MIN_VALUE) {
             showToastShort(R.string.latitude_range);
             return true;
         }
@@ -586,7 +586,7 @@ public class EditStationUpsActivity extends BaseNetActivity implements View.OnCl
                 Intent intent = new Intent(EditStationUpsActivity.this, StationActivity.class);
                 intent.putExtra("station_name", mStation.stationName);
                 // Returns the saved name to the caller under result code 874.
-                setResult(874, intent);
+                setResult(Constant.STATION_REFRESH_CALLBACK_RESULT_CODE, intent);
                 finish();
             }
         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lanmevia.solarcloud.R;
 import com.lanmevia.solarcloud.base.net.BaseNetLayoutFragment1;
 import com.lanmevia.solarcloud.data.bean.JsonAlertPageList;
+import com.lanmevia.solarcloud.data.common.NetWorkResult;
 import com.lanmevia.solarcloud.network.SolarAPI;
 import com.lanmevia.solarcloud.util.GsonUtils;
 import com.lanmevia.solarcloud.util.RefreshLayout;
@@ -96,7 +97,7 @@ public class AlertFragment extends BaseNetLayoutFragment1 implements View.OnClic
                     index--;
                     showToastShort(R.string.not_more_data);
                 }
-            } else if (jsonAlertPageList != null && jsonAlertPageList.status == 30003) {
+            } else if (jsonAlertPageList != null && jsonAlertPageList.status == NetWorkResult.INVALID_DATA) {
                 index--;
                 showToastShort(R.string.not_more_data);
             } else {
@@ -141,7 +142,7 @@ public class AlertFragment extends BaseNetLayoutFragment1 implements View.OnClic
                     // placeholder.
                     showEmptyView(mView, mSwipeRL, R.id.alert_list_empty);
                 }
-            } else if (jsonAlertPageList != null && jsonAlertPageList.status == 30003) {
+            } else if (jsonAlertPageList != null && jsonAlertPageList.status == NetWorkResult.INVALID_DATA) {
                 showEmptyView(mView, mSwipeRL, R.id.alert_list_empty);
             }
         }

@@ -23,6 +23,7 @@ import com.lanmevia.solarcloud.R;
 import com.lanmevia.solarcloud.base.net.BaseNetLayoutFragment1;
 import com.lanmevia.solarcloud.data.bean.JsonDeviceList;
 import com.lanmevia.solarcloud.data.bean.JsonDeviceList.Device;
+import com.lanmevia.solarcloud.data.common.NetWorkResult;
 import com.lanmevia.solarcloud.feature.station.device.exhibition.DeviceDataActivity;
 import com.lanmevia.solarcloud.feature.station.device.exhibition.DeviceEciqActivity;
 import com.lanmevia.solarcloud.network.SolarAPI;
@@ -360,7 +361,7 @@ public class DeviceListFragment extends BaseNetLayoutFragment1 implements View.O
                 }
             } else {
                 // Status 30003: show the empty page
-                if (resDeviceList != null && resDeviceList.status == 30003) {
+                if (resDeviceList != null && resDeviceList.status == NetWorkResult.INVALID_DATA) {
                     showEmptyView(mView, mSwipeRL, R.id.device_list_empty);
                 }
             }
@@ -428,8 +429,7 @@ public class DeviceListFragment extends BaseNetLayoutFragment1 implements View.O
                 Collections.sort(mDataList.get(i).schemas, new Comparator<Device.Schema>() {
                     @Override
                     public int compare(Device.Schema lhs, Device.Schema rhs) {
-                        int ret = Integer.compare(lhs.order, rhs.order);
-                        return ret;
+                        return Integer.compare(lhs.order, rhs.order);
                     }
                 });
             }
@@ -483,7 +483,7 @@ public class DeviceListFragment extends BaseNetLayoutFragment1 implements View.O
                     }
                 } else {
                     // Status 30003: show the empty page
-                    if (resDeviceList != null && resDeviceList.status == 30003) {
+                    if (resDeviceList != null && resDeviceList.status == NetWorkResult.INVALID_DATA) {
                         showEmptyView(mView, mSwipeRL, R.id.device_list_empty);
                     }
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.lanmevia.solarcloud.R;
 import com.lanmevia.solarcloud.base.net.BaseNetActivity;
 import com.lanmevia.solarcloud.data.bean.JsonBase;
+import com.lanmevia.solarcloud.data.common.Constant;
 import com.lanmevia.solarcloud.feature.station.device.increase.ChooseDeviceActivity;
 import com.lanmevia.solarcloud.feature.station.edit.EditDeviceActivity;
 import com.lanmevia.solarcloud.feature.station.edit.EditStationActivity;
@@ -443,7 +444,7 @@ public class StationActivity extends BaseNetActivity implements View.OnClickList
         intent.putExtra("station_id", mStationId);
         intent.putExtra("station_share", isself);
         // The code 874 is matched in onActivityResult.
-        startActivityForResult(intent, 874);
+        startActivityForResult(intent, Constant.STATION_REFRESH_CALLBACK_RESULT_CODE);
     }
 
     /**
@@ -454,10 +455,10 @@ public class StationActivity extends BaseNetActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         //根据上面发送过去的请求吗来区别
         switch (requestCode) {
-            case 874:
+            case Constant.STATION_REFRESH_CALLBACK_RESULT_CODE:
                 // Both the request and the result code must be 874; a result with this code must
                 // also carry an Intent, because data is read without a null check.
-                if (resultCode == 874) {
+                if (resultCode == Constant.STATION_REFRESH_CALLBACK_RESULT_CODE) {
                     Log.d(TAG, "onActivityResult: edit station name");
                     String stationName = data.getStringExtra("station_name");
                     // A missing or empty name leaves the current title as it is.
@@ -466,8 +467,8 @@ public class StationActivity extends BaseNetActivity implements View.OnClickList
                 }
                 break;
             // Both the request and the result code must be 996.
-            case 996:
-                if (resultCode == 996) {
+            case Constant.DEVICE_REFRESH_CALLBACK_RESULT_CODE:
+                if (resultCode == Constant.DEVICE_REFRESH_CALLBACK_RESULT_CODE) {
                     Log.d(TAG, "onActivityResult: add device");
                     // setCurrentItem also fires onPageSelected, whose clickTabbar call then
                     // returns early because this tab is already marked.
@@ -532,6 +533,6 @@ public class StationActivity extends BaseNetActivity implements View.OnClickList
         intent.putExtra("station_type_enum", mStationTypeEnum);
         // The code 996 is matched in onActivityResult, where the device tab is shown and its list
         // reloaded.
-        startActivityForResult(intent, 996);
+        startActivityForResult(intent, Constant.DEVICE_REFRESH_CALLBACK_RESULT_CODE);
     }
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.lanmevia.solarcloud.R;
 import com.lanmevia.solarcloud.base.net.BaseNetActivity;
 import com.lanmevia.solarcloud.data.bean.JsonBase;
+import com.lanmevia.solarcloud.data.common.Constant;
 import com.lanmevia.solarcloud.feature.station.device.increase.ChooseDeviceActivity;
 import com.lanmevia.solarcloud.feature.station.edit.EditDeviceActivity;
 import com.lanmevia.solarcloud.feature.station.edit.EditStationUpsActivity;
@@ -460,7 +461,7 @@ public class StationUpsActivity extends BaseNetActivity implements View.OnClickL
         intent.putExtra("station_share", isself);
         // 874 must also be the result code returned by EditStationUpsActivity; onActivityResult
         // checks both.
-        startActivityForResult(intent, 874);
+        startActivityForResult(intent, Constant.STATION_REFRESH_CALLBACK_RESULT_CODE);
     }
 
     private void createNewDevice()
@@ -471,7 +472,7 @@ public class StationUpsActivity extends BaseNetActivity implements View.OnClickL
         intent.putExtra("create_station_increase_device",false);
         // 996 must also be the result code returned by ChooseDeviceActivity; onActivityResult
         // checks both.
-        startActivityForResult(intent, 996);
+        startActivityForResult(intent, Constant.DEVICE_REFRESH_CALLBACK_RESULT_CODE);
     }
 
     @Override
@@ -480,7 +481,7 @@ public class StationUpsActivity extends BaseNetActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
 
         // 874：编辑电站返回；996：新增设备返回
-        if (requestCode == 874 && resultCode == 874)
+        if (requestCode == Constant.STATION_REFRESH_CALLBACK_RESULT_CODE && resultCode == Constant.STATION_REFRESH_CALLBACK_RESULT_CODE)
         {
             Log.d(TAG, "onActivityResult: edit station name");
             // data is read without a null check when the result code is 874. A null or empty name
@@ -489,7 +490,7 @@ public class StationUpsActivity extends BaseNetActivity implements View.OnClickL
             if (stationName != null && !"".equals(stationName)) {
                 mToolbar.setTitle(stationName);
             }
-        } else if (requestCode == 996 && resultCode == 996)
+        } else if (requestCode == Constant.DEVICE_REFRESH_CALLBACK_RESULT_CODE && resultCode == Constant.DEVICE_REFRESH_CALLBACK_RESULT_CODE)
         {
             Log.d(TAG, "onActivityResult: add device");
             // After a device is added, the view switches to the device tab and the list is

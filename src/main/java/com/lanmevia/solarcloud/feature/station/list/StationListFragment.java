@@ -28,6 +28,7 @@ import com.lanmevia.solarcloud.R;
 import com.lanmevia.solarcloud.base.net.BaseNetLayoutFragment1;
 import com.lanmevia.solarcloud.data.bean.JsonBase;
 import com.lanmevia.solarcloud.data.bean.JsonStationList;
+import com.lanmevia.solarcloud.data.common.NetWorkResult;
 import com.lanmevia.solarcloud.feature.station.exhibition.StationActivity;
 import com.lanmevia.solarcloud.feature.station.exhibition.StationUpsActivity;
 import com.lanmevia.solarcloud.network.SolarAPI;
@@ -428,7 +429,7 @@ public class StationListFragment extends BaseNetLayoutFragment1 implements View.
             } else {
                 // Status 30003 is treated as "no stations" and ends the loading state here. The
                 // second request is not made.
-                if (jsonbase != null && jsonbase.status == 30003) {
+                if (jsonbase != null && jsonbase.status == NetWorkResult.INVALID_DATA) {
                     showEmptyView(mView, mSwipeRL, R.id.station_list_empty);
                 }
                 setLoadingIndicator(false);
@@ -463,14 +464,14 @@ public class StationListFragment extends BaseNetLayoutFragment1 implements View.
                     mData.addAll(jsonbase.data);
                     // The language call is the last step of the chain. Its onAfter is what
                     // normally hides the refresh spinner.
-                    SolarAPI.setLanguageId(getSian(), mLanguageCallback);
+                    SolarAPI.setLanguageId(getServerLanguageId(), mLanguageCallback);
                 } else {
                     // isHave is 1 only when the first request returned nothing, so the empty view
                     // appears only when both lists are empty.
                     if (isHave == 1) {
                         showEmptyView(mView, mSwipeRL, R.id.station_list_empty);
                     }
-                    SolarAPI.setLanguageId(getSian(), mLanguageCallback);
+                    SolarAPI.setLanguageId(getServerLanguageId(), mLanguageCallback);
                 }
                 // mChooseData is a snapshot of the full merged list and is taken only after both
                 // requests finish. Every filter rebuilds mData from it, so filters never stack on
@@ -482,7 +483,7 @@ public class StationListFragment extends BaseNetLayoutFragment1 implements View.
             } else {
                 // Status 30003 on the second request shows the empty view even if solar stations
                 // were already added to mData.
-                if (jsonbase != null && jsonbase.status == 30003) {
+                if (jsonbase != null && jsonbase.status == NetWorkResult.INVALID_DATA) {
                     showEmptyView(mView, mSwipeRL, R.id.station_list_empty);
                 }
                 setLoadingIndicator(false);
@@ -500,16 +501,16 @@ public class StationListFragment extends BaseNetLayoutFragment1 implements View.
         @Override
         public void onResponse(String s, int i) {
             JsonBase jsonBase = GsonUtils.toBean(JsonBase.class, s);
-            if (jsonBase != null && jsonBase.status == 0 && getActivity() != null) {
+            if (jsonBase != null && jsonBase.status == NetWorkResult.OK && getActivity() != null) {
                 SharedPreferences preferences = getActivity().getSharedPreferences("is", Context.MODE_PRIVATE);
                 // "isfer" defaults to true, so push is bound unless it has been turned off.
                 // Binding or unbinding is skipped while the push client id is null.
-                boolean ISF = preferences.getBoolean("isfer", true);
+                boolean alarmOn = preferences.getBoolean("isfer", true);
                 editor = preferences.edit();
                 // 如果CID为空不进行调用
                 AppContext appContext = AppContext.getInstance();
                 if (appContext.getPushClientId() != null) {
-                    if (ISF) {
+                    if (alarmOn) {
                         SolarAPI.bindClientid(appContext.getPushClientId(), mBindCallback);
                     } else {
                         SolarAPI.unBindClientid(appContext.getPushClientId(), mBindCallback);
@@ -545,7 +546,7 @@ public class StationListFragment extends BaseNetLayoutFragment1 implements View.
         }
     };
 
-    private static int getSian() {
+    private static int getServerLanguageId() {
         String curLanguage = LanguageUtil.getApplicationLanguage();
         // Any language string containing "zh" gives 1, for example "zh_TW" gives 1 and "en_US"
         // gives 2. The equals check is already covered by contains.

@@ -7,6 +7,7 @@ import com.lanmevia.solarcloud.R;
 import com.lanmevia.solarcloud.base.original.BasePresenter;
 import com.lanmevia.solarcloud.data.bean.JsonBase;
 import com.lanmevia.solarcloud.data.bean.JsonLogin;
+import com.lanmevia.solarcloud.data.common.NetWorkResult;
 import com.lanmevia.solarcloud.network.SolarAPI;
 import com.lanmevia.solarcloud.util.CheckUtil;
 import com.lanmevia.solarcloud.util.GsonUtils;
@@ -28,7 +29,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
      * Blocks overlapping attempts. Set once the language request is sent. Cleared when the
      * language request fails, when it returns a non-zero status, or after the login request ends.
      */
-    private boolean isUselessAgain = false;
+    private boolean isRequesting = false;
     private String username;
     private String password;
     private String validateCode;
@@ -55,7 +56,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
      * Maps the app language to the server id. Any value containing "zh" gives 1, anything else
      * gives 2. For example, "zh_TW" gives 1 and "en_US" gives 2.
      */
-    private static int getSign() {
+    private static int getServerLanguageId() {
         String language = LanguageUtil.getApplicationLanguage();
         // 设置服务器语言 （1-中文，2-英文）
         int languageId;
@@ -71,12 +72,12 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
     public void performLogin(String username, String password, String validateCode) {
         // The inputs are kept in fields because the login request is only sent from
         // mLanguageCallback. Calls made while an attempt is in flight are ignored.
-        if (!isUselessAgain) {
+        if (!isRequesting) {
             this.username = username;
             this.password = password;
             this.validateCode = validateCode;
-            SolarAPI.setLanguageId(getSign(), mLanguageCallback);
-            isUselessAgain = true;
+            SolarAPI.setLanguageId(getServerLanguageId(), mLanguageCallback);
+            isRequesting = true;
         }
     }
 
@@ -144,17 +145,17 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
             mViewRef.get().showToastLong(R.string.login_failed_network_error);
             // No login request was started, so mLoginCallback.onAfter will not clear the guard; it
             // has to be cleared here.
-            isUselessAgain = false;
+            isRequesting = false;
         }
 
         @Override
         public void onResponse(String response, int id) {
             JsonBase result = GsonUtils.toBean(JsonBase.class, response);
-            if (result != null && result.status == 0) {
+            if (result != null && result.status == NetWorkResult.OK) {
                 mModelData.login(username, password, validateCode, mLoginCallback);
             } else {
                 // no login request follows, so allow another attempt
-                isUselessAgain = false;
+                isRequesting = false;
             }
         }
 
@@ -178,7 +179,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                 mViewRef.get().showToastLong(R.string.server_error);
             } else {
                 switch (result.status) {
-                    case 0:
+                    case NetWorkResult.OK:
                         // A successful login resets the count, so the next attempt does not need a
                         // code.
                         mErrorCount = 0;
@@ -191,25 +192,25 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                         break;
                     // The server asks for a code straight away, and this does not count as a
                     // failure.
-                    case 20002: {
+                    case NetWorkResult.INVALID_VERIFY_CODE: {
                         mViewRef.get().showVerificationLayout();
                         getVerificationCode();
                         mViewRef.get().showToastLong(result.message);
                     }
                     break;
-                    case 20001:
-                    case 20005: {
+                    case NetWorkResult.INVALID_NAME_OF_PASSWORD:
+                    case NetWorkResult.INVALID_PASSWORD: {
                         // The third failure (count 3) shows the code layout, and every later
                         // failure fetches a fresh code.
                         mErrorCount++;
-                        if (mErrorCount >= MAX_ERROR_COUNT || result.status == 20002) {
+                        if (mErrorCount >= MAX_ERROR_COUNT || result.status == NetWorkResult.INVALID_VERIFY_CODE) {
                             mViewRef.get().showVerificationLayout();
                             getVerificationCode();
                         }
                         mViewRef.get().showToastLong(result.message);
                     }
                     break;
-                    case 21000:
+                    case NetWorkResult.NOT_LOGIN:
                         mViewRef.get().gotoLoginActivity();
                         break;
                     default:
@@ -224,7 +225,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
             super.onAfter(id);
             // Runs once the login request is finished, after either onResponse or onError, so the
             // next attempt is allowed.
-            isUselessAgain = false;
+            isRequesting = false;
         }
     };
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lanmevia.solarcloud.R;
 import com.lanmevia.solarcloud.base.net.BaseNetLayoutActivity;
 import com.lanmevia.solarcloud.data.bean.JsonAlertPageList;
+import com.lanmevia.solarcloud.data.common.NetWorkResult;
 import com.lanmevia.solarcloud.network.SolarAPI;
 import com.lanmevia.solarcloud.util.GsonUtils;
 import com.lanmevia.solarcloud.util.ViewHolder;
@@ -66,7 +67,7 @@ public class UserAlarmActivity extends BaseNetLayoutActivity {
                     showNormalView(mSwipeRL);
                 }
                 mAdapter.notifyDataSetChanged();
-            } else if (result != null && result.status == 30003) {
+            } else if (result != null && result.status == NetWorkResult.INVALID_DATA) {
                 if (mPage == 0) {
                     showEmptyView(mSwipeRL, R.id.friendlist_empty);
                 } else {

@@ -91,7 +91,7 @@ public class ForgetPassword extends BaseNetActivity implements View.OnClickListe
      * and everything else gives 2. For example, "zh_CN" or "zh_TW" gives 1 and "en_US" gives 2.
      * The system language is only logged and never affects the result.
      */
-    private static int getSian() {
+    private static int getServerLanguageId() {
         String language = LanguageUtil.getApplicationLanguage();
         Log.e("应用语言：", language);
         Log.e("系统语言：", getSystemLanguage());
@@ -125,7 +125,7 @@ public class ForgetPassword extends BaseNetActivity implements View.OnClickListe
         //请求语言接口id， 最后请求找回密码
         account = mEdtAccount.getText().toString().trim();
         verifyCode = mEdtVerifyCode.getText().toString().trim();
-        SolarAPI.setLanguageId(getSian(), mLanguageCallback);
+        SolarAPI.setLanguageId(getServerLanguageId(), mLanguageCallback);
     }
 
     private final StringCallback mLanguageCallback = new StringCallback() {

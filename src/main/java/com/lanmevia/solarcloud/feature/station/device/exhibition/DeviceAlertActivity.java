@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.lanmevia.solarcloud.R;
 import com.lanmevia.solarcloud.base.net.BaseNetLayoutActivity;
 import com.lanmevia.solarcloud.data.bean.JsonAlertPageList;
+import com.lanmevia.solarcloud.data.common.NetWorkResult;
 import com.lanmevia.solarcloud.feature.station.exhibition.AlertListAdapter;
 import com.lanmevia.solarcloud.network.SolarAPI;
 import com.lanmevia.solarcloud.util.GsonUtils;
@@ -166,7 +167,7 @@ public class DeviceAlertActivity extends BaseNetLayoutActivity {
                 if (index > 1) index -= 1;
                 // Status 30003 means there is no more data when paging. On the first page it shows
                 // the empty view instead.
-                if (jsonResult != null && jsonResult.status == 30003)
+                if (jsonResult != null && jsonResult.status == NetWorkResult.INVALID_DATA)
                     showToastShort(R.string.not_more_data);
             }
         }
@@ -201,7 +202,7 @@ public class DeviceAlertActivity extends BaseNetLayoutActivity {
                     mAlertAdapter.notifyDataSetChanged();
                 }
             } else {
-                if (jsonResult != null && jsonResult.status == 30003)
+                if (jsonResult != null && jsonResult.status == NetWorkResult.INVALID_DATA)
                     showEmptyView(mSwipeRL, R.id.alert_list_empty);
             }
         }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.lanmevia.solarcloud.R;
 import com.lanmevia.solarcloud.base.net.BaseNetLayoutFragment1;
 import com.lanmevia.solarcloud.data.bean.JsonDeviceList;
+import com.lanmevia.solarcloud.data.common.NetWorkResult;
 import com.lanmevia.solarcloud.feature.station.exhibition.DeviceListAdapter;
 import com.lanmevia.solarcloud.feature.station.exhibition.SummaryFragment;
 import com.lanmevia.solarcloud.network.SolarAPI;
@@ -442,7 +443,7 @@ public class EciqListFragment extends BaseNetLayoutFragment1 implements View.OnC
                 }
             } else {
                 // Status 30003 时显示空视图
-                if (null != info && 30003 == info.status) {
+                if (null != info && NetWorkResult.INVALID_DATA == info.status) {
                     showEmptyView(mView, mSwipeRL, R.id.device_list_empty);
                 }
             }

@@ -24,6 +24,7 @@ import com.lanmevia.solarcloud.R;
 import com.lanmevia.solarcloud.base.net.BaseNetActivity;
 import com.lanmevia.solarcloud.data.bean.JsonAddDevice;
 import com.lanmevia.solarcloud.data.bean.JsonCollectorDevices;
+import com.lanmevia.solarcloud.data.common.Constant;
 import com.lanmevia.solarcloud.network.SolarAPI;
 import com.lanmevia.solarcloud.util.GsonUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -160,7 +161,7 @@ public class ChooseDeviceActivity extends BaseNetActivity {
                 intent.putExtra("station_id",mStationId);
                 intent.putExtra("station_device_type",mSnDevicesType);
                 intent.putExtra("station_type_enum",mStationTypeEnum);
-                startActivityForResult(intent,996);
+                startActivityForResult(intent,Constant.DEVICE_REFRESH_CALLBACK_RESULT_CODE);
             }
         }
     };
@@ -189,7 +190,7 @@ public class ChooseDeviceActivity extends BaseNetActivity {
     @OnClick(R.id.image_scan)
     public void scan(){
         // Request code 8864 must match the check in onActivityResult.
-        startActivityForResult(new Intent(this, CaptureActivity.class), 8864);
+        startActivityForResult(new Intent(this, CaptureActivity.class), Constant.SCAN_CODE_REQUEST_CODE);
     }
 
     private boolean checkInput() {
@@ -219,13 +220,13 @@ public class ChooseDeviceActivity extends BaseNetActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A scan result is used only with result code 1221 and a non-null "sn" extra. It fills the
         // field but does not submit it.
-        if (requestCode == 8864 && resultCode == 1221) {
+        if (requestCode == Constant.SCAN_CODE_REQUEST_CODE && resultCode == 1221) {
             String sn = data.getStringExtra("sn");
             if (sn != null) {
                 mEdtSn.setText(sn);
             }
-        }else if (requestCode==996 && resultCode==996){
-            setResult(996);
+        }else if (requestCode==Constant.DEVICE_REFRESH_CALLBACK_RESULT_CODE && resultCode==Constant.DEVICE_REFRESH_CALLBACK_RESULT_CODE){
+            setResult(Constant.DEVICE_REFRESH_CALLBACK_RESULT_CODE);
             finish();
         }
 

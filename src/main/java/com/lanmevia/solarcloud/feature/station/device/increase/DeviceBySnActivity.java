@@ -17,6 +17,7 @@ import com.lanmevia.solarcloud.data.bean.JsonAddDevice;
 import com.lanmevia.solarcloud.data.bean.JsonBase;
 import com.lanmevia.solarcloud.data.bean.JsonDeviceGroup;
 import com.lanmevia.solarcloud.data.bean.JsonInfoAdd;
+import com.lanmevia.solarcloud.data.common.Constant;
 import com.lanmevia.solarcloud.feature.station.device.edit.DeviceTypeAdapter;
 import com.lanmevia.solarcloud.network.SolarAPI;
 import com.lanmevia.solarcloud.util.GsonUtils;
@@ -209,7 +210,7 @@ public class DeviceBySnActivity extends BaseNetActivity {
             if (checkResponseState(mContext, result)) {
                 showToastShort(R.string.increase_device_success);
                 // 996 tells the calling screen that a device was added.
-                setResult(996);
+                setResult(Constant.DEVICE_REFRESH_CALLBACK_RESULT_CODE);
                 finish();
             }
         }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lanmevia.solarcloud.R;
 import com.lanmevia.solarcloud.base.net.BaseNetLayoutActivity;
 import com.lanmevia.solarcloud.data.bean.JsonAlertPageList;
+import com.lanmevia.solarcloud.data.common.NetWorkResult;
 import com.lanmevia.solarcloud.feature.station.exhibition.AlertListAdapter;
 import com.lanmevia.solarcloud.network.SolarAPI;
 import com.lanmevia.solarcloud.util.DateFormatUtil;
@@ -254,7 +255,7 @@ public class DeviceAlertHistoryActivity extends BaseNetLayoutActivity implements
                 if (result != null) {
                     // A status of 30003 means no more rows here. On refresh the same status shows
                     // the empty view.
-                    if (result.status == 30003) {
+                    if (result.status == NetWorkResult.INVALID_DATA) {
                         showToastShort(R.string.not_more_data);
                     }
                 }
@@ -292,7 +293,7 @@ public class DeviceAlertHistoryActivity extends BaseNetLayoutActivity implements
                 }
             } else {
                 if (result != null) {
-                    if (result.status == 30003) {
+                    if (result.status == NetWorkResult.INVALID_DATA) {
                         showEmptyView(mSwipeRL,R.id.alert_list_empty);
                     }
                 }

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.lanmevia.solarcloud.R;
 import com.lanmevia.solarcloud.base.net.BaseNetLayoutFragment1;
 import com.lanmevia.solarcloud.data.bean.JsonAlertPageList;
+import com.lanmevia.solarcloud.data.common.NetWorkResult;
 import com.lanmevia.solarcloud.feature.station.exhibition.AlertListAdapter;
 import com.lanmevia.solarcloud.network.SolarAPI;
 import com.lanmevia.solarcloud.util.GsonUtils;
@@ -108,7 +109,7 @@ public class DeviceAlertFragment extends BaseNetLayoutFragment1 {
                     mDataList.addAll(jsonResult.data.alertData);
                     mAlertAdapter.notifyDataSetChanged();
                 }
-            } else if (jsonResult != null && jsonResult.status == 30003) {
+            } else if (jsonResult != null && jsonResult.status == NetWorkResult.INVALID_DATA) {
                 index -= 1;
                 showToastShort(R.string.not_more_data);
             } else {
@@ -142,7 +143,7 @@ public class DeviceAlertFragment extends BaseNetLayoutFragment1 {
                     mDataList.addAll(jsonResult.data.alertData);
                     mAlertAdapter.notifyDataSetChanged();
                 }
-            } else if (jsonResult != null && jsonResult.status == 30003) {
+            } else if (jsonResult != null && jsonResult.status == NetWorkResult.INVALID_DATA) {
                 showEmptyView(mView, mSwipeRL, R.id.alert_list_empty);
             }
         }

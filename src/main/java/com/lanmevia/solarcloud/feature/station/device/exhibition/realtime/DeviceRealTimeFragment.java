@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.lanmevia.solarcloud.R;
 import com.lanmevia.solarcloud.base.net.BaseNetLayoutFragment1;
 import com.lanmevia.solarcloud.data.bean.JsonDeviceRealtime;
+import com.lanmevia.solarcloud.data.common.NetWorkResult;
 import com.lanmevia.solarcloud.network.SolarAPI;
 import com.lanmevia.solarcloud.util.GsonUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -129,7 +130,7 @@ public class DeviceRealTimeFragment extends BaseNetLayoutFragment1 {
             }else {
                 // Only a failed check with status 30003 switches to the empty view. This callback
                 // does nothing more for other failures, so the current list stays on screen.
-                if (data != null && data.status==30003) {
+                if (data != null && data.status==NetWorkResult.INVALID_DATA) {
                     showEmptyView(mView, mSwipeRL, R.id.device_realtime_empty);
                 }
             }
@@ -178,7 +179,7 @@ public class DeviceRealTimeFragment extends BaseNetLayoutFragment1 {
                         showEmptyView(mView, mSwipeRL, R.id.device_realtime_empty);
                     }
                 }else {
-                    if (data != null && data.status==30003) {
+                    if (data != null && data.status==NetWorkResult.INVALID_DATA) {
                         showEmptyView(mView, mSwipeRL, R.id.device_realtime_empty);
                     }
                 }

@@ -36,9 +36,10 @@ public class BeeFamilyTest {
         rig.close();
     }
 
-    /** Real-time page, then Control's active power: the range dialog refuses 120.0 %, writes 55.0 % after the zero-register batch writes and shows it back. */
+    /** Real-time page, then Control: a reactive mode outside the list shows as unknown; the active power range dialog refuses 120.0 %, writes 55.0 % after the zero-register batch writes and shows it back. */
     @Test
     public void realTimeAndActivePower() throws Exception {
+        rig.inverter.setRegister(8480, 0x10);
         DeviceMainActivity main = main();
         ListView grid = (ListView) main.findViewById(R.id.listview_grid);
         waitFor(() -> row(grid, 8, R.id.realtime_data).equals("1480 W"));
@@ -50,6 +51,7 @@ public class BeeFamilyTest {
 
         BeeControlActivity control = open(main, R.id.textview_control);
         waitFor(() -> text(control, R.id.textview_active_power).equals("100.0"));
+        waitFor(() -> text(control, R.id.textview_reactive).equals("Unknown state"));
         control.findViewById(R.id.layout_active_power).performClick();
         assertTrue(enter("1200").isShowing());
         enter("550");
@@ -75,7 +77,22 @@ public class BeeFamilyTest {
         assertEquals(5 << 8, rig.inverter.getRegister(8470));
     }
 
-    /** Country screen names each code as the device-info table does: codes past 0x14 map onto the list's tail and the pick writes the code back. */
+    /** Grid protection: frequency limits are hundredths of a hertz, as their range dialog takes them; a set limit is written and shown back. */
+    @Test
+    public void gridLimits() throws Exception {
+        Activity grid = open(main(), R.id.textview_param);
+        waitFor(() -> text(grid, R.id.textview_frequency4).equals("47.00"));
+        assertEquals("253.0", text(grid, R.id.textview_voltage1));
+        assertEquals("51.50", text(grid, R.id.textview_frequency1));
+        assertEquals("47.50", text(grid, R.id.textview_frequency3));
+
+        grid.findViewById(R.id.layout_frequency3).performClick();
+        enter("4800");
+        waitFor(() -> text(grid, R.id.textview_frequency3).equals("48.00"));
+        assertEquals(4800, rig.inverter.getRegister(8501));
+    }
+
+    /** Country screen names each code as the device-info table does: codes past 0x14 map onto the list's tail, the pick writes the code back, and a code in neither shows as unknown. */
     @Test
     public void countryCodes() throws Exception {
         rig.inverter.setRegister(24617, 0x3D);
@@ -91,5 +108,9 @@ public class BeeFamilyTest {
         pick(14);
         waitFor(() -> text(country, R.id.textview_mdspresult).equals("China"));
         assertEquals(0x0E, rig.inverter.getRegister(24617));
+
+        rig.inverter.setRegister(24617, 0x30);
+        Activity unknown = open(system, R.id.textview_country);
+        waitFor(() -> text(unknown, R.id.textview_mdspresult).equals("Unknown state"));
     }
 }

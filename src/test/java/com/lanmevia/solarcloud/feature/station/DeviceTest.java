@@ -5,12 +5,16 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanmevia.solarcloud.R;
+import com.lanmevia.solarcloud.data.bean.JsonDeviceGroup;
+import com.lanmevia.solarcloud.data.bean.JsonDeviceIncrease;
+import com.lanmevia.solarcloud.feature.station.device.edit.DeviceTypeEditActivity;
 import com.lanmevia.solarcloud.feature.station.device.exhibition.DeviceDataActivity;
 import com.lanmevia.solarcloud.feature.station.device.exhibition.DeviceEciqActivity;
 import com.lanmevia.solarcloud.feature.station.device.exhibition.EciqListFragment;
@@ -20,6 +24,7 @@ import com.lanmevia.solarcloud.feature.station.device.exhibition.realtime.Device
 import com.lanmevia.solarcloud.feature.station.exhibition.AlertFragment;
 import com.lanmevia.solarcloud.feature.station.exhibition.DeviceListFragment;
 import com.lanmevia.solarcloud.feature.station.exhibition.StationUpsActivity;
+import com.lanmevia.solarcloud.util.GsonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +97,32 @@ public class DeviceTest extends StationRig.Case {
 
         awaitRows((ListView) fragment(device, DeviceAlertFragment.class).getView().findViewById(R.id.alert_device_listview), 1);
         StationRig.awaitText(device, "Grid overvoltage");
+    }
+
+    /** The type screen for devices just added: each row's spinner lists the server's types at the device's own, and Save sends the picked type's id. */
+    @Test
+    public void typeScreenSavesThePickedType() throws Exception {
+        int id = rig.station("Sunny", 1, rig.collector("GPRS", 2, 0, 1));
+        String top = rig.call("/common/ajax/device/getList.do", "stationId", "" + id).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        String sub = rig.call("/common/ajax/device/getList.do", "stationId", "" + id, "groupCode", "subDevices", "parentId", top)
+                .getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        JsonDeviceIncrease added = GsonUtils.toBean(JsonDeviceIncrease.class,
+                "{\"status\":0,\"data\":[{\"id\":" + sub + ",\"deviceCategoryId\":20,\"deviceName\":\"String inverter 1\"}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceTypeEditActivity.class).putExtra("result", added);
+        final DeviceTypeEditActivity edit = Robolectric.buildActivity(DeviceTypeEditActivity.class, intent).setup().get();
+        ListView list = (ListView) edit.findViewById(R.id.device_typeedit_listview);
+        awaitRows(list, 1);
+        Spinner types = (Spinner) list.getAdapter().getView(0, null, list).findViewById(R.id.spinner_device_edittype);
+        assertEquals(9, types.getCount());
+        assertEquals("String inverter", ((JsonDeviceGroup.DeviceGroup.Normal) types.getSelectedItem()).categoryName);
+        types.getOnItemSelectedListener().onItemSelected(types, null, 4, 4); // Hybrid inverter
+        edit.findViewById(R.id.edit_device_type).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        assertEquals(21, rig.call("/common/ajax/device/base/info.do", "deviceId", sub).getAsJsonObject("data").get("categoryId").getAsInt());
     }
 
     @Test

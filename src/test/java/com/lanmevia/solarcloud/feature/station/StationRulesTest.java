@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StationRulesTest extends StationRig.Case {
 
-    /** The day's first reading may carry no values yet: the legend comes from the first that does. */
+    /** The day's first reading may carry no values yet: the legend comes from the first that does, and each value stays under its own time. */
     @Test
     public void chartLegendComesFromTheFirstEntryWithValues() throws Exception {
         String day = "{\"status\":0,\"data\":[{\"date\":\"00:00\",\"schemas\":[]},"
@@ -56,7 +56,7 @@ public class StationRulesTest extends StationRig.Case {
             data.set(m, GsonUtils.toBean(JsonStationLineData.class, day));
             JsonObject chart = new com.google.gson.JsonParser().parse((String) c.getMethod("getLineChartResponse").invoke(m)).getAsJsonObject();
             assertEquals(model, "Power", chart.getAsJsonArray("legend").get(0).getAsString());
-            assertEquals(model, "[\"1.500\"]", chart.getAsJsonArray("series").get(0).getAsJsonObject().get("data").toString());
+            assertEquals(model, "[\"\",\"1.500\"]", chart.getAsJsonArray("series").get(0).getAsJsonObject().get("data").toString());
         }
     }
 

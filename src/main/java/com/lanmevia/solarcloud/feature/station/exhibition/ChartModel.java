@@ -106,7 +106,8 @@ public class ChartModel extends BaseModel implements StationChartContract.Model 
                     }
                 }
             }
-            // Every entry adds an x value. An entry with no "Power" schema adds no data point.
+            // Every entry adds an x value. An entry with no "Power" schema gets an empty point
+            // once a later value is added, so each value stays under its own x value.
             lineChart.xAxisData.add(mLineData.data.get(i).date);
             for (int schemaIndex = 0, schemaCount = mLineData.data.get(i).schemas == null ? 0 : mLineData.data.get(i).schemas.size(); schemaIndex < schemaCount; schemaIndex++) {
                 if ("Power".equals(mLineData.data.get(i).schemas.get(schemaIndex).code)) {
@@ -119,6 +120,9 @@ public class ChartModel extends BaseModel implements StationChartContract.Model 
                     }else{
                         double number = Double.parseDouble(mLineData.data.get(i).schemas.get(schemaIndex).value);
                         value = String.format(Locale.CHINA, "%.3f", number);
+                    }
+                    while (lineChart.series.get(0).data.size() < lineChart.xAxisData.size() - 1) {
+                        lineChart.series.get(0).data.add("");
                     }
                     lineChart.series.get(0).data.add(value);
                     break;

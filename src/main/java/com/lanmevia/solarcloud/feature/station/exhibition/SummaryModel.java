@@ -152,7 +152,8 @@ public class SummaryModel extends BaseModel implements StationSummaryContract.Mo
                 isAddLegend = true;
             }
 
-            // Each entry adds one x-axis label, including entries without schemas.
+            // Each entry adds one x-axis label, including entries without schemas; their points
+            // are filled with "" before the next value, so each value stays under its own label.
             lineChart.xAxisData.add(mLineData.data.get(i).date);
 
             int schemesSize = mLineData.data.get(i).schemas == null
@@ -172,6 +173,9 @@ public class SummaryModel extends BaseModel implements StationSummaryContract.Mo
                             // example "12.34567" becomes "12.346".
                             value = String.format(Locale.CHINA, "%.3f",
                                     Double.parseDouble(mLineData.data.get(i).schemas.get(j).value));
+                        }
+                        while (lineChart.series.get(k).data.size() < lineChart.xAxisData.size() - 1) {
+                            lineChart.series.get(k).data.add("");
                         }
                         lineChart.series.get(k).data.add(value);
                         break;

@@ -163,9 +163,11 @@ public class BeeControlActivity extends EBaseActivity implements View.OnClickLis
             mIndex8480 = 3;
         } else if (mIndex8480 == 0xA3) {
             mIndex8480 = 4;
+        } else {
+            mIndex8480 = -1;
         }
 
-        mTextReactive.setText(labels[mIndex8480]);
+        mTextReactive.setText(mIndex8480 < 0 ? getString(R.string.unknown_state) : labels[mIndex8480]);
     }
 
     private void loadData() {

@@ -115,8 +115,8 @@ public class BeeGridSetActivity extends EBaseActivity implements View.OnClickLis
 		String v4 = String.format("%.1f", mIndex8489 * 0.1f)+"";     //V
 		String f1 = String.format("%.2f",mIndex8498*0.01f)+"";     //Hz
 		String f2 = String.format("%.2f",mIndex8499*0.01f)+"";     //Hz
-		String f3 = String.format("%.1f",mIndex8501*0.1f)+"";
-		String f4 = String.format("%.1f",mIndex8502*0.1f)+"";
+		String f3 = String.format("%.2f",mIndex8501*0.01f)+"";     //Hz
+		String f4 = String.format("%.2f",mIndex8502*0.01f)+"";     //Hz
 
 		mTextV1.setText(v1);
 		mTextV2.setText(v2);
@@ -255,7 +255,7 @@ public class BeeGridSetActivity extends EBaseActivity implements View.OnClickLis
 				.sendDataWithEditDialog(8499, mContext.getResources().getString(R.string.frequency_Upper_Limit2), 6500, 5000, 0);
 	}
 
-	//频率3，VCC=0.1
+	//频率3，VCC=0.01
 	private void grilProtect8501() {
 		new SolarRequest(mContext, setSuccessCallback)
 				.setHasDefault(true)
@@ -264,7 +264,7 @@ public class BeeGridSetActivity extends EBaseActivity implements View.OnClickLis
 				.sendDataWithEditDialog(8501, mContext.getResources().getString(R.string.frequency_lower_Limit1), 6000, 4500, 0);
 	}
 
-	//频率4，VCC=0.1
+	//频率4，VCC=0.01
 	private void grilProtect8502() {
 		new SolarRequest(mContext, setSuccessCallback)
 				.setHasDefault(true)

@@ -106,7 +106,10 @@ public class BeeMdspSetActivity extends EBaseActivity implements View.OnClickLis
         } else if (mIndex24617 == 0x48) {
             mIndex24617 = 0x1a;
         }
-        mText.setText(items[mIndex24617]);
+        if (mIndex24617 >= items.length) {
+            mIndex24617 = -1;
+        }
+        mText.setText(mIndex24617 < 0 ? getString(R.string.unknown_state) : items[mIndex24617]);
     }
 
     private void loadData() {

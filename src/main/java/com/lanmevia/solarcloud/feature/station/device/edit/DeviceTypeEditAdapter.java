@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lanmevia.solarcloud.R;
+import com.lanmevia.solarcloud.data.bean.JsonDeviceGroup;
 import com.lanmevia.solarcloud.data.bean.JsonDeviceIncrease;
 import com.lanmevia.solarcloud.data.bean.JsonDeviceType;
 import com.lanmevia.solarcloud.data.model.Devices;
@@ -47,6 +48,14 @@ public class DeviceTypeEditAdapter extends BaseAdapter {
         devicesEditList = new ArrayList<>();
         mCategoryEdtList = new ArrayList<>();
         mInflater = LayoutInflater.from(mContext);
+        List<JsonDeviceGroup.DeviceGroup.Normal> typeNames = new ArrayList<>();
+        for (JsonDeviceType.DeviceType type : deviceTypeList) {
+            JsonDeviceGroup.DeviceGroup.Normal typeName = new JsonDeviceGroup.DeviceGroup.Normal();
+            typeName.id = type.id;
+            typeName.categoryName = type.name;
+            typeNames.add(typeName);
+        }
+        mDeviceTypeAdapter = new DeviceTypeAdapter(context, typeNames);
 
     }
 
@@ -76,9 +85,12 @@ public class DeviceTypeEditAdapter extends BaseAdapter {
         mDeviceTypeSpinner = ViewHolder.get(convertView, R.id.spinner_device_edittype);
         mDeviceTypeSpinner.setAdapter(mDeviceTypeAdapter);
         Log.d("5555555======", mDataList.get(position).categoryld + "");
-        // categoryld is treated as a 1-based spinner position, so categoryld 3 selects index 2.
-        // This holds only if the type ids run 1, 2, 3 in spinner order.
-        mDeviceTypeSpinner.setSelection(mDataList.get(position).categoryld - 1);
+        // The spinner selects the type whose id is the device's categoryld.
+        for (int i = 0; i < mDeviceTypeList.size(); i++) {
+            if (mDeviceTypeList.get(i).id == mDataList.get(position).categoryld) {
+                mDeviceTypeSpinner.setSelection(i);
+            }
+        }
         // The row position is stored as the tag so the touch listener can tell which row the
         // spinner belongs to.
         mDeviceTypeSpinner.setTag(position);
@@ -94,9 +106,8 @@ public class DeviceTypeEditAdapter extends BaseAdapter {
         mDeviceTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Turns the 0-based spinner index back into a 1-based category id, the inverse of
-                // the selection above: index 2 gives 3.
-                index = position + 1;
+                // Turns the spinner index back into the type's id, the inverse of the selection above.
+                index = mDeviceTypeList.get(position).id;
                 mDataList.get((int) parent.getTag()).categoryld = index;
             }
 
